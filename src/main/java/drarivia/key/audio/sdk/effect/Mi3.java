@@ -1,0 +1,58 @@
+package drarivia.key.audio.sdk.effect;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+
+public class Mi3 {
+
+	private static boolean needRestore = false;
+	private static boolean isSupport = true;
+	
+	private static Object obj;
+	private static Method mtdSetMusic;
+	private static Method mtdGetMusic;
+	
+	public static void set() {
+		
+		if(isSupport) {
+			
+			needRestore = false;
+			
+			try {
+				
+				Class<?> cls = Class.forName("android.media.audiofx.DiracSound");
+				Constructor<?> constr = cls.getDeclaredConstructor(int.class, int.class);
+				obj = constr.newInstance(0, 0);
+				
+				mtdSetMusic = cls.getDeclaredMethod("setMusic", int.class);
+				mtdGetMusic = cls.getDeclaredMethod("getMusic");
+				
+				isSupport = true;
+				
+				int mode = (Integer)mtdGetMusic.invoke(obj);
+				if(0 != mode) {
+					mtdSetMusic.invoke(obj, 0);
+					needRestore = true;
+				}
+				
+			} catch (Exception e) {
+				
+				isSupport = false;
+			}
+		}
+	}
+	
+	public static void restore() {
+		
+		if(isSupport && needRestore) {
+			
+			try {
+				mtdSetMusic.invoke(obj, 1);
+			} catch (Exception e) {
+				
+			}
+			
+			needRestore = false;
+		}
+	}
+}
