@@ -15,7 +15,7 @@ public class MainactivityTest extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
-		setContentView(R.mipmap.hb_gov_more_img);
+		setContentView(R.layout.hb_gov_more_img);
 		// Must follow setContentView, because findViewById searches the current content view and
 		// returns null before one is set.
 		insert = (Button) findViewById(R.id.insert);

@@ -105,7 +105,7 @@ public class MessageBox
 		AlertDialog.Builder dialog;
 		g_dialog = null;
 		final View layView = LayoutInflater.from(context).inflate(
-				R.mipmap.hb_first_search_img, null);
+				R.layout.hb_first_search_img, null);
 		// msg[0] becomes the title only when at least two strings are passed. With none or one,
 		// the default title is used.
 		if (msg == null || (msg != null && msg.length < 2)) {

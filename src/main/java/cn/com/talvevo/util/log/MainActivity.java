@@ -10,6 +10,6 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Shows one resource as the content view; this activity keeps no other state.
-        setContentView(R.mipmap.duih_almerix);
+        setContentView(R.layout.duih_almerix);
     }
 }
