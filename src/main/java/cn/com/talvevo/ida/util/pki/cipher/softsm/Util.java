@@ -399,20 +399,20 @@ public class Util {
 	 */
 	public static byte[] encedDataEncode(ECPoint pubQ, byte[] dig, byte[] enc)
 			throws Exception {
-		cn.com.talvevo.ida.util.pki.asn1.DERInteger x = new cn.com.talvevo.ida.util.pki.asn1.DERInteger(formatBigInteger32(pubQ.getX()
+		org.bouncycastle.asn1.DERInteger x = new org.bouncycastle.asn1.DERInteger(formatBigInteger32(pubQ.getX()
 				.toBigInteger()));
-		cn.com.talvevo.ida.util.pki.asn1.DERInteger y = new cn.com.talvevo.ida.util.pki.asn1.DERInteger(formatBigInteger32(pubQ.getY()
+		org.bouncycastle.asn1.DERInteger y = new org.bouncycastle.asn1.DERInteger(formatBigInteger32(pubQ.getY()
 				.toBigInteger()));
-		cn.com.talvevo.ida.util.pki.asn1.DEROctetString derDig = new cn.com.talvevo.ida.util.pki.asn1.DEROctetString(dig);
-		cn.com.talvevo.ida.util.pki.asn1.DEROctetString derEnc = new cn.com.talvevo.ida.util.pki.asn1.DEROctetString(enc);
-		cn.com.talvevo.ida.util.pki.asn1.ASN1EncodableVector v = new cn.com.talvevo.ida.util.pki.asn1.ASN1EncodableVector();
+		org.bouncycastle.asn1.DEROctetString derDig = new org.bouncycastle.asn1.DEROctetString(dig);
+		org.bouncycastle.asn1.DEROctetString derEnc = new org.bouncycastle.asn1.DEROctetString(enc);
+		org.bouncycastle.asn1.ASN1EncodableVector v = new org.bouncycastle.asn1.ASN1EncodableVector();
 		// The element order x, y, digest, ciphertext is what getXY, getHash and getEnc read by
 		// index 0 to 3; both sides must change together.
 		v.add(x);
 		v.add(y);
 		v.add(derDig);
 		v.add(derEnc);
-		cn.com.talvevo.ida.util.pki.asn1.DERSequence seq = new cn.com.talvevo.ida.util.pki.asn1.DERSequence(v);
+		org.bouncycastle.asn1.DERSequence seq = new org.bouncycastle.asn1.DERSequence(v);
 		return Parser.writeDERObj2Bytes(seq);
 	}
 
@@ -420,9 +420,9 @@ public class Util {
 	 * 获取加密信息中的X,Y
 	 */
 	public static List<BigInteger> getXY(byte[] encedData) throws Exception {
-		cn.com.talvevo.ida.util.pki.asn1.DERSequence der = (cn.com.talvevo.ida.util.pki.asn1.DERSequence) Parser.writeBytes2DERObj(encedData);
-		cn.com.talvevo.ida.util.pki.asn1.DERInteger x = (cn.com.talvevo.ida.util.pki.asn1.DERInteger) der.getObjectAt(0);
-		cn.com.talvevo.ida.util.pki.asn1.DERInteger y = (cn.com.talvevo.ida.util.pki.asn1.DERInteger) der.getObjectAt(1);
+		org.bouncycastle.asn1.DERSequence der = (org.bouncycastle.asn1.DERSequence) Parser.writeBytes2DERObj(encedData);
+		org.bouncycastle.asn1.DERInteger x = (org.bouncycastle.asn1.DERInteger) der.getObjectAt(0);
+		org.bouncycastle.asn1.DERInteger y = (org.bouncycastle.asn1.DERInteger) der.getObjectAt(1);
 		List<BigInteger> ls = new ArrayList<BigInteger>();
 		ls.add(x.getValue());
 		ls.add(y.getValue());
@@ -433,14 +433,14 @@ public class Util {
 	 * 获取加密信息中的摘要值
 	 */
 	public static byte[] getHash(byte[] encedData) throws Exception {
-		cn.com.talvevo.ida.util.pki.asn1.DEROctetString data = (cn.com.talvevo.ida.util.pki.asn1.DEROctetString) ((cn.com.talvevo.ida.util.pki.asn1.DERSequence) Parser
+		org.bouncycastle.asn1.DEROctetString data = (org.bouncycastle.asn1.DEROctetString) ((org.bouncycastle.asn1.DERSequence) Parser
 				.writeBytes2DERObj(encedData)).getObjectAt(2);
 		return data.getOctets();
 	}
 
 	/** 获取加密信息中的密文 */
 	public static byte[] getEnc(byte[] encedData) throws Exception {
-		cn.com.talvevo.ida.util.pki.asn1.DEROctetString data = (cn.com.talvevo.ida.util.pki.asn1.DEROctetString) ((cn.com.talvevo.ida.util.pki.asn1.DERSequence) Parser
+		org.bouncycastle.asn1.DEROctetString data = (org.bouncycastle.asn1.DEROctetString) ((org.bouncycastle.asn1.DERSequence) Parser
 				.writeBytes2DERObj(encedData)).getObjectAt(3);
 		return data.getOctets();
 	}
@@ -448,7 +448,7 @@ public class Util {
 	/** 获取解密的私钥 */
 	public static BigInteger getPrivKeyD(JKey privKey) throws Exception {
 		// Reads the same element as hardKey2SoftPrivKey: index 1 of the sequence.
-		byte[] data = ((cn.com.talvevo.ida.util.pki.asn1.DEROctetString) ((cn.com.talvevo.ida.util.pki.asn1.DERSequence) Parser
+		byte[] data = ((org.bouncycastle.asn1.DEROctetString) ((org.bouncycastle.asn1.DERSequence) Parser
 				.writeBytes2DERObj(privKey.getKey())).getObjectAt(1)).getOctets();
 		return byteconvertInteger(data);
 	}
