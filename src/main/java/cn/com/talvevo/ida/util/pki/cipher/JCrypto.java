@@ -129,7 +129,7 @@ public class JCrypto {
                         	Security.addProvider(new BouncyCastleProvider());
                         else
                         	Security.insertProviderAt( new BouncyCastleProvider(), 2);
-                        htable.put(LibName, new JCaviumLib());
+                        htable.put(hastag, new JCaviumLib());
 
                     } else {
                         JHARDLib HardBase = new JHARDLib();

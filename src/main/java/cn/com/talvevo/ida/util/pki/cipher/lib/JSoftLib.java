@@ -67,6 +67,7 @@ import org.bouncycastle.asn1.sec.SECNamedCurves;
 import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.crypto.AsymmetricBlockCipher;
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.encodings.PKCS1Encoding;
 import org.bouncycastle.crypto.engines.RSAEngine;
 import org.bouncycastle.crypto.generators.ECKeyPairGenerator;
 import org.bouncycastle.crypto.params.ECDomainParameters;
@@ -174,7 +175,7 @@ public class JSoftLib implements Session {
     public boolean verifyMac(Mechanism mechanism, JKey key, byte[] sourceData, byte[] macData) throws PKIException {
         String mType = mechanism.getMechanismType();
         //检查是否支持该种机制
-        if (!(mType.equals("HMac-MD2") || mType.equals("HMac-MD5") || mType.equals("HMac-SHA1"))) {
+        if (!(mType.equals("HMac-MD2") || mType.equals("HMac-MD5") || mType.equals("HMac-SHA1") || mType.equals("HMac-SHA256"))) {
             throw new PKIException("8124",
                     "验证MAC操作失败 本操作不支持此种机制类型 " +
                             mType);
@@ -292,7 +293,7 @@ public class JSoftLib implements Session {
                 equalArray = isEqualArray(decData, sourceData);
             }
             catch (Exception ex) {
-                throw new PKIException("8125", "签名操作失败", ex);
+                throw new PKIException("8126", "验证签名操作失败", ex);
             }
         }
         else if (mType.equals("SM3withSM2Encryption") || mType.equals("SM3withSM2Encryption_RAW")) {
@@ -711,7 +712,7 @@ public class JSoftLib implements Session {
                 RSAPrivateKey prvKey = (RSAPrivateKey) Parser.convertPrivateKey(jkey);
                 rsaKeyLen = prvKey.getModulus().bitLength();
             }
-            // keys longer than 2048 bits go through the raw RSA engine
+            // keys longer than 2048 bits go through the lightweight RSA engine with PKCS#1 padding
             if (rsaKeyLen > 2048) {
                 return doCipher_RSA_ext(mechanism, jkey, isEncrypt, data);
             }
@@ -771,7 +772,7 @@ public class JSoftLib implements Session {
 
     private byte[] doCipher_RSA_ext(Mechanism mechanism, JKey jkey, boolean isEncrypt, byte[] data) throws Exception {
 
-        AsymmetricBlockCipher eng = new RSAEngine();
+        AsymmetricBlockCipher eng = new PKCS1Encoding(new RSAEngine());
         RSAKeyParameters keyParams;
         if (jkey.getKeyType().equals("RSA_Public")) {
             JCERSAPublicKey pubKey = (JCERSAPublicKey) Parser.convertPublicKey(jkey);
@@ -1146,14 +1147,15 @@ public class JSoftLib implements Session {
 
                 byte[] buffer = new byte[1024];
 
+                // the whole stream is one SM2/SM4 message (one header, one padding)
+                ByteArrayOutputStream data = new ByteArrayOutputStream();
                 int i;
                 while ((i = sourceData.read(buffer)) > 0) {
-                    byte[] data = new byte[i];
-                    System.arraycopy(buffer, 0, data, 0, i);
-                    byte[] enc = encrypt(mechanism, enKey, data);
-                    out.write(enc);
-                    len += enc.length;
+                    data.write(buffer, 0, i);
                 }
+                byte[] enc = encrypt(mechanism, enKey, data.toByteArray());
+                out.write(enc);
+                len += enc.length;
                 l = len;
             }
             catch (Exception e) {
@@ -1181,14 +1183,15 @@ public class JSoftLib implements Session {
 
                 byte[] buffer = new byte[1024];
 
+                // the whole stream is one SM2/SM4 message (one header, one padding)
+                ByteArrayOutputStream data = new ByteArrayOutputStream();
                 int i;
                 while ((i = encryptedData.read(buffer)) > 0) {
-                    byte[] data = new byte[i];
-                    System.arraycopy(buffer, 0, data, 0, i);
-                    byte[] dec = decrypt(mechanism, deKey, data);
-                    out.write(dec);
-                    len += dec.length;
+                    data.write(buffer, 0, i);
                 }
+                byte[] dec = decrypt(mechanism, deKey, data.toByteArray());
+                out.write(dec);
+                len += dec.length;
                 l = len;
             }
             catch (Exception e) {
@@ -1891,7 +1894,7 @@ public class JSoftLib implements Session {
                 test_d = Util.hardKey2SoftPrivKey(prvKey);
                 test_p = sm2.ecc_point_g.multiply(test_d);
                 SM3Digest sm3 = new SM3Digest();
-                byte[] z = sm2.Sm2GetZ("1234567812345678".getBytes(), test_p);
+                byte[] z = sm2.Sm2GetZ(mechanism.getUserId().getBytes(), test_p);
                 sm3.BlockUpdate(z, 0, z.length);
 
                 hd.setSm3(sm3);
@@ -2031,7 +2034,7 @@ public class JSoftLib implements Session {
                 byte[] eccsfpubk = Util.hardKey2SoftPubKey(key);
                 ECPoint test_p = sm2.ecc_curve.decodePoint(eccsfpubk);
                 SM3Digest sm3 = new SM3Digest();
-                byte[] z = sm2.Sm2GetZ("1234567812345678".getBytes(), test_p);
+                byte[] z = sm2.Sm2GetZ(mechanism.getUserId().getBytes(), test_p);
                 sm3.BlockUpdate(z, 0, z.length);
                 hd.setSm3(sm3);
 
@@ -2182,7 +2185,7 @@ public class JSoftLib implements Session {
                     //convert hard pub to soft
                     eccsfpubk = Util.hardKey2SoftPubKey(key);
                     test_p = sm2.ecc_curve.decodePoint(eccsfpubk);
-                    byte[] z = sm2.Sm2GetZ("1234567812345678".getBytes(), test_p);
+                    byte[] z = sm2.Sm2GetZ(mechanism.getUserId().getBytes(), test_p);
                     sm3.BlockUpdate(z, 0, z.length);
                 }
                 hd.setSm3(sm3);
@@ -2335,7 +2338,7 @@ public class JSoftLib implements Session {
             if (digOid == null) {
                 throw new PKIException("8125", "签名操作失败" + ",Sign2DigOid error.");
             }
-            AlgorithmIdentifier algoDig = new AlgorithmIdentifier(digOid);
+            AlgorithmIdentifier algoDig = new AlgorithmIdentifier(digOid, new DERNull());
             byte[] derDigest = Digest2DerEncode(digest, algoDig);
             Mechanism mech = new Mechanism("RSA/ECB/PKCS1PADDING");
             return doCipher(mech, prvKey, true, derDigest);
