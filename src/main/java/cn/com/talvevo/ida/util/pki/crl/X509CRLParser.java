@@ -3,19 +3,19 @@ package cn.com.talvevo.ida.util.pki.crl;
 import cn.com.talvevo.ida.util.pki.PKIConstant;
 import cn.com.talvevo.ida.util.pki.PKIException;
 import cn.com.talvevo.ida.util.pki.Parser;
-import cn.com.talvevo.ida.util.pki.asn1.DERObject;
-import cn.com.talvevo.ida.util.pki.asn1.DERObjectIdentifier;
-import cn.com.talvevo.ida.util.pki.asn1.DERSequence;
-import cn.com.talvevo.ida.util.pki.asn1.DERUTCTime;
+import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERUTCTime;
 import cn.com.talvevo.ida.util.pki.asn1.pkcs.PKCSObjectIdentifiers;
-import cn.com.talvevo.ida.util.pki.asn1.x509.Time;
-import cn.com.talvevo.ida.util.pki.asn1.x509.X509Name;
+import org.bouncycastle.asn1.x509.Time;
+import org.bouncycastle.asn1.x509.X509Name;
 import cn.com.talvevo.ida.util.pki.cert.X509Cert;
 import cn.com.talvevo.ida.util.pki.cipher.JCrypto;
 import cn.com.talvevo.ida.util.pki.cipher.JKey;
 import cn.com.talvevo.ida.util.pki.cipher.Mechanism;
 import cn.com.talvevo.ida.util.pki.cipher.Session;
-import cn.com.talvevo.ida.util.pki.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 
 import java.io.ByteArrayInputStream;
 import java.io.EOFException;
@@ -373,8 +373,8 @@ public class X509CRLParser {
             
             this.tbsCertData[tbsReaded++] = (byte) entryTag;
             // 设置length
-            System.arraycopy(entryLength.getLenData(), 0, this.tbsCertData, tbsReaded, entryLength.getLenData().length);
-            tbsReaded+=entryLength.getLenData().length;
+            System.arraycopy(entryLength.getDataReaded(), 0, this.tbsCertData, tbsReaded, entryLength.getDataReaded().length);
+            tbsReaded+=entryLength.getDataReaded().length;
             int entryReaded = 0;
             int snTag = this.readTag();
             if (2 != snTag) { // 如果序列号tag不对，则读取剩余数据后结束
