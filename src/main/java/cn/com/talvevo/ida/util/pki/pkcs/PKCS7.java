@@ -774,6 +774,8 @@ public class PKCS7{
 				vdigMech.add(algoDig);
 				
 				//2.用私钥对摘要值进行签名
+				// every signer signs the whole stream: rewind it for the signers after the first
+				data = rewind(data, i, param.length);
 				byte[] sign = session.sign(param[i].GetSignMech(), param[i].GetPrvKey(), data);
 				if (sign == null)
 					throw new PKIException("8213","产生P7结构失败");
@@ -925,6 +927,8 @@ public class PKCS7{
 				vdigMech.add(algoDig);
 				
 				//2.用私钥对摘要值进行签名
+				// every signer signs the whole stream: rewind it for the signers after the first
+				data = rewind(data, i, param.length);
 				byte[] sign = session.sign(param[i].GetSignMech(), param[i].GetPrvKey(), data);
 				if (sign == null)
 					throw new PKIException("8213","产生P7结构失败");
@@ -1014,6 +1018,8 @@ public class PKCS7{
 				vdigMech.add(algoDig);
 				
 				//2.用私钥对摘要值进行签名
+				// every signer signs the whole stream: rewind it for the signers after the first
+				data = rewind(data, i, param.length);
 				byte[] sign = session.sign(param[i].GetSignMech(), param[i].GetPrvKey(), data);
 				if (sign == null)
 					throw new PKIException("8213","产生P7结构失败");
@@ -1776,6 +1782,29 @@ public class PKCS7{
 	}
 
 	/**
+	 * The stream for the i-th of n signers: marked before the first (buffered when it cannot mark)
+	 * when there are several, reset to that mark before each later one.
+	 */
+	private static InputStream rewind(InputStream in, int i, int n) throws PKIException {
+		if (in == null || n < 2) {
+			return in;
+		}
+		try {
+			if (i > 0) {
+				in.reset();
+			} else {
+				if (!in.markSupported()) {
+					in = new java.io.BufferedInputStream(in);
+				}
+				in.mark(Integer.MAX_VALUE);
+			}
+			return in;
+		} catch (IOException e) {
+			throw new PKIException("8216", "参数不完整, stream cannot be read again", e);
+		}
+	}
+
+	/**
 	 * Returns false on a length mismatch or at the first differing byte. Either array being null
 	 * throws NullPointerException.
 	 */
@@ -1989,7 +2018,9 @@ public class PKCS7{
 					"参数不完整,parse p7 error.");
 		p7signInfo[] infos = param.GetSignInfos();
 		for (int i = 0; i < infos.length; i++) {
-			// The same InputStream object is passed to each signer's verification.
+			// The same InputStream object is passed to each signer's verification, rewound for
+			// the signers after the first.
+			src = rewind(src, i, infos.length);
 			if (!verifyP7Sign_os(infos[i], src, certs)) {
 				return false;
 			}
