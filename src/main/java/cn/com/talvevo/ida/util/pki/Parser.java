@@ -1,14 +1,18 @@
 package cn.com.talvevo.ida.util.pki;
 
 import cn.com.talvevo.ida.util.pki.asn1.pkcs.PKCSObjectIdentifiers;
+import cn.com.talvevo.ida.util.pki.cert.X509Cert;
 import cn.com.talvevo.ida.util.pki.cipher.JKey;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.security.Key;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.interfaces.RSAPublicKey;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
@@ -133,6 +137,18 @@ public class Parser {
             }
         }
         return convertSecretKey(key);
+    }
+
+    /** The certificate as a JCE X509Certificate (read by the Bouncy Castle provider). */
+    public static X509Certificate convertX509Cert2JavaCert(X509Cert cert) throws PKIException {
+        try {
+            return (X509Certificate) CertificateFactory.getInstance("X.509", PROVIDER)
+                    .generateCertificate(new ByteArrayInputStream(cert.getEncoded()));
+        } catch (PKIException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new PKIException("8139", "证书转换失败", e);
+        }
     }
 
     public static SubjectPublicKeyInfo key2SPKI(JKey pubKey) throws PKIException {

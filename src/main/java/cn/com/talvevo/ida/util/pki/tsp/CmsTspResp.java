@@ -2,28 +2,28 @@ package cn.com.talvevo.ida.util.pki.tsp;
 
 import cn.com.talvevo.ida.util.pki.PKIException;
 import cn.com.talvevo.ida.util.pki.Parser;
-import cn.com.talvevo.ida.util.pki.asn1.ASN1EncodableVector;
-import cn.com.talvevo.ida.util.pki.asn1.ASN1InputStream;
-import cn.com.talvevo.ida.util.pki.asn1.ASN1Sequence;
-import cn.com.talvevo.ida.util.pki.asn1.ASN1Set;
-import cn.com.talvevo.ida.util.pki.asn1.DERBoolean;
-import cn.com.talvevo.ida.util.pki.asn1.DEREncodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.DERBoolean;
+import org.bouncycastle.asn1.DEREncodable;
 import cn.com.talvevo.ida.util.pki.asn1.DEREncodableVector;
-import cn.com.talvevo.ida.util.pki.asn1.DERGeneralizedTime;
-import cn.com.talvevo.ida.util.pki.asn1.DERInteger;
-import cn.com.talvevo.ida.util.pki.asn1.DERObject;
-import cn.com.talvevo.ida.util.pki.asn1.DERObjectIdentifier;
-import cn.com.talvevo.ida.util.pki.asn1.DEROctetString;
-import cn.com.talvevo.ida.util.pki.asn1.DERUTCTime;
-import cn.com.talvevo.ida.util.pki.asn1.cms.AttributeTable;
-import cn.com.talvevo.ida.util.pki.asn1.cms.ContentInfo;
-import cn.com.talvevo.ida.util.pki.asn1.cms.IssuerAndSerialNumber;
-import cn.com.talvevo.ida.util.pki.asn1.cms.SignedData;
-import cn.com.talvevo.ida.util.pki.asn1.cms.SignerIdentifier;
-import cn.com.talvevo.ida.util.pki.asn1.cms.SignerInfo;
+import org.bouncycastle.asn1.DERGeneralizedTime;
+import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERUTCTime;
+import org.bouncycastle.asn1.cms.AttributeTable;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
+import org.bouncycastle.asn1.cms.SignedData;
+import org.bouncycastle.asn1.cms.SignerIdentifier;
+import org.bouncycastle.asn1.cms.SignerInfo;
 import cn.com.talvevo.ida.util.pki.asn1.pkcs.PKCSObjectIdentifiers;
-import cn.com.talvevo.ida.util.pki.asn1.x509.AlgorithmIdentifier;
-import cn.com.talvevo.ida.util.pki.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.GeneralName;
 import cn.com.talvevo.ida.util.pki.asn1.x509.X509CertificateStructure;
 import cn.com.talvevo.ida.util.pki.asn1.x509.X509Extensions;
 import cn.com.talvevo.ida.util.pki.asn1.x509.X509Name;
@@ -36,7 +36,7 @@ import cn.com.talvevo.ida.util.pki.cipher.param.p7signInfo;
 import cn.com.talvevo.ida.util.pki.cipher.param.tspCMSRespInfo;
 import cn.com.talvevo.ida.util.pki.cms.CMSSignedData;
 import cn.com.talvevo.ida.util.pki.cms.JITCMSSignedDataGenerator;
-import cn.com.talvevo.ida.util.pki.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
@@ -125,7 +125,7 @@ public class CmsTspResp {
      *            java.lang.byte[]
      * @param param
      *            cn.com.talvevo.ida.util.pki.cipher.param.P7Param[]
-     * @return cn.com.talvevo.ida.util.pki.asn1.DERObject
+     * @return org.bouncycastle.asn1.DERObject
      * @throws PKIException
      */
     public DERObject genRespObj(byte[] src, P7Param[] param, AttributeTable arrt) throws PKIException {
@@ -275,16 +275,16 @@ public class CmsTspResp {
             rv.setSingersInfo(infos);
 
             /* 解析证书 */
-            cn.com.talvevo.ida.util.pki.asn1.DERSet certs = (cn.com.talvevo.ida.util.pki.asn1.DERSet) signedData
+            org.bouncycastle.asn1.DERSet certs = (org.bouncycastle.asn1.DERSet) signedData
                     .getCertificates();
             rv.setCertInfo(getCertInfos(infos, signedData));
 
             // At least one SignerInfo is required. Its signed attributes must be present,
             // otherwise the index or the null array fails and the failure is reported as 8223.
             rv.setAuths(infos[0].getAuths());
-            cn.com.talvevo.ida.util.pki.asn1.cms.Attribute attr = null;
+            org.bouncycastle.asn1.cms.Attribute attr = null;
             for (int i = 0; i < infos[0].getAuths().length; i++) {
-                attr = cn.com.talvevo.ida.util.pki.asn1.cms.Attribute.getInstance(infos[0].getAuths()[i]);
+                attr = org.bouncycastle.asn1.cms.Attribute.getInstance(infos[0].getAuths()[i]);
 
                 String idDig = new String("1.2.840.113549.1.9.4");
                 String idTime = new String("1.2.840.113549.1.9.5");
@@ -508,13 +508,13 @@ public class CmsTspResp {
 
         // A null attribute array leaves the set absent (null), while an empty array yields an
         // empty set. These encode differently in the SignerInfo.
-        cn.com.talvevo.ida.util.pki.asn1.DERSet authDatas = null;
+        org.bouncycastle.asn1.DERSet authDatas = null;
         if (auth != null)
-            authDatas = new cn.com.talvevo.ida.util.pki.asn1.DERSet(vauthData);
+            authDatas = new org.bouncycastle.asn1.DERSet(vauthData);
 
-        cn.com.talvevo.ida.util.pki.asn1.DERSet unauthDatas = null;
+        org.bouncycastle.asn1.DERSet unauthDatas = null;
         if (unauth != null)
-            unauthDatas = new cn.com.talvevo.ida.util.pki.asn1.DERSet(vunauthData);
+            unauthDatas = new org.bouncycastle.asn1.DERSet(vunauthData);
 
         /* 签名消息 */
         DEROctetString sign = new DEROctetString(signData);
@@ -537,7 +537,7 @@ public class CmsTspResp {
      * @throws PKIException
      */
     private p7signInfo[] parserSignInfos(ASN1Set derSet) throws PKIException {
-        cn.com.talvevo.ida.util.pki.asn1.DERSet set = (cn.com.talvevo.ida.util.pki.asn1.DERSet) derSet;
+        org.bouncycastle.asn1.DERSet set = (org.bouncycastle.asn1.DERSet) derSet;
         p7signInfo[] infos = new p7signInfo[set.size()];
         for (int i = 0; i < set.size(); i++) {
             SignerInfo info = SignerInfo.getInstance(set.getObjectAt(i));
@@ -714,7 +714,7 @@ public class CmsTspResp {
         /* 解析CERTS */
         p7CertInfo[] certinfos = new p7CertInfo[infos.length];
 
-        cn.com.talvevo.ida.util.pki.asn1.DERSet certs = (cn.com.talvevo.ida.util.pki.asn1.DERSet) signData.getCertificates();
+        org.bouncycastle.asn1.DERSet certs = (org.bouncycastle.asn1.DERSet) signData.getCertificates();
 
         X509Cert signCert = null;
         /* 如果包含证书，则加载第一张证书 */

@@ -2,22 +2,22 @@ package cn.com.talvevo.ida.util.pki.tsp;
 
 import cn.com.talvevo.ida.util.pki.PKIException;
 import cn.com.talvevo.ida.util.pki.Parser;
-import cn.com.talvevo.ida.util.pki.asn1.ASN1Sequence;
-import cn.com.talvevo.ida.util.pki.asn1.ASN1Set;
-import cn.com.talvevo.ida.util.pki.asn1.DERBoolean;
-import cn.com.talvevo.ida.util.pki.asn1.DERGeneralizedTime;
-import cn.com.talvevo.ida.util.pki.asn1.DERInteger;
-import cn.com.talvevo.ida.util.pki.asn1.DERObject;
-import cn.com.talvevo.ida.util.pki.asn1.cms.AttributeTable;
-import cn.com.talvevo.ida.util.pki.asn1.cms.IssuerAndSerialNumber;
-import cn.com.talvevo.ida.util.pki.asn1.cms.PKIStatusInfo;
-import cn.com.talvevo.ida.util.pki.asn1.cms.SignedData;
-import cn.com.talvevo.ida.util.pki.asn1.cms.SignerInfo;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.DERBoolean;
+import org.bouncycastle.asn1.DERGeneralizedTime;
+import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.cms.AttributeTable;
+import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
+import org.bouncycastle.asn1.cmp.PKIStatusInfo;
+import org.bouncycastle.asn1.cms.SignedData;
+import org.bouncycastle.asn1.cms.SignerInfo;
 import cn.com.talvevo.ida.util.pki.asn1.pkcs.PKCSObjectIdentifiers;
-import cn.com.talvevo.ida.util.pki.asn1.pkcs.pkcs7.ContentInfo;
-import cn.com.talvevo.ida.util.pki.asn1.x509.AlgorithmIdentifier;
-import cn.com.talvevo.ida.util.pki.asn1.x509.CertificateList;
-import cn.com.talvevo.ida.util.pki.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.pkcs.ContentInfo;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.CertificateList;
+import org.bouncycastle.asn1.x509.GeneralName;
 import cn.com.talvevo.ida.util.pki.asn1.x509.X509CertificateStructure;
 import cn.com.talvevo.ida.util.pki.asn1.x509.X509Extensions;
 import cn.com.talvevo.ida.util.pki.cert.X509Cert;
@@ -31,7 +31,7 @@ import cn.com.talvevo.ida.util.pki.cipher.param.tspCMSRespInfo;
 import cn.com.talvevo.ida.util.pki.cms.CMSSignedData;
 import cn.com.talvevo.ida.util.pki.cms.JITCMSSignedDataGenerator;
 import cn.com.talvevo.ida.util.pki.crl.X509CRL;
-import cn.com.talvevo.ida.util.pki.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
@@ -197,7 +197,7 @@ public class TspResp {
 							new CMSProcessableByteArray(Parser
 									.writeDERObj2Bytes(info)),isSig,
 							session).getContentInfo());
-			cn.com.talvevo.ida.util.pki.asn1.DERObject obj = 
+			org.bouncycastle.asn1.DERObject obj = 
 	          Parser.writeBytes2DERObj( cms.getEncoded() );
 			ContentInfo cnt = ContentInfo.getInstance(obj);	
 			stampResp = new TimeStampResp(status, cnt);
@@ -294,7 +294,7 @@ public class TspResp {
 							new CMSProcessableByteArray(Parser
 									.writeDERObj2Bytes(info)),isSig,
 							session).getContentInfo());
-			cn.com.talvevo.ida.util.pki.asn1.DERObject obj = 
+			org.bouncycastle.asn1.DERObject obj = 
 	          Parser.writeBytes2DERObj( cms.getEncoded() );
 			ContentInfo cnt = ContentInfo.getInstance(obj);	
 			stampResp = new TimeStampResp(status, cnt);
@@ -379,7 +379,7 @@ public class TspResp {
 							new CMSProcessableByteArray(Parser
 									.writeDERObj2Bytes(info)),isSig,
 							session).getContentInfo());
-			cn.com.talvevo.ida.util.pki.asn1.DERObject obj = 
+			org.bouncycastle.asn1.DERObject obj = 
 	          Parser.writeBytes2DERObj( cms.getEncoded() );
 			ContentInfo cnt = ContentInfo.getInstance(obj);	
 			stampResp = new TimeStampResp(status, cnt);
@@ -419,10 +419,10 @@ public class TspResp {
 		byte[] derData = isB64? Base64.decode(Parser.convertBase64(data)) : data;
 
 		ByteArrayInputStream input = null;
-		cn.com.talvevo.ida.util.pki.asn1.ASN1InputStream derIn = null;
+		org.bouncycastle.asn1.ASN1InputStream derIn = null;
          try {
 			input = new ByteArrayInputStream(derData);
-			derIn = new cn.com.talvevo.ida.util.pki.asn1.ASN1InputStream(input);
+			derIn = new org.bouncycastle.asn1.ASN1InputStream(input);
 			// A top-level element that is not a sequence fails this cast and is reported as 8223.
 			ASN1Sequence seq = (ASN1Sequence)derIn.readObject();
 			stampResp = TimeStampResp.getInstance(seq);
@@ -443,10 +443,10 @@ public class TspResp {
 		byte[] derData = isB64? Base64.decode(Parser.convertBase64(data)) : data;
 
 		ByteArrayInputStream input = null;
-		cn.com.talvevo.ida.util.pki.asn1.ASN1InputStream derIn = null;
+		org.bouncycastle.asn1.ASN1InputStream derIn = null;
          try {
 			input = new ByteArrayInputStream(derData);
-			derIn = new cn.com.talvevo.ida.util.pki.asn1.ASN1InputStream(input);
+			derIn = new org.bouncycastle.asn1.ASN1InputStream(input);
 			ASN1Sequence seq = (ASN1Sequence)derIn.readObject();
 			stampResp = TimeStampResp.getInstance(seq);
 			if (stampResp ==null ) throw new PKIException("8223", "解析时间戳失败");
@@ -566,20 +566,20 @@ public class TspResp {
 			Date time, Accuracy acc, Boolean isOrder, GeneralName tsa,
 			X509Extensions extensions, byte[] data, boolean isSrc) throws PKIException {
 		TspRequest req = new TspRequest(reqdata);
-		cn.com.talvevo.ida.util.pki.asn1.DERObjectIdentifier digoid = TspRequest
+		org.bouncycastle.asn1.DERObjectIdentifier digoid = TspRequest
 				.GetDigOid(req.getDigMech());
 		AlgorithmIdentifier algoDig = new AlgorithmIdentifier(digoid);
-		cn.com.talvevo.ida.util.pki.asn1.DERObjectIdentifier policyId = null;
+		org.bouncycastle.asn1.DERObjectIdentifier policyId = null;
 		// The request's policy takes precedence. The policy argument is used only when the request
 		// has none, and both being null is an error.
 		if (req.getPolicy() == null && policy == null) {
 			throw new PKIException("8223", "解析时间戳失败 no policyId");
 		}
 		if (req.getPolicy() != null ) {
-			policyId = new cn.com.talvevo.ida.util.pki.asn1.DERObjectIdentifier(req
+			policyId = new org.bouncycastle.asn1.DERObjectIdentifier(req
 					.getPolicy());			
 		} else {
-			policyId = new cn.com.talvevo.ida.util.pki.asn1.DERObjectIdentifier(policy);
+			policyId = new org.bouncycastle.asn1.DERObjectIdentifier(policy);
 		}
 		
 		
@@ -662,7 +662,7 @@ public class TspResp {
 		    // needs a non-null set.
 		    if (derSet == null) return null;	    		    
 		    // The cast requires a DER set; any other ASN1Set subtype throws ClassCastException.
-		    cn.com.talvevo.ida.util.pki.asn1.DERSet derSet_t = (cn.com.talvevo.ida.util.pki.asn1.DERSet)derSet;
+		    org.bouncycastle.asn1.DERSet derSet_t = (org.bouncycastle.asn1.DERSet)derSet;
 		    X509Cert certs[] = new X509Cert[derSet_t.size()];
 		    for (int i = 0; i < derSet_t.size(); i++) {
 		      certs[i] = new X509Cert(X509CertificateStructure.getInstance(derSet_t.getObjectAt(i)));
@@ -674,7 +674,7 @@ public class TspResp {
 		        ASN1Set    derSet) throws PKIException
 		 {
 		    if (derSet == null) return null;
-		    cn.com.talvevo.ida.util.pki.asn1.DERSet derSet_t = (cn.com.talvevo.ida.util.pki.asn1.DERSet)derSet;
+		    org.bouncycastle.asn1.DERSet derSet_t = (org.bouncycastle.asn1.DERSet)derSet;
 		    X509CRL crls[] = new X509CRL[derSet_t.size()];
 		    for (int i = 0; i < derSet_t.size(); i++) {
 		      crls[i] = new X509CRL(CertificateList.getInstance(derSet_t.getObjectAt(i)));
@@ -741,7 +741,7 @@ public class TspResp {
 	  }
 	 private p7signInfo[] parserSignInfos(ASN1Set derSet) throws PKIException
 	 {
-		 cn.com.talvevo.ida.util.pki.asn1.DERSet derSet_t = (cn.com.talvevo.ida.util.pki.asn1.DERSet)derSet;
+		 org.bouncycastle.asn1.DERSet derSet_t = (org.bouncycastle.asn1.DERSet)derSet;
 		 p7signInfo[] infos = new p7signInfo[derSet_t.size()];
 		 for(int i = 0; i < derSet_t.size(); i++)
 		 {
@@ -783,7 +783,7 @@ public class TspResp {
 	 private p7CertInfo[] getCertInfos(p7signInfo[] infos,SignedData signData) throws PKIException
 	 {
 		 p7CertInfo[] certinfos = new p7CertInfo[infos.length];
-		 cn.com.talvevo.ida.util.pki.asn1.DERSet certs = (cn.com.talvevo.ida.util.pki.asn1.DERSet)signData.getCertificates();
+		 org.bouncycastle.asn1.DERSet certs = (org.bouncycastle.asn1.DERSet)signData.getCertificates();
 		 X509Cert signCert = null;
 		 if (signData.getCertificates()!=null)
 		 {

@@ -1,6 +1,6 @@
 package cn.com.talvevo.ida.util.pki.svs.v1.util;
 
-import cn.com.talvevo.ida.util.pki.asn1.DERTaggedObject;
+import org.bouncycastle.asn1.DERTaggedObject;
 import cn.com.talvevo.ida.util.pki.svs.v1.SVSException;
 import cn.com.talvevo.ida.util.pki.svs.v1.respond.IRespond;
 import cn.com.talvevo.ida.util.pki.svs.v1.respond.impl.ExportCertRespond;
