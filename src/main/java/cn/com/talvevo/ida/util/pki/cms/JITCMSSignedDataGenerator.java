@@ -10,6 +10,7 @@ import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.BERSet;
 import org.bouncycastle.asn1.DEREncodable;
 import org.bouncycastle.asn1.DERGeneralizedTime;
 import org.bouncycastle.asn1.DERNull;
@@ -111,6 +112,7 @@ public class JITCMSSignedDataGenerator extends CMSSignedDataGenerator {
         }
     }
 
+    /** The certificates or CRLs in the order given, as Bouncy Castle's generator writes them. */
     private static ASN1Set toSet(List list) {
         if (list.isEmpty()) {
             return null;
@@ -119,7 +121,7 @@ public class JITCMSSignedDataGenerator extends CMSSignedDataGenerator {
         for (Object o : list) {
             v.add((DEREncodable) o);
         }
-        return new DERSet(v);
+        return new BERSet(v);
     }
 
     private static final class Signer {

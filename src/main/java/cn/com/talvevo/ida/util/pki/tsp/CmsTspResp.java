@@ -802,7 +802,7 @@ public class CmsTspResp {
         String type = mech.getMechanismType();
         // Any mechanism other than SM3withSM2Encryption is treated as RSA for the encryption OID.
         if (type.equals("SM3withSM2Encryption")) {
-            return PKCSObjectIdentifiers.SM2_ENC.getId();
+            return PKCSObjectIdentifiers.SM2_SIGN.getId();
         } else {
             return PKCSObjectIdentifiers.rsaEncryption.getId();
         }

@@ -349,6 +349,7 @@ public class TspRequest
             digMech.getMechanismType().equals("SHA224")   ? PKCSObjectIdentifiers.sha224 :
             digMech.getMechanismType().equals("SHA256")   ? PKCSObjectIdentifiers.sha256 :
             digMech.getMechanismType().equals("SHA384")   ? PKCSObjectIdentifiers.sha384 :
+            digMech.getMechanismType().equals("SHA512")   ? PKCSObjectIdentifiers.sha512 :
             null;
         // Any other non-null mechanism throws 8215 instead of producing a request without an
         // algorithm.

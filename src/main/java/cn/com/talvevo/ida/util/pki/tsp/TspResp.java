@@ -172,10 +172,10 @@ public class TspResp {
 						encryptionOID, digestOID, signAttrs, null);
 			}
 			this.param = param;
-			// The "SUN" provider must be present; otherwise getInstance throws and the call fails
-			// with 8223.
+			// Bouncy Castle's store, as in CmsTspResp: Android has no "SUN" provider, and this one
+			// keeps the certificates in the order given (the signer's first).
 			CertStore certStore = CertStore.getInstance("Collection",
-					new CollectionCertStoreParameters(certList), "SUN");
+					new CollectionCertStoreParameters(certList), "BC");
 			if (certStore != null) {
 				if (req.isHaveCertReq() && req.isCertReq()) {
 					gentor.addCertificatesAndCRLs(certStore);
@@ -276,7 +276,7 @@ public class TspResp {
 			}
 			this.param = param;
 			CertStore certStore = CertStore.getInstance("Collection",
-					new CollectionCertStoreParameters(certList), "SUN");
+					new CollectionCertStoreParameters(certList), "BC");
 			if (certStore != null) {
 				if (req.isHaveCertReq() && req.isCertReq()) {
 					gentor.addCertificatesAndCRLs(certStore);
@@ -361,7 +361,7 @@ public class TspResp {
 			}
 			this.param = param;
 			CertStore certStore = CertStore.getInstance("Collection",
-					new CollectionCertStoreParameters(certList), "SUN");
+					new CollectionCertStoreParameters(certList), "BC");
 			if (certStore != null) {
 				if (req.isHaveCertReq() && req.isCertReq()) {
 					gentor.addCertificatesAndCRLs(certStore);
@@ -611,16 +611,18 @@ public class TspResp {
 		// the caller also holds, so it stays in UTC afterwards.
 		SimpleDateFormat tmpDateFormat = this.dateF;
 		if (tmpDateFormat == null) {
-			// Four S letters pad milliseconds to four digits: 123 ms formats as "...0123Z" and 5
-			// ms as "...0005Z".
 			tmpDateFormat = new SimpleDateFormat(
-					"yyyyMMddHHmmss.SSSS'Z'");
+					"yyyyMMddHHmmss.SSS'Z'");
 		}
         //标准为Z,为毫秒
         SimpleTimeZone stz = new SimpleTimeZone(0, "Z");
         tmpDateFormat.setTimeZone(stz);
-		
-		DERGeneralizedTime dertime = new DERGeneralizedTime(tmpDateFormat.format(time));
+		String genTime = tmpDateFormat.format(time);
+		if (this.dateF == null) {
+			// RFC 3161: the fraction has no trailing zeros, and whole seconds have none at all.
+			genTime = genTime.replaceFirst("\\.?0*Z$", "Z");
+		}
+		DERGeneralizedTime dertime = new DERGeneralizedTime(genTime);
 
 		DERBoolean derOrder = null;
 		// With ordering false, the ordering value is left out of the TSTInfo rather than encoded.
@@ -801,10 +803,10 @@ public class TspResp {
 	 private String getSign2EncOid(Mechanism mech) throws PKIException
 	 {
 		String oid = "";
-		// Only the exact name SM3withSM2Encryption maps to the SM2 identifier; every other
-		// mechanism receives the RSA identifier.
+		// Only the exact name SM3withSM2Encryption maps to the SM2 signature identifier; every
+		// other mechanism receives the RSA identifier.
 		if (mech.getMechanismType().equals("SM3withSM2Encryption")) {
-			oid = PKCSObjectIdentifiers.SM2_ENC.getId();
+			oid = PKCSObjectIdentifiers.SM2_SIGN.getId();
 		} else {
 			oid = PKCSObjectIdentifiers.rsaEncryption.getId();
 		} 
