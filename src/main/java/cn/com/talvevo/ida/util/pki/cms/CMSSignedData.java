@@ -22,13 +22,15 @@ import org.bouncycastle.cms.SignerInformation;
 
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * A CMS SignedData with encapsulated content, checked through a Session: every signer must have
- * its certificate in the data, be valid at its signing time, match the messageDigest attribute
+ * its certificate in the data (or among those given), be valid at its signing time, match the messageDigest attribute
  * with the content, and carry a signature that the certificate's public key verifies.
  */
 public class CMSSignedData {
@@ -55,6 +57,11 @@ public class CMSSignedData {
     }
 
     public boolean verify() throws PKIException {
+        return verify(null);
+    }
+
+    /** Verifies with the signers' certificates found in the data, else among the given ones. */
+    public boolean verify(X509Cert[] given) throws PKIException {
         try {
             byte[] content = (byte[]) signedData.getSignedContent().getContent();
             ASN1Set certs = SignedData.getInstance(signedData.getContentInfo().getContent()).getCertificates();
@@ -64,7 +71,7 @@ public class CMSSignedData {
             }
             while (it.hasNext()) {
                 SignerInformation si = (SignerInformation) it.next();
-                X509Cert cert = findCert(certs, si.getSID());
+                X509Cert cert = findCert(certs, given, si.getSID());
                 if (cert == null) {
                     return false;
                 }
@@ -107,9 +114,15 @@ public class CMSSignedData {
         return Time.getInstance(value).getDate();
     }
 
-    private static X509Cert findCert(ASN1Set certs, SignerId sid) throws Exception {
+    private static X509Cert findCert(ASN1Set certs, X509Cert[] given, SignerId sid) throws Exception {
+        List<X509Cert> all = new ArrayList<X509Cert>();
         for (int i = 0; certs != null && i < certs.size(); i++) {
-            X509Cert cert = new X509Cert(X509CertificateStructure.getInstance(certs.getObjectAt(i)));
+            all.add(new X509Cert(X509CertificateStructure.getInstance(certs.getObjectAt(i))));
+        }
+        if (given != null) {
+            all.addAll(Arrays.asList(given));
+        }
+        for (X509Cert cert : all) {
             if (cert.getSerialNumber().equals(sid.getSerialNumber())
                     && Arrays.equals(cert.getCertStructure().getIssuer().getEncoded(), sid.getIssuerAsBytes())) {
                 return cert;

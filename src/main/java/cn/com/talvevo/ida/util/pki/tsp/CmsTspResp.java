@@ -301,7 +301,8 @@ public class CmsTspResp {
                         tmp = DERUTCTime.getInstance(attr.getAttrValues().getObjectAt(0)).getAdjustedTime();
                         datein = new SimpleDateFormat("yyyyMMddHHmmssz");
                     } else {
-                        tmp = DERGeneralizedTime.getInstance(attr.getAttrValues().getObjectAt(0)).getTime();
+                        // the time as written ("...Z"); getTime() would write the zone as text
+                        tmp = DERGeneralizedTime.getInstance(attr.getAttrValues().getObjectAt(0)).getTimeString();
                         datein = new SimpleDateFormat("yyyyMMddHHmmss.SSSS'Z'");
                     }
 
@@ -346,7 +347,7 @@ public class CmsTspResp {
         // The object is re-encoded and verified by CMSSignedData using this instance's session.
         CMSSignedData sign = new CMSSignedData(session);
         sign.load(Parser.writeDERObj2Bytes(p7));
-        return sign.verify();
+        return sign.verify(certs);
     }
 
     /**

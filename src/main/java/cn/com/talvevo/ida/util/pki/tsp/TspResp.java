@@ -408,7 +408,7 @@ public class TspResp {
 		CMSSignedData signedData = new CMSSignedData(session);	
 		if (this.dateF!=null) signedData.setDateF(this.dateF);	
 		signedData.load(Parser.writeDERObj2Bytes(stampResp.getTimeStampToken()));
-		ret = signedData.verify();
+		ret = signedData.verify(certs);
 		return ret;
 	}
 

@@ -25,6 +25,7 @@ import org.junit.Test;
 import java.math.BigInteger;
 import java.security.Provider;
 import java.security.Security;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class TspRespTest {
@@ -126,9 +127,17 @@ public class TspRespTest {
     public void srcAndPdfVariantsStampGivenDataAndNameTheSigningCertificate() throws Exception {
         byte[] other = "other data".getBytes();
         P7Param[] signers = {tsa(RSA_USER, RSA_USER_CERT)};
-        byte[] src = new TspResp(SESSION).genResp_src(request("SHA256"), other, true, POLICY, BigInteger.ONE,
+        SimpleDateFormat dateF = new SimpleDateFormat("yyyyMMddHHmmss'Z'");
+        TspResp tsa = new TspResp(SESSION);
+        tsa.setDateF(dateF); // also the signingTime's format, read back through the parser's
+        byte[] src = tsa.genResp_src(request("SHA256"), other, true, POLICY, BigInteger.ONE,
                 new Date(), null, false, GRANTED, null, null, signers, null, new Mechanism("SHA1"));
-        assertArrayEquals(SESSION.digest(new Mechanism("SHA256"), other), verifiedToken(src).getDigest());
+        TspResp parser = new TspResp(SESSION);
+        parser.setDateF(dateF);
+        assertTrue(parser.verifyResp(src, null));
+        tspCMSRespInfo srcInfo = parser.parserResp(src);
+        assertArrayEquals(SESSION.digest(new Mechanism("SHA256"), other), srcInfo.getDigest());
+        assertTrue(Math.abs(srcInfo.getDate().getTime() - System.currentTimeMillis()) < 60000);
 
         byte[] pdf = new TspResp(SESSION).genResp_pdf(request("SHA256"), POLICY, BigInteger.ONE, new Date(), null,
                 false, GRANTED, null, null, signers, null, new Mechanism("SHA1"));
@@ -144,6 +153,17 @@ public class TspRespTest {
             }
         }
         assertArrayEquals(SESSION.digest(new Mechanism("SHA1"), RSA_USER_CERT.getEncoded()), certHash);
+    }
+
+    @Test
+    public void tokenWithoutCertificatesVerifiesWithTheGivenOnes() throws Exception {
+        TspRequest r = new TspRequest(SESSION, TspRequestTest.DATA, true, new Mechanism("SHA256"));
+        r.setCertReq(false);
+        byte[] resp = new TspResp(SESSION).genResp(r.genReq(), POLICY, BigInteger.ONE, new Date(), null, false,
+                GRANTED, null, null, new P7Param[] {tsa(RSA_USER, RSA_USER_CERT)}, null);
+        assertNull(new TspResp(SESSION).parserResp(resp).getCertInfo()[0].getCert());
+        assertFalse(new TspResp(SESSION).verifyResp(resp, null));
+        assertTrue(new TspResp(SESSION).verifyResp(resp, new X509Cert[] {RSA_CA_CERT, RSA_USER_CERT}));
     }
 
     @Test
