@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.almerix.next.bean.Bean5fasong;
 import com.almerix.next.bean.Bean6jieshou;
 import com.almerix.next.bean.BeanZfb;
@@ -118,11 +119,15 @@ public class JiaofeiActivity extends AppCompatActivity {
         finish();
     }
 
+    // 错误体形如 {"errCode":2101,"errMsg":"..."}
+    private static String errMsg(String errcode) {
+        return new Gson().fromJson(errcode, JsonObject.class).get("errMsg").getAsString();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zhangmu);
-        Shareprefrence_almerix.getintence(this).putint("errCode", 100);
         Shareprefrence_almerix.getintence(this).putint("state", 1);
         shilihua();
         setStyle();
@@ -135,7 +140,7 @@ public class JiaofeiActivity extends AppCompatActivity {
     public static String a;
 
     private void setdate() {
-        String PTurl = "", PreTradeNo = "", PayMethod = "", terminalType = "";
+        String PTurl = houtai.PTurl, PreTradeNo = houtai.PreTradeNo, PayMethod = houtai.PayMethod, terminalType = houtai.terminalType;
         if (TextUtils.isEmpty(getIntent().getStringExtra("PTurl"))) {
         } else {
             PTurl = getIntent().getStringExtra("PTurl");
@@ -195,7 +200,7 @@ public class JiaofeiActivity extends AppCompatActivity {
                         lxadapter.notifyDataSetChanged();
                     }
                 });
-                popwin.showAtLocation(findViewById(R.id.zhangmujiemian), Gravity.CENTER, 0, 0);
+                popwin.showAtLocation((View) findViewById(R.id.zhangmujiemian), Gravity.CENTER, 0, 0);
             }
         });
     }
@@ -343,7 +348,7 @@ public class JiaofeiActivity extends AppCompatActivity {
                                 String errcode = response.errorBody().string();
                                 // 错误体形如 {"errCode":2101,"errMsg":"..."}
                                 if (errcode.contains("errMsg")) {
-                                    String substring1 = errcode.substring(errcode.indexOf("g") + 4, errcode.length() - 3);
+                                    String substring1 = errMsg(errcode);
                                     SnackBar_almerix.getintence().tishi(getWindow().getDecorView(), substring1);
                                 }
                             } catch (IOException e) {
@@ -395,6 +400,7 @@ public class JiaofeiActivity extends AppCompatActivity {
                                 merSignMsg = response.body().getCallForm().getMerSignMsg();
                                 merCert = response.body().getCallForm().getMerCert();
                                 clientType = response.body().getCallForm().getClientType();
+                                tradeNo = response.body().getTradeNo();
                             } catch (Exception e) {
                                 Log.e("参数为空", "参数为空");
                                 return;
@@ -416,7 +422,7 @@ public class JiaofeiActivity extends AppCompatActivity {
                             try {
                                 String errcode = response.errorBody().string();
                                 if (errcode.contains("errMsg")) {
-                                    String substring1 = errcode.substring(errcode.indexOf("g") + 4, errcode.length() - 3);
+                                    String substring1 = errMsg(errcode);
                                     Toast.makeText(getApplicationContext(), substring1, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (IOException e) {
@@ -491,10 +497,10 @@ public class JiaofeiActivity extends AppCompatActivity {
                             try {
                                 String errcode = response.errorBody().string();
                                 if (errcode.contains("errMsg")) {
-                                    String substring1 = errcode.substring(errcode.indexOf("g") + 4, errcode.length() - 3);
+                                    String substring1 = errMsg(errcode);
                                     Toast.makeText(getApplicationContext(), substring1, Toast.LENGTH_SHORT).show();
                                 } else {
-                                    String errcode1 = response.errorBody().string();
+                                    String errcode1 = errcode;
                                     Toast.makeText(getApplicationContext(), errcode1, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (IOException e) {
@@ -567,10 +573,10 @@ public class JiaofeiActivity extends AppCompatActivity {
                             try {
                                 String errcode = getzfb.errorBody().string();
                                 if (errcode.contains("errMsg")) {
-                                    String substring1 = errcode.substring(errcode.indexOf("g") + 4, errcode.length() - 3);
+                                    String substring1 = errMsg(errcode);
                                     Toast.makeText(getApplicationContext(), substring1, Toast.LENGTH_SHORT).show();
                                 } else {
-                                    String errcode1 = getzfb.errorBody().string();
+                                    String errcode1 = errcode;
                                     Toast.makeText(getApplicationContext(), errcode1, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (IOException e) {
@@ -616,6 +622,7 @@ public class JiaofeiActivity extends AppCompatActivity {
                     switch (code) {
                         case 200:
                             url = (String) response.body().getPayUrl();
+                            tradeNo = response.body().getTradeNo();
                             Intent intent = new Intent(getApplicationContext(), ForthWebActivity.class);
                             intent.putExtra("URL", url);
                             Log.e("具体网址", url);
@@ -630,10 +637,10 @@ public class JiaofeiActivity extends AppCompatActivity {
                             try {
                                 String errcode = response.errorBody().string();
                                 if (errcode.contains("errMsg")) {
-                                    String substring1 = errcode.substring(errcode.indexOf("g") + 4, errcode.length() - 3);
+                                    String substring1 = errMsg(errcode);
                                     Toast.makeText(getApplicationContext(), substring1, Toast.LENGTH_SHORT).show();
                                 } else {
-                                    String errcode1 = response.errorBody().string();
+                                    String errcode1 = errcode;
                                     Toast.makeText(getApplicationContext(), errcode1, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (IOException e) {
@@ -654,8 +661,6 @@ public class JiaofeiActivity extends AppCompatActivity {
     }
 
     private Dialog loadingDialog;
-    private TextView yewu;//标题
-    private TextView shijian;//时间
 
     public void xiadan() {
         //请求链接获取选择支付渠道数据
@@ -702,7 +707,7 @@ public class JiaofeiActivity extends AppCompatActivity {
                         } else if (expires_in <= 0) {
                             dialog();
                         } else {
-                            CountDownTimer countDownTimer = new CountDownTimer(expires_in, 1000) {
+                            CountDownTimer countDownTimer = new CountDownTimer(expires_in * 1000L, 1000) {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
                                     daojs.setText((millisUntilFinished / 1000) / 60 + "分" + (millisUntilFinished / 1000) % 60 + "秒");
@@ -723,10 +728,10 @@ public class JiaofeiActivity extends AppCompatActivity {
                         try {
                             String errcode = response.errorBody().string();
                             if (errcode.contains("errMsg")) {
-                                String substring1 = errcode.substring(errcode.indexOf("g") + 4, errcode.length() - 3);
+                                String substring1 = errMsg(errcode);
                                 Toast.makeText(getApplicationContext(), substring1, Toast.LENGTH_SHORT).show();
                             } else {
-                                String errcode1 = response.errorBody().string();
+                                String errcode1 = errcode;
                                 Toast.makeText(getApplicationContext(), errcode1, Toast.LENGTH_SHORT).show();
                             }
                         } catch (IOException e) {
@@ -738,7 +743,8 @@ public class JiaofeiActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<BeanNewpay> call, Throwable t) {
-
+                loadingDialog.dismiss();
+                SnackBar_almerix.getintence().tishi(getWindow().getDecorView(), "网络连接超时");
             }
         });
     }
@@ -828,7 +834,7 @@ public class JiaofeiActivity extends AppCompatActivity {
                         try {
                             String errcode = response.errorBody().string();
                             if (errcode.contains("errMsg")) {
-                                String substring1 = errcode.substring(errcode.indexOf("g") + 4, errcode.length() - 3);
+                                String substring1 = errMsg(errcode);
                                 Toast.makeText(getApplicationContext(), substring1, Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(getApplicationContext(), "服务器异常", Toast.LENGTH_SHORT).show();
@@ -842,7 +848,7 @@ public class JiaofeiActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Beanstate> call, Throwable t) {
-
+                SnackBar_almerix.getintence().tishi(getWindow().getDecorView(), "网络连接超时");
             }
         });
 

@@ -88,6 +88,7 @@ public class JsWebActivity extends AppCompatActivity {
                 progressBar.setVisibility(View.VISIBLE);
                 Log.e("正在运行的url", url);
                 if ("file:///android_asset/js/new_file.html".equals(url) && flagb) {//当发现这个url在执行说明本次操作执行完成
+                    Shareprefrence_almerix.getintence(JsWebActivity.this).putint("state", 2);
                     finish();
                 }
                 flagb = true;

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.almerix.next.JiaofeiActivity;
 import com.almerix.next.Shareprefrence_almerix;
@@ -36,6 +37,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.e("进来了", "进来了");
+        if (getIntent().getStringExtra("appid") == null) {//微信回调：只处理支付结果，不再发起支付
+            api = WXAPIFactory.createWXAPI(getApplicationContext(), null);
+            api.handleIntent(getIntent(), this);
+            return;
+        }
         try {
             pay_money_wx();
         } catch (InterruptedException e) {
@@ -117,7 +123,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             request.nonceStr = noncestr;
             request.prepayId = prepayid;
             request.sign = sign;
-            api.sendReq(request);
+            if (!api.sendReq(request)) {//未安装微信（或版本不支持），无法调起支付
+                Toast.makeText(getApplicationContext(), "未安装微信，无法使用微信支付", Toast.LENGTH_SHORT).show();
+            }
             // state 2 is stored once the request is sent, and the activity finishes at once
             // without waiting for onResp.
             Shareprefrence_almerix.getintence(WXPayEntryActivity.this).putint("state",2);

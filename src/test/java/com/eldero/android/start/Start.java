@@ -7,11 +7,13 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -39,6 +42,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start: runs the app under Robolectric from the manifest's launcher (or the activity given with
@@ -48,18 +52,23 @@ import java.util.List;
  * <pre>
  * mvn -q test-compile exec:exec@start -Dstart.args="[--activity CLASS] [--extra KEY=VALUE]... ACTION..."
  * ACTION: click:ID_OR_TEXT | type:ID=TEXT | back | wait:MS | dialog:positive|negative|neutral|TEXT | png:FILE
+ *         | web:URL
  * </pre>
  *
  * Stand-in servers are started with --server CLASS: the class's static start(String[] settings)
- * runs before the app starts (see README).
+ * runs before the app starts (see README). If it returns a Map of names to values, "{name}" in the
+ * arguments after it stands for the value the map holds when the argument is used.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = WebViews.Recording.class)
 public class Start {
 
     private static final String ARGS = "start.args";
 
     public static void main(String[] args) throws Exception {
+        // As on a device: Retrofit hands its callbacks to the main thread only on "Dalvik".
+        System.setProperty("java.vm.name", "Dalvik");
         System.setProperty(ARGS, String.join("\n", args));
         Result result = JUnitCore.runClasses(Start.class);
         for (Failure f : result.getFailures()) {
@@ -88,6 +97,7 @@ public class Start {
     private final List<Entry> stack = new ArrayList<>();
     private PrintStream out;
     private int toastsSeen;
+    private final List<Map<?, ?>> values = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -95,6 +105,8 @@ public class Start {
         String joined = System.getProperty(ARGS, "");
         List<String> args = new ArrayList<>(joined.isEmpty() ? List.of() : Arrays.asList(joined.split("\n")));
         Application app = RuntimeEnvironment.getApplication();
+        // As on a device since Android 4.0, where this setting always reads true.
+        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setBackgroundDataSetting(true);
         Intent launch = null;
         List<String> actions = new ArrayList<>();
         for (int i = 0; i < args.size(); i++) {
@@ -106,10 +118,14 @@ public class Start {
                 if (launch == null) {
                     launch = launcherIntent(app);
                 }
-                launch.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+                launch.putExtra(kv[0], kv.length > 1 ? fill(kv[1]) : "");
             } else if (a.equals("--server")) {
-                Class.forName(args.get(++i)).getMethod("start", String[].class)
+                Object named = Class.forName(args.get(++i)).getMethod("start", String[].class)
                         .invoke(null, (Object) new String[0]);
+                if (named instanceof Map) {
+                    values.add((Map<?, ?>) named);
+                    out.println("-- server " + args.get(i) + " " + named);
+                }
             } else {
                 actions.add(a);
             }
@@ -127,10 +143,20 @@ public class Start {
             }
             out.println();
             out.println("== " + action);
-            act(action);
+            act(fill(action));
             settle();
             print();
         }
+    }
+
+    /** The argument with each "{name}" a server named replaced by its value. */
+    private String fill(String arg) {
+        for (Map<?, ?> named : values) {
+            for (Map.Entry<?, ?> e : named.entrySet()) {
+                arg = arg.replace("{" + e.getKey() + "}", String.valueOf(e.getValue()));
+            }
+        }
+        return arg;
     }
 
     private static Intent launcherIntent(Application app) {
@@ -167,8 +193,15 @@ public class Start {
                 ((EditText) v).setText(kv.length > 1 ? kv[1] : "");
                 break;
             }
-            case "back":
-                top().activity().onBackPressed();
+            case "back": {
+                // The back key, as Android hands it to the activity (onKeyDown, then onKeyUp).
+                Activity activity = top().activity();
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            }
+            case "web":
+                WebViews.open(top().activity().getWindow().getDecorView(), arg);
                 break;
             case "wait":
                 idleFor(Long.parseLong(arg));
@@ -188,7 +221,8 @@ public class Start {
     private void settle() throws Exception {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!followStarted() && !dropFinished()) {
+            boolean web = !stack.isEmpty() && WebViews.follow(top().activity().getWindow().getDecorView());
+            if (!web && !followStarted() && !dropFinished()) {
                 return;
             }
         }
@@ -207,7 +241,9 @@ public class Start {
         Entry top = top();
         ShadowActivity shadow = shadowOf(top.activity());
         ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
-        Intent intent = next != null ? next.intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // Robolectric logs each start in two lists: take it from both.
+        Intent plain = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = next != null ? next.intent : plain;
         if (intent == null) {
             return false;
         }
@@ -443,6 +479,9 @@ public class Start {
             }
             if (!v.isEnabled()) {
                 sb.append(" [disabled]");
+            }
+            if (WebViews.describe(v) != null) {
+                sb.append(WebViews.describe(v).replace("\n", "\n" + sb.substring(0, depth * 2)));
             }
             out.println(sb);
             depth++;
