@@ -96,14 +96,13 @@ public class Data {
 	/**
 	 * Repeats every 16 bytes in equal pairs. Positions 0,1,4,5,8,9,12,13 give 0,127,0,-128 and
 	 * swap to 0,-128,0,127 in every other 32-byte block. Positions 2,3,6,7,10,11,14,15 give
-	 * 0,127,0,-128 only in the first 16 bytes and stay zero after.
+	 * 0,127,0,-128 throughout.
 	 */
 	public static byte[] PCM_DATA1(){
 		byte[] pcmData = new byte[1024*16];
 		for(int i =0;i<1024*16;i++){
 			
-			// From i=16 on this clears the byte, so only the block below can set it.
-			if(i/16 != 0){
+			if(i%16 == 2){
 				pcmData[i] = ZERO;
 			}else if(i%16 ==3){
 				pcmData[i] =ZERO;
@@ -167,8 +166,7 @@ public class Data {
 		byte[][] PCMDATA2 = new byte[10][];
 		for(int h=0;h<10;h++){
 			byte[] pcmData = new byte[1024*16];
-			// Same layout as PCM_DATA1, except that positions 2,3,6,7,10,11,14,15 keep
-			// 0,127,0,-128 through the whole buffer.
+			// Same layout as PCM_DATA1.
 			for(int i =0;i<1024*16;i++){
 				if(i%16 ==2){
 					pcmData[i] =ZERO;continue;

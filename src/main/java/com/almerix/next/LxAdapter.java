@@ -79,6 +79,7 @@ public class LxAdapter extends BaseAdapter {
             viewHolder.lxduihao.setVisibility(View.INVISIBLE);
         }
         viewHolder.name.setText(list.get(i).getChannelName());
+        viewHolder.lxbiaoyu.setText(list.get(i).getChannelLabel() == null ? "" : list.get(i).getChannelLabel().toString());
 
         Glide.with(context).load(list.get(i).getIconUrl()).into(viewHolder.lxtubiao);
 
