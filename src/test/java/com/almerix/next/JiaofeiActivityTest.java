@@ -236,11 +236,15 @@ public class JiaofeiActivityTest {
 
         HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         failing.createContext("/", ex -> {
-            ex.sendResponseHeaders(500, -1);
+            byte[] body = "网关错误".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(ex.getRequestURI().getPath().contains("/trade/") ? 502 : 500, body.length);
+            ex.getResponseBody().write(body);
             ex.close();
         });
         failing.start();
         try {
+            start("http://127.0.0.1:" + failing.getAddress().getPort(), "T1");
+            await(() -> "网关错误".equals(ShadowToast.getTextOfLatestToast()));
             JiaofeiActivity a = open("T1").get();
             houtai.PTurl = "http://127.0.0.1:" + failing.getAddress().getPort();
             a.findViewById(R.id.zmqueren).performClick();
@@ -254,7 +258,8 @@ public class JiaofeiActivityTest {
 
     @Test
     public void noNetworkAndAFailedConnectionAreShown() {
-        JiaofeiActivity a = open("T1").get();
+        ActivityController<JiaofeiActivity> c = open("T1");
+        JiaofeiActivity a = c.get();
         shadowOf(a.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         a.findViewById(R.id.zmqueren).performClick();
         popwin_almerix.ok.performClick();
@@ -262,6 +267,9 @@ public class JiaofeiActivityTest {
 
         String url = platform.url();
         platform.stop();
+        Shareprefrence_almerix.getintence(a).putint("state", 2);
+        c.pause().resume();
+        await(() -> shows(a, "网络连接超时"));
         ActivityController<JiaofeiActivity> down = start(url, "T1");
         await(() -> shows(down.get(), "网络连接超时"));
     }
