@@ -619,7 +619,6 @@ public class PKCS7{
 			ASN1EncodableVector vCert = new ASN1EncodableVector();		
 			ASN1EncodableVector vCrl = new ASN1EncodableVector();
 			ASN1EncodableVector vSignInfo = new ASN1EncodableVector();
-			ASN1EncodableVector vAuth = new ASN1EncodableVector();
 			for (int i = 0; i < param.length; i++) {
 				if (param[i].GetPrvKey()==null
 						|| param[i].GetSignMech()==null) {
@@ -635,8 +634,8 @@ public class PKCS7{
 				if (auth.length==0) {
 					throw new PKIException("8213", "产生P7结构失败need authAttr");
 				}
-				// vAuth is created outside the loop, so each signer's attribute set also includes
-				// the attributes of the signers before it.
+				// Each signer signs its own attribute set.
+				ASN1EncodableVector vAuth = new ASN1EncodableVector();
 				for(int j = 0; auth!= null && j < auth.length; j++){
 					vAuth.add(auth[j]);
 				}
@@ -680,6 +679,7 @@ public class PKCS7{
 			}	
 			DERInteger ver = new DERInteger(1);			
 			SignedData signData = new SignedData(ver, algos, dataCnt, certs, crls, infos);
+			cntInfo = GetCnt(GetTypeOid(PKCS7_CONTENT_TYPE_SIGNEDDATA), signData);
 		}catch(Exception ex){
 			throw new PKIException("8213", "产生P7结构失败",ex);
 		}
@@ -1486,11 +1486,12 @@ public class PKCS7{
 			DERObjectIdentifier digMech = Sign2DigOid(param[i].GetSignMech());
 			AlgorithmIdentifier algoDig = new AlgorithmIdentifier(digMech);
 			vdigMech.add(algoDig);
-			// 签名
+			// 签名 (the signed attributes when isSignAuthData; data itself stays the content)
+			byte[] signed = data;
 			if (isSignAuthData && param[i].GetAuthData() != null)
-				data = AuthData2bytes(param[i].GetAuthData());
+				signed = AuthData2bytes(param[i].GetAuthData());
 			byte[] sign = session.sign(param[i].GetSignMech(), param[i]
-					.GetPrvKey(), data);
+					.GetPrvKey(), signed);
 			if (sign == null)
 				throw new PKIException("8213",
 						"产生P7结构失败");
@@ -1845,9 +1846,9 @@ public class PKCS7{
 			throw new PKIException("8216",
 					"参数不完整,parse p7 error.");
 
-		// The signed attributes of the first signer are re-encoded as a DER SET. That encoding is
-		// what gets verified when no src is given.
-		DERObject[] auth = param.GetSignInfos()[0].getAuths();
+		// The signed attributes of this signer are re-encoded as a DER SET. That encoding is what
+		// gets verified when no src is given.
+		DERObject[] auth = info.getAuths();
 		ASN1EncodableVector vAuth = new ASN1EncodableVector();
 		for (int j = 0; auth != null && j < auth.length; j++) {
 			vAuth.add(auth[j]);
@@ -2376,7 +2377,7 @@ public class PKCS7{
 		/* 匹配接收者信息 */
 		String recIss = rec.getCert().getIssuer();
 		String recSn = rec.getCert().getSerialNumber().toString(16);
-		if (!recIss.equals(info.getIssuer()) && !recSn.equals(info.getSn()))
+		if (!(recIss.equals(info.getIssuer()) && recSn.equals(info.getSn())))
 			throw new PKIException("8216",
 					"参数不完整,no recipients mached");
 
