@@ -2697,6 +2697,8 @@ public class PKCS7{
             digOid = PKCSObjectIdentifiers.sha256;        
         }else if(digMech.getMechanismType().equals("SHA384")){
             digOid = PKCSObjectIdentifiers.sha384;        
+        }else if(digMech.getMechanismType().equals("SHA512")){
+            digOid = PKCSObjectIdentifiers.sha512;
         }
         else
         {
@@ -3224,7 +3226,7 @@ public class PKCS7{
          return new Mechanism("DES/ECB/PKCS7Padding");
 
       if (strEnc.equals(PKCSObjectIdentifiers.desCBCEncryption.getId()))
-         return new Mechanism("DESede/CBC/PKCS7Padding", param);
+         return new Mechanism("DES/CBC/PKCS7Padding", param);
       if (strEnc.equals(PKCSObjectIdentifiers.scb2Encryption.getId()))
          return new Mechanism("SCB2_ECB");
       if (strEnc.equals(PKCSObjectIdentifiers.SM2_ENC.getId()))

@@ -35,17 +35,17 @@ public class PKCS7EnvelopeTest {
 
     /** An envelope for the RSA and the SM2 user: DESede CBC content, or SM4 ECB when sm4. */
     static P7Param envelope(boolean sm4) throws PKIException {
-        Mechanism mech;
-        JKey key;
-        if (sm4) {
-            mech = new Mechanism("SM4_ECB");
-            key = SESSION.generateKey(new Mechanism("SM4"), 128);
-        } else {
+        return sm4 ? envelope("SM4_ECB", "SM4", 128) : envelope("DESede/CBC/PKCS7Padding", "DESede", 192);
+    }
+
+    static P7Param envelope(String cipher, String keyType, int keyBits) throws PKIException {
+        Mechanism mech = new Mechanism(cipher);
+        if (cipher.contains("CBC")) {
             CBCParam iv = new CBCParam();
             iv.setIv(new byte[] {1, 2, 3, 4, 5, 6, 7, 8});
-            mech = new Mechanism("DESede/CBC/PKCS7Padding", iv);
-            key = SESSION.generateKey(new Mechanism("DESede"), 192);
+            mech.setParam(iv);
         }
+        JKey key = SESSION.generateKey(new Mechanism(keyType), keyBits);
         P7Param p = new P7Param();
         p.SetEnvParam(key, mech, new X509Cert[] {RSA_USER_CERT, SM2_USER_CERT},
                 new Mechanism[] {new Mechanism("RSA/ECB/PKCS1PADDING"), new Mechanism("SM2_RAW")});
@@ -64,6 +64,8 @@ public class PKCS7EnvelopeTest {
             byte[] env = new PKCS7(SESSION).genP7_Env(DATA, envelope(sm4));
             assertArrayEquals(DATA, open(env, RSA_REC));
             assertArrayEquals(DATA, open(env, SM2_REC));
+            // a DES CBC envelope opens as DES CBC
+            assertArrayEquals(DATA, open(new PKCS7(SESSION).genP7_Env(DATA, envelope("DES/CBC/PKCS7Padding", "DES", 64)), RSA_REC));
             try {
                 open(env, new p7recCertKey(RSA_CA.getPrivateKey(), RSA_CA_CERT));
                 fail("opened by a stranger");
@@ -167,13 +169,16 @@ public class PKCS7EnvelopeTest {
 
     @Test
     public void digestedAndEncryptedDataRoundTrip() throws Exception {
-        byte[] dig = new PKCS7(SESSION).genP7_Dig(DATA, new Mechanism("SM3"));
-        PKCS7 v = new PKCS7(SESSION);
-        assertEquals(PKCS7.PKCS7_CONTENT_TYPE_DIGESTEDDATA, v.load(dig));
-        assertArrayEquals(DATA, v.GetP7Cnt().GetSource());
-        ContentInfo ci = new ContentInfo((ASN1Sequence) new ASN1InputStream(dig).readObject());
-        assertArrayEquals(SESSION.digest(new Mechanism("SM3"), DATA),
-                DigestedData.getInstance(ci.getContent()).getDigest().getOctets());
+        PKCS7 v = null;
+        for (String alg : new String[] {"SM3", "SHA512"}) {
+            byte[] dig = new PKCS7(SESSION).genP7_Dig(DATA, new Mechanism(alg));
+            v = new PKCS7(SESSION);
+            assertEquals(PKCS7.PKCS7_CONTENT_TYPE_DIGESTEDDATA, v.load(dig));
+            assertArrayEquals(DATA, v.GetP7Cnt().GetSource());
+            ContentInfo ci = new ContentInfo((ASN1Sequence) new ASN1InputStream(dig).readObject());
+            assertArrayEquals(SESSION.digest(new Mechanism(alg), DATA),
+                    DigestedData.getInstance(ci.getContent()).getDigest().getOctets());
+        }
 
         JKey key = SESSION.generateKey(new Mechanism("SM4"), 128);
         byte[] enc = new PKCS7(SESSION).genP7_Enc(DATA, key, new Mechanism("SM4_ECB"));

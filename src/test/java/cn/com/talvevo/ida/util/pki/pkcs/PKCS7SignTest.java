@@ -9,9 +9,16 @@ import cn.com.talvevo.ida.util.pki.cipher.JKeyPair;
 import cn.com.talvevo.ida.util.pki.cipher.Mechanism;
 import cn.com.talvevo.ida.util.pki.cipher.param.P7Param;
 
+import cn.com.talvevo.ida.util.pki.asn1.pkcs.PKCSObjectIdentifiers;
+
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.pkcs.ContentInfo;
+import org.bouncycastle.asn1.pkcs.SignedData;
+import org.bouncycastle.util.encoders.Base64;
 import org.junit.Test;
 
-import java.util.Arrays;
 
 public class PKCS7SignTest {
 
@@ -53,5 +60,45 @@ public class PKCS7SignTest {
         byte[] detached = new PKCS7(SESSION).genP7_Sign(DATA, rsaAndSm2(), false);
         assertTrue(verifies(detached, DATA));
         assertFalse(verifies(detached, tampered()));
+    }
+
+    @Test
+    public void gmSignatureUsesGmTypesAndRefusesNonGmMechanisms() throws Exception {
+        PKCS7 gm = new PKCS7(SESSION);
+        gm.setIsSMP7(true);
+        byte[] p7 = gm.genP7_Sign(DATA, new P7Param[] {signer(SM2_USER, SM2_USER_CERT, "SM3withSM2Encryption")}, true);
+        PKCS7 v = new PKCS7(SESSION);
+        v.load(p7);
+        assertEquals(PKCSObjectIdentifiers.gm_PKCS7_signedData, v.getCntInfo().getContentType());
+        assertTrue(v.verifyP7Sign(null, null));
+        try {
+            gm.genP7_Sign(DATA, new P7Param[] {signer(RSA_USER, RSA_USER_CERT, "SHA1withRSAEncryption")}, true);
+            fail("RSA accepted for a GM signature");
+        } catch (PKIException e) {
+            assertEquals("8213", e.getErrCode());
+        }
+    }
+
+    @Test
+    public void hashSignatureVerifiesAgainstTheContent() throws Exception {
+        byte[] hash = SESSION.digest(new Mechanism("SHA256"), DATA);
+        byte[] p7 = new PKCS7(SESSION).genP7_SignHash_Detach(hash,
+                new P7Param[] {signer(RSA_USER, RSA_USER_CERT, "SHA256withRSAEncryption")});
+        assertTrue(verifies(p7, DATA));
+        assertTrue(new AndPKCS7(p7, SESSION).verifyP7Sign(DATA, new X509Cert[] {RSA_USER_CERT}));
+        assertFalse(new AndPKCS7(p7, SESSION).verifyP7Sign(tampered(), null));
+    }
+
+    @Test
+    public void p7bGivesItsCertificates() throws Exception {
+        ASN1EncodableVector certs = new ASN1EncodableVector();
+        certs.add(RSA_USER_CERT.getCertStructure());
+        certs.add(SM2_USER_CERT.getCertStructure());
+        SignedData sd = new SignedData(new DERInteger(1), new DERSet(), new ContentInfo(PKCSObjectIdentifiers.data, null),
+                new DERSet(certs), null, new DERSet());
+        byte[] p7b = new ContentInfo(PKCSObjectIdentifiers.signedData, sd).getDEREncoded();
+        X509Cert[] got = new P7B().parseP7b(Base64.encode(p7b));
+        assertEquals(2, got.length);
+        assertEquals(2, new P7B().parseP7b(p7b).length);
     }
 }
