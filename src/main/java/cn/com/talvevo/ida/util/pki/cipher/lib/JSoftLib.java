@@ -797,12 +797,12 @@ public class JSoftLib implements Session {
         byte[] digest;
         String mType = mechanism.getMechanismType();
         //检查是否支持该种机制
-        if (!mechanism.isDigestabled()) {
+        if (!mechanism.isDigestabled() && !mType.equals("SM3_RAW")) {
             throw new PKIException("8122",
                     "文摘操作失败 本操作不支持此种机制类型 " +
                             mType);
         }
-        if (mType.equals("SM3")) {
+        if (mType.equals("SM3") || mType.equals("SM3_RAW")) {
             try {
                 SM3Digest sm3 = new SM3Digest();
                 digest = new byte[32];
@@ -815,7 +815,7 @@ public class JSoftLib implements Session {
                     byte[] eccsfpubk;
 
                     //convert hard pub to soft
-                    eccsfpubk = Util.hardKey2SoftPubKey(key);
+                    eccsfpubk = mType.equals("SM3_RAW") ? key.getKey() : Util.hardKey2SoftPubKey(key);
                     test_p = sm2.ecc_curve.decodePoint(eccsfpubk);
                     byte[] z = sm2.Sm2GetZ(mechanism.getUserId().getBytes(), test_p);
                     sm3.BlockUpdate(z, 0, z.length);
@@ -1008,7 +1008,9 @@ public class JSoftLib implements Session {
                 ECPoint softpub = sm2.ecc_curve.decodePoint(eccsfpubk);
 
                 Mechanism digMech = new Mechanism("SM3");
-
+                if (mType.equals("SM3withSM2Encryption_RAW")) {
+                    digMech = new Mechanism("SM3_RAW");
+                }
 
                 digMech.setParam(pubKey);
                 digMech.setUserId(mechanism.getUserId());

@@ -140,6 +140,8 @@ public class JSoftLibTest {
         assertEquals(64, rawSig.length);
         JKey rawPub = new JKey("SM2_Public", Util.hardKey2SoftPubKey(kp.getPublicKey()));
         assertTrue(session.verifySign(raw, rawPub, data, rawSig));
+        assertTrue(session.verifySign(raw, rawPub, new ByteArrayInputStream(data),
+                session.sign(raw, kp.getPrivateKey(), new ByteArrayInputStream(data))));
     }
 
     @Test
