@@ -14,9 +14,13 @@ import cn.com.talvevo.ida.util.pki.cipher.param.tspCMSRespInfo;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.DERUTF8String;
 import org.bouncycastle.asn1.cmp.PKIStatus;
 import org.bouncycastle.asn1.cmp.PKIStatusInfo;
 import org.bouncycastle.asn1.cms.Attribute;
+import org.bouncycastle.asn1.cms.AttributeTable;
 import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
@@ -27,6 +31,7 @@ import java.security.Provider;
 import java.security.Security;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Hashtable;
 
 public class TspRespTest {
 
@@ -57,15 +62,19 @@ public class TspRespTest {
     @Test
     public void tsaAnswersARequestAndTheTokenVerifiesAndParses() throws Exception {
         Date time = new Date(1765870200123L); // 123 ms were written as ".0123" and read back as 12 ms
+        Attribute extra = new Attribute(new DERObjectIdentifier("1.2.3.4.5"), new DERSet(new DERUTF8String("x")));
+        Hashtable<DERObjectIdentifier, Attribute> attrs = new Hashtable<DERObjectIdentifier, Attribute>();
+        attrs.put(extra.getAttrType(), extra);
         byte[] resp = new TspResp(SESSION).genResp(request("SHA256"), POLICY, BigInteger.valueOf(77), time,
                 new Accuracy(new DERInteger(1), null, null), false, GRANTED,
                 new GeneralName(GeneralName.dNSName, "tsa.test"), null,
-                new P7Param[] {tsa(RSA_USER, RSA_USER_CERT, RSA_CA_CERT)}, null);
+                new P7Param[] {tsa(RSA_USER, RSA_USER_CERT, RSA_CA_CERT)}, new AttributeTable(attrs));
         tspCMSRespInfo info = verifiedToken(resp);
         assertArrayEquals(SESSION.digest(new Mechanism("SHA256"), TspRequestTest.DATA), info.getDigest());
         assertEquals(time, info.getGTime());
         assertEquals("SHA256", info.getDigestMech().getMechanismType());
         assertNotNull(info.getDate());
+        assertEquals(extra, new AttributeTable(new DERSet(info.getAuths())).get(extra.getAttrType()));
         p7signInfo signer = info.getSingersInfo()[0];
         assertEquals("SHA256withRSAEncryption", signer.getSignMech());
         assertEquals("1234", signer.getSn());
