@@ -106,7 +106,7 @@ public class CMSSignedData {
 
     private Date signingTime(DEREncodable value) throws Exception {
         if (dateF != null && value instanceof DERGeneralizedTime) {
-            Date d = dateF.parse(((DERGeneralizedTime) value).getTime(), new ParsePosition(0));
+            Date d = dateF.parse(((DERGeneralizedTime) value).getTimeString(), new ParsePosition(0));
             if (d != null) {
                 return d;
             }
