@@ -245,6 +245,7 @@ public class JiaofeiActivityTest {
         try {
             start("http://127.0.0.1:" + failing.getAddress().getPort(), "T1");
             await(() -> "网关错误".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset(); // else open() takes the toast above for a loaded trade
             JiaofeiActivity a = open("T1").get();
             houtai.PTurl = "http://127.0.0.1:" + failing.getAddress().getPort();
             a.findViewById(R.id.zmqueren).performClick();
