@@ -28,7 +28,7 @@ public class RequestPlugin extends CordovaPlugin {
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         boolean flag = true;
-        if ("request".endsWith(action)) {
+        if ("request".equals(action)) {
             url = args.getString(0).trim();
             data = args.getString(1).trim();
             header = args.getString(2).trim();
@@ -76,16 +76,17 @@ public class RequestPlugin extends CordovaPlugin {
                             callbackContext.success(mesg);
                         }
                     } else {
-                        callbackContext.success("获取数据失败");
+                        callbackContext.error("获取数据失败");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callbackContext.error("获取数据失败" + e);
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
-                callbackContext.success("获取数据失败" + t);
+                callbackContext.error("获取数据失败" + t);
             }
 
         });
