@@ -3,19 +3,19 @@ package cn.com.talvevo.ida.util.pki.cipher.lib;
 import cn.com.talvevo.ida.util.pki.PKIException;
 import cn.com.talvevo.ida.util.pki.PKIToolConfig;
 import cn.com.talvevo.ida.util.pki.Parser;
-import cn.com.talvevo.ida.util.pki.asn1.ASN1EncodableVector;
-import cn.com.talvevo.ida.util.pki.asn1.ASN1InputStream;
-import cn.com.talvevo.ida.util.pki.asn1.ASN1Sequence;
-import cn.com.talvevo.ida.util.pki.asn1.BERSequence;
-import cn.com.talvevo.ida.util.pki.asn1.DERBitString;
-import cn.com.talvevo.ida.util.pki.asn1.DERNull;
-import cn.com.talvevo.ida.util.pki.asn1.DERObjectIdentifier;
-import cn.com.talvevo.ida.util.pki.asn1.DEROctetString;
-import cn.com.talvevo.ida.util.pki.asn1.DEROutputStream;
-import cn.com.talvevo.ida.util.pki.asn1.DERSequence;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.BERSequence;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DEROutputStream;
+import org.bouncycastle.asn1.DERSequence;
 import cn.com.talvevo.ida.util.pki.asn1.pkcs.PKCSObjectIdentifiers;
-import cn.com.talvevo.ida.util.pki.asn1.x509.AlgorithmIdentifier;
-import cn.com.talvevo.ida.util.pki.asn1.x509.DigestInfo;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.DigestInfo;
 import cn.com.talvevo.ida.util.pki.cipher.JCrypto;
 import cn.com.talvevo.ida.util.pki.cipher.JHandle;
 import cn.com.talvevo.ida.util.pki.cipher.JKey;
@@ -32,7 +32,7 @@ import cn.com.talvevo.ida.util.pki.cipher.softsm.SM3Digest;
 import cn.com.talvevo.ida.util.pki.cipher.softsm.SM4;
 import cn.com.talvevo.ida.util.pki.cipher.softsm.Sm4_Context;
 import cn.com.talvevo.ida.util.pki.cipher.softsm.Util;
-import cn.com.talvevo.ida.util.pki.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 import cn.com.talvevo.ida.util.pki.util.FidoUtil;
 
 import java.io.ByteArrayInputStream;
@@ -67,6 +67,7 @@ import org.bouncycastle.asn1.sec.SECNamedCurves;
 import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.crypto.AsymmetricBlockCipher;
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.encodings.PKCS1Encoding;
 import org.bouncycastle.crypto.engines.RSAEngine;
 import org.bouncycastle.crypto.generators.ECKeyPairGenerator;
 import org.bouncycastle.crypto.params.ECDomainParameters;
@@ -174,7 +175,7 @@ public class JSoftLib implements Session {
     public boolean verifyMac(Mechanism mechanism, JKey key, byte[] sourceData, byte[] macData) throws PKIException {
         String mType = mechanism.getMechanismType();
         //检查是否支持该种机制
-        if (!(mType.equals("HMac-MD2") || mType.equals("HMac-MD5") || mType.equals("HMac-SHA1"))) {
+        if (!(mType.equals("HMac-MD2") || mType.equals("HMac-MD5") || mType.equals("HMac-SHA1") || mType.equals("HMac-SHA256"))) {
             throw new PKIException("8124",
                     "验证MAC操作失败 本操作不支持此种机制类型 " +
                             mType);
@@ -292,7 +293,7 @@ public class JSoftLib implements Session {
                 equalArray = isEqualArray(decData, sourceData);
             }
             catch (Exception ex) {
-                throw new PKIException("8125", "签名操作失败", ex);
+                throw new PKIException("8126", "验证签名操作失败", ex);
             }
         }
         else if (mType.equals("SM3withSM2Encryption") || mType.equals("SM3withSM2Encryption_RAW")) {
@@ -711,7 +712,7 @@ public class JSoftLib implements Session {
                 RSAPrivateKey prvKey = (RSAPrivateKey) Parser.convertPrivateKey(jkey);
                 rsaKeyLen = prvKey.getModulus().bitLength();
             }
-            // keys longer than 2048 bits go through the raw RSA engine
+            // keys longer than 2048 bits go through the lightweight RSA engine with PKCS#1 padding
             if (rsaKeyLen > 2048) {
                 return doCipher_RSA_ext(mechanism, jkey, isEncrypt, data);
             }
@@ -771,7 +772,7 @@ public class JSoftLib implements Session {
 
     private byte[] doCipher_RSA_ext(Mechanism mechanism, JKey jkey, boolean isEncrypt, byte[] data) throws Exception {
 
-        AsymmetricBlockCipher eng = new RSAEngine();
+        AsymmetricBlockCipher eng = new PKCS1Encoding(new RSAEngine());
         RSAKeyParameters keyParams;
         if (jkey.getKeyType().equals("RSA_Public")) {
             JCERSAPublicKey pubKey = (JCERSAPublicKey) Parser.convertPublicKey(jkey);
@@ -796,12 +797,12 @@ public class JSoftLib implements Session {
         byte[] digest;
         String mType = mechanism.getMechanismType();
         //检查是否支持该种机制
-        if (!mechanism.isDigestabled()) {
+        if (!mechanism.isDigestabled() && !mType.equals("SM3_RAW")) {
             throw new PKIException("8122",
                     "文摘操作失败 本操作不支持此种机制类型 " +
                             mType);
         }
-        if (mType.equals("SM3")) {
+        if (mType.equals("SM3") || mType.equals("SM3_RAW")) {
             try {
                 SM3Digest sm3 = new SM3Digest();
                 digest = new byte[32];
@@ -814,7 +815,7 @@ public class JSoftLib implements Session {
                     byte[] eccsfpubk;
 
                     //convert hard pub to soft
-                    eccsfpubk = Util.hardKey2SoftPubKey(key);
+                    eccsfpubk = mType.equals("SM3_RAW") ? key.getKey() : Util.hardKey2SoftPubKey(key);
                     test_p = sm2.ecc_curve.decodePoint(eccsfpubk);
                     byte[] z = sm2.Sm2GetZ(mechanism.getUserId().getBytes(), test_p);
                     sm3.BlockUpdate(z, 0, z.length);
@@ -1007,7 +1008,9 @@ public class JSoftLib implements Session {
                 ECPoint softpub = sm2.ecc_curve.decodePoint(eccsfpubk);
 
                 Mechanism digMech = new Mechanism("SM3");
-
+                if (mType.equals("SM3withSM2Encryption_RAW")) {
+                    digMech = new Mechanism("SM3_RAW");
+                }
 
                 digMech.setParam(pubKey);
                 digMech.setUserId(mechanism.getUserId());
@@ -1146,14 +1149,15 @@ public class JSoftLib implements Session {
 
                 byte[] buffer = new byte[1024];
 
+                // the whole stream is one SM2/SM4 message (one header, one padding)
+                ByteArrayOutputStream data = new ByteArrayOutputStream();
                 int i;
                 while ((i = sourceData.read(buffer)) > 0) {
-                    byte[] data = new byte[i];
-                    System.arraycopy(buffer, 0, data, 0, i);
-                    byte[] enc = encrypt(mechanism, enKey, data);
-                    out.write(enc);
-                    len += enc.length;
+                    data.write(buffer, 0, i);
                 }
+                byte[] enc = encrypt(mechanism, enKey, data.toByteArray());
+                out.write(enc);
+                len += enc.length;
                 l = len;
             }
             catch (Exception e) {
@@ -1181,14 +1185,15 @@ public class JSoftLib implements Session {
 
                 byte[] buffer = new byte[1024];
 
+                // the whole stream is one SM2/SM4 message (one header, one padding)
+                ByteArrayOutputStream data = new ByteArrayOutputStream();
                 int i;
                 while ((i = encryptedData.read(buffer)) > 0) {
-                    byte[] data = new byte[i];
-                    System.arraycopy(buffer, 0, data, 0, i);
-                    byte[] dec = decrypt(mechanism, deKey, data);
-                    out.write(dec);
-                    len += dec.length;
+                    data.write(buffer, 0, i);
                 }
+                byte[] dec = decrypt(mechanism, deKey, data.toByteArray());
+                out.write(dec);
+                len += dec.length;
                 l = len;
             }
             catch (Exception e) {
@@ -1891,7 +1896,7 @@ public class JSoftLib implements Session {
                 test_d = Util.hardKey2SoftPrivKey(prvKey);
                 test_p = sm2.ecc_point_g.multiply(test_d);
                 SM3Digest sm3 = new SM3Digest();
-                byte[] z = sm2.Sm2GetZ("1234567812345678".getBytes(), test_p);
+                byte[] z = sm2.Sm2GetZ(mechanism.getUserId().getBytes(), test_p);
                 sm3.BlockUpdate(z, 0, z.length);
 
                 hd.setSm3(sm3);
@@ -2031,7 +2036,7 @@ public class JSoftLib implements Session {
                 byte[] eccsfpubk = Util.hardKey2SoftPubKey(key);
                 ECPoint test_p = sm2.ecc_curve.decodePoint(eccsfpubk);
                 SM3Digest sm3 = new SM3Digest();
-                byte[] z = sm2.Sm2GetZ("1234567812345678".getBytes(), test_p);
+                byte[] z = sm2.Sm2GetZ(mechanism.getUserId().getBytes(), test_p);
                 sm3.BlockUpdate(z, 0, z.length);
                 hd.setSm3(sm3);
 
@@ -2182,7 +2187,7 @@ public class JSoftLib implements Session {
                     //convert hard pub to soft
                     eccsfpubk = Util.hardKey2SoftPubKey(key);
                     test_p = sm2.ecc_curve.decodePoint(eccsfpubk);
-                    byte[] z = sm2.Sm2GetZ("1234567812345678".getBytes(), test_p);
+                    byte[] z = sm2.Sm2GetZ(mechanism.getUserId().getBytes(), test_p);
                     sm3.BlockUpdate(z, 0, z.length);
                 }
                 hd.setSm3(sm3);
@@ -2335,7 +2340,7 @@ public class JSoftLib implements Session {
             if (digOid == null) {
                 throw new PKIException("8125", "签名操作失败" + ",Sign2DigOid error.");
             }
-            AlgorithmIdentifier algoDig = new AlgorithmIdentifier(digOid);
+            AlgorithmIdentifier algoDig = new AlgorithmIdentifier(digOid, new DERNull());
             byte[] derDigest = Digest2DerEncode(digest, algoDig);
             Mechanism mech = new Mechanism("RSA/ECB/PKCS1PADDING");
             return doCipher(mech, prvKey, true, derDigest);
