@@ -323,11 +323,10 @@ public class PNXClientContext {
 		}
 		PNXClientSupport<?> support = null;
 		try {
-			// This path does not call setbind, so bind and context are never passed to the
-			// manager.
 			Constructor<?> constructor = clazz.getConstructor(params);
 			support = (PNXClientSupport<?>) constructor.newInstance(objects);
 			support.setKeyStoreHandler(keyStoreHandler);
+			support.setbind(this.context, this.bind);
 		} catch (Exception e) {
 			Log.e("InstantiationException", "Instantiate Support Object Exception", e);
 		}

@@ -20,6 +20,14 @@ public class PKCS1Signer extends PNXClientSupport<PKCS1SignerManager> implements
 	}
 
     /**
+     * @param digestAlg 摘要算法标识 SHA1 / SHA256 / MD5 / SM3
+     */
+    public PKCS1Signer(String digestAlg) {
+        this();
+        setDigestAlg(digestAlg);
+    }
+
+    /**
      * 构造函数
      *
      * @param context   上下文

@@ -50,6 +50,8 @@ public class PKCS1SignerManager extends BaseManager{
 	 *            签名算法
 	 */
 	public PKCS1SignerManager(Context context,String bind,String digestAlg) {
+		this.context = context;
+		this.bind = bind;
 		this.digestAlg = digestAlg;
 	}
 

@@ -6,7 +6,7 @@ import cn.com.talvevo.ida.util.pki.cipher.Mechanism;
 import cn.com.talvevo.ida.util.pki.cipher.Session;
 import cn.com.talvevo.ida.util.pki.cipher.param.P7Param;
 import cn.com.talvevo.ida.util.pki.cipher.param.p7signInfo;
-import cn.com.talvevo.ida.util.pki.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 import cn.com.talvevo.ida.util.pki.keystore.KeyEntry;
 import cn.com.talvevo.ida.util.pki.pkcs.PKCS7;
 import cn.com.talvevo.mctk.exception.MCTKException;
@@ -161,7 +161,7 @@ public class PKCS7SignerManager extends BaseManager {
 			throw new MCTKException("AF000014");
 		}
 		String signAlg = convertAlg(digestAlg.trim());
-		if(signAlg.equals("SM3_SM2")){
+		if(signAlg.equals("SM3withSM2Encryption")){
 			p7.setIsSMP7(true);
 		}
 		Mechanism signMech = new Mechanism(signAlg);

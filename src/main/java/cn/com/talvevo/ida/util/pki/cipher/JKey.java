@@ -6,8 +6,12 @@ package cn.com.talvevo.ida.util.pki.cipher;
  * SM2/EC private key structure for private keys, the raw bytes for secret keys).
  */
 public class JKey {
-    private final String keyType;
-    private final byte[] key;
+    private String keyType;
+    private byte[] key;
+
+    /** An empty key, filled with setKeyType and setKey. */
+    public JKey() {
+    }
 
     public JKey(String keyType, byte[] key) {
         this.keyType = keyType;
@@ -20,5 +24,13 @@ public class JKey {
 
     public byte[] getKey() {
         return key;
+    }
+
+    public void setKeyType(String keyType) {
+        this.keyType = keyType;
+    }
+
+    public void setKey(byte[] key) {
+        this.key = key;
     }
 }
