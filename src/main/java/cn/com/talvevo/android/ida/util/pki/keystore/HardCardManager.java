@@ -56,7 +56,6 @@ public class HardCardManager {
 			throw new PKIException("HardCardManager create session error!");
 		}
 		
-		this.cfg = cfg;
 		JITLOG.LOG(" HardCardManager构造函数......end");	
 	}
 	
@@ -431,6 +430,8 @@ public class HardCardManager {
 			if (session.createPrivateKeyObject(tempCKID, "".getBytes(),
 					privateKey)) {
 
+				// The temporary key is destroyed on every way out, failures included.
+				try {
 				JKey tempPriKey = new JKey("RSA_Private_CKID", tempCKID);
 
 				Mechanism cryptoM = new Mechanism("SHA1withRSAEncryption");
@@ -470,8 +471,9 @@ public class HardCardManager {
 						result = true;
 					}
 				}		
-
-				DestroyKeyPair(new String(tempCKID));
+				} finally {
+					DestroyKeyPair(new String(tempCKID));
+				}
 				JITLOG.LOG("函数结束，成功");	
 
 			}else{
