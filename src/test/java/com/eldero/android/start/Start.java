@@ -98,6 +98,8 @@ public class Start {
     private PrintStream out;
     private int toastsSeen;
     private final List<Map<?, ?>> values = new ArrayList<>();
+    private List<String> actions;
+    private int next;
 
     @Test
     public void run() throws Exception {
@@ -133,19 +135,43 @@ public class Start {
         if (launch == null) {
             launch = launcherIntent(app);
         }
+        this.actions = actions;
+        NestedLoops.install(this::whileModal);
         out.println("== start " + launch.getComponent().getClassName());
         open(launch, -1);
         settle();
         print();
-        for (String action : actions) {
+        while (next < actions.size()) {
             if (stack.isEmpty()) {
                 break;
             }
+            String action = actions.get(next++);
             out.println();
             out.println("== " + action);
             act(fill(action));
             settle();
             print();
+        }
+    }
+
+    /**
+     * The app waits in a modal dialog of its own (a nested Looper.loop(), see NestedLoops): the
+     * screen is printed and the next action is carried out inside that loop.
+     */
+    private void whileModal() {
+        print();
+        if (next >= actions.size()) {
+            out.println("-- the app waits in a modal dialog; no action is left");
+            System.exit(0);
+        }
+        String action = actions.get(next++);
+        out.println();
+        out.println("== " + action);
+        try {
+            act(fill(action));
+        } catch (Exception e) {
+            e.printStackTrace(out);
+            System.exit(1);
         }
     }
 

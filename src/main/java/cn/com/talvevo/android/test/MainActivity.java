@@ -26,9 +26,11 @@ import cn.com.talvevo.ida.util.pki.cipher.JCrypto;
 import cn.com.talvevo.ida.util.pki.cipher.JKey;
 import cn.com.talvevo.ida.util.pki.cipher.Mechanism;
 import cn.com.talvevo.ida.util.pki.cipher.Session;
-import cn.com.talvevo.ida.util.pki.encoders.Base64;
+import cn.com.talvevo.pnxclient.demo.MessageBox;
 
 import com.almerix.next.R;
+
+import org.bouncycastle.util.encoders.Base64;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -338,53 +340,53 @@ public class MainActivity extends Activity{
 		// Set first, before super.onCreate and before any PKI class below is used.
 		System.setProperty("PKIToolConfig", "/sdcard/pkitool.ini");
 		super.onCreate(savedInstanceState);
-		setContentView(R.mipmap.duih_almerix);
+		setContentView(R.layout.duih_almerix);
 		selfcontext = this.getApplicationContext();
 		JITLOG.isLog = true;
 		// Built from the application context, so the test object does not hold the activity
 		// itself.
 		test_SessionDll = new Test_SessionDLL_USBKEY(selfcontext);
-		btnLoadSKF = (Button)findViewById(R.string.abc_search_hint);
+		btnLoadSKF = (Button)findViewById(R.id.abc_search_hint);
 		btnLoadSKF.setOnClickListener(btnLoadSKFClick);
 		
-		btnImpsm2singleCert = (Button)findViewById(R.string.abc_searchview_description_clear);
+		btnImpsm2singleCert = (Button)findViewById(R.id.abc_searchview_description_clear);
 		btnImpsm2singleCert.setOnClickListener(btnLsm2signleClick);
 		
-		btnImpsm2doubleCert = (Button)findViewById(R.string.abc_searchview_description_query);
+		btnImpsm2doubleCert = (Button)findViewById(R.id.abc_searchview_description_query);
 		btnImpsm2doubleCert.setOnClickListener(btnLsm2doubleClick);
 		
-		btnSm2Sign = (Button)findViewById(R.string.abc_searchview_description_search);
+		btnSm2Sign = (Button)findViewById(R.id.abc_searchview_description_search);
 		btnSm2Sign.setOnClickListener(btnSm2SignClick);
 		
-		btnEnvCert = (Button)findViewById(R.string.abc_searchview_description_submit);
+		btnEnvCert = (Button)findViewById(R.id.abc_searchview_description_submit);
 		btnEnvCert.setOnClickListener(btn_getEnvCertClick);
 		
-		btnTestP7 = (Button)findViewById(R.string.abc_searchview_description_voice);
+		btnTestP7 = (Button)findViewById(R.id.abc_searchview_description_voice);
 		btnTestP7.setOnClickListener(btn_btnTestP7Click);
 		
-		btnrsacryp = (Button)findViewById(R.string.abc_shareactionprovider_share_with);
+		btnrsacryp = (Button)findViewById(R.id.abc_shareactionprovider_share_with);
 		btnrsacryp.setOnClickListener(btn_rsacrypClick);
 		
-		btnqrycertAndEnc = (Button)findViewById(R.string.abc_shareactionprovider_share_with_application);
+		btnqrycertAndEnc = (Button)findViewById(R.id.abc_shareactionprovider_share_with_application);
 		btnqrycertAndEnc.setOnClickListener(btn_qrycertAndEncClick);
 		
-		btnsm1enc = (Button)findViewById(R.string.abc_toolbar_collapse_description);
+		btnsm1enc = (Button)findViewById(R.id.abc_toolbar_collapse_description);
 		btnsm1enc.setOnClickListener(btn_sm1encClick);
 		
-		btnsm4enc = (Button)findViewById(R.string.search_menu_title);
+		btnsm4enc = (Button)findViewById(R.id.search_menu_title);
 		btnsm4enc.setOnClickListener(btn_sm4encClick);
 		
-		btncertrsaenc = (Button)findViewById(R.string.status_bar_notification_info_overflow);
+		btncertrsaenc = (Button)findViewById(R.id.status_bar_notification_info_overflow);
 		btncertrsaenc.setOnClickListener(btn_certrsaencClick);
 		
-		btncertsm2enc = (Button)findViewById(com.eldero.android.R.string.no_url);
+		btncertsm2enc = (Button)findViewById(com.eldero.android.R.id.no_url);
 		btncertsm2enc.setOnClickListener(btn_certsm2encClick);
 		
-		btn_nocertsm2Sign = (Button) findViewById(com.eldero.android.R.string.tips_not_wifi);
+		btn_nocertsm2Sign = (Button) findViewById(com.eldero.android.R.id.tips_not_wifi);
 		btn_nocertsm2Sign.setOnClickListener(btn_nocertsm2SignClick);
 		
 		// 软件签名验签测试
-		Button btnLogin = (Button) findViewById(R.string.abc_action_bar_home_description);
+		Button btnLogin = (Button) findViewById(R.id.abc_action_bar_home_description);
         btnLogin.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -398,8 +400,8 @@ public class MainActivity extends Activity{
 
 					// The provider is initialized under the same name that openSession uses on the
 					// next line, so this call must come first.
-					jcrypto.initialize("JHARD_ANDROID",null);
-					Session session_soft=jcrypto.openSession("JHARD_ANDROID");
+					jcrypto.initialize("JSOFT_LIB",null);
+					Session session_soft=jcrypto.openSession("JSOFT_LIB");
 
 					Mechanism cryptoM =new Mechanism("SHA1withRSAEncryption");
 					byte[] signme=Base64.decode("dGVzdHNzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Rlc3Rzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3N0ZXN0c3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3NzdGVzdHNzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Rlc3Rzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3N0ZXN0c3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3NzdGVzdHNzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Rlc3Rzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3N0ZXN0c3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3NzdGVzdHNzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Rlc3Rzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3N0ZXN0c3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3NzdGVzdHNzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Rlc3Rzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3N0ZXN0c3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3NzdGVzdHNzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Rlc3Rzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3N0ZXN0c3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3NzdGVzdHNzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Rlc3Rzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3N0ZXN0c3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3NzdGVzdHNzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Rlc3Rzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3N0ZXN0c3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3NzdGVzdHNzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Rlc3Rzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3N0ZXN0c3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzc3Nzcw==");
@@ -423,7 +425,7 @@ public class MainActivity extends Activity{
 		});
         
         // 初始化
-		Button btn_initkey = (Button)findViewById(R.string.abc_action_bar_home_subtitle_description_format);
+		Button btn_initkey = (Button)findViewById(R.id.abc_action_bar_home_subtitle_description_format);
 		btn_initkey.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -477,7 +479,7 @@ public class MainActivity extends Activity{
 			}
 		});
 		
-		Button btn_importtcert = (Button)findViewById(R.string.abc_action_bar_up_description);
+		Button btn_importtcert = (Button)findViewById(R.id.abc_action_bar_up_description);
 		btn_importtcert.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -505,7 +507,7 @@ public class MainActivity extends Activity{
 			}
 		});
 		
-		Button btn_deltcert = (Button)findViewById(R.string.abc_action_menu_overflow_description);
+		Button btn_deltcert = (Button)findViewById(R.id.abc_action_menu_overflow_description);
 		btn_deltcert.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -526,7 +528,7 @@ public class MainActivity extends Activity{
 			}
 		});
 		
-		Button btn_importpfxcert = (Button)findViewById(R.string.abc_action_mode_done);
+		Button btn_importpfxcert = (Button)findViewById(R.id.abc_action_mode_done);
 		btn_importpfxcert.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -547,7 +549,7 @@ public class MainActivity extends Activity{
 			}
 		});
 		
-		Button btn_gencert = (Button)findViewById(R.string.abc_activity_chooser_view_see_all);
+		Button btn_gencert = (Button)findViewById(R.id.abc_activity_chooser_view_see_all);
 		btn_gencert.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -574,7 +576,7 @@ public class MainActivity extends Activity{
 			}
 		});
 		
-		Button btn_signverfiy = (Button)findViewById(R.string.abc_activitychooserview_choose_application);
+		Button btn_signverfiy = (Button)findViewById(R.id.abc_activitychooserview_choose_application);
 		btn_signverfiy.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -604,7 +606,7 @@ public class MainActivity extends Activity{
 			}
 		});
 		
-		Button btn_delcert = (Button)findViewById(R.string.abc_capital_off);
+		Button btn_delcert = (Button)findViewById(R.id.abc_capital_off);
 		btn_delcert.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -625,7 +627,7 @@ public class MainActivity extends Activity{
 			}
 		});
 		
-		Button btn_changpw = (Button)findViewById(R.string.abc_capital_on);
+		Button btn_changpw = (Button)findViewById(R.id.abc_capital_on);
 		btn_changpw.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -697,7 +699,7 @@ public class MainActivity extends Activity{
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.raw.beep, menu);
+		getMenuInflater().inflate(R.menu.beep, menu);
 		// Returning true lets the inflated menu be shown.
 		return true;
 	}
@@ -804,8 +806,8 @@ public class MainActivity extends Activity{
 		};
 
 		LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
-		final View view = inflater.inflate(com.eldero.android.R.mipmap.general_default_imagebg1_1, null);
-		final EditText commonTextInput = (EditText) view.findViewById(com.eldero.android.R.string.tips_not_wifi_cancel);
+		final View view = inflater.inflate(com.eldero.android.R.layout.general_default_imagebg1_1, null);
+		final EditText commonTextInput = (EditText) view.findViewById(com.eldero.android.R.id.tips_not_wifi_cancel);
 		commonTextInput.setText(value);
 		new AlertDialog.Builder(this).setTitle(Title).setIcon(android.R.drawable.ic_dialog_info).setView(view).setPositiveButton("确定", new DialogInterface.OnClickListener() 
 		{

@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Reads an ini file from the assets: "[section]" lines open a section, "key=value" lines fill
@@ -17,6 +18,14 @@ import java.util.Map;
 public class InIReader {
 
 	private final Map<String, Map<String, String>> sections = new LinkedHashMap<String, Map<String, String>>();
+
+	/**
+	 * Reads keytype.ini: the hard types (PKIConstant.setJHardType) the token library opens, one
+	 * section each.
+	 */
+	public InIReader(Resources rs) {
+		this(rs, "keytype.ini");
+	}
 
 	public InIReader(Resources rs, String iniName) {
 		try {
@@ -43,6 +52,13 @@ public class InIReader {
 		} catch (IOException e) {
 			Log.w("InIReader", iniName + " not read: " + e);
 		}
+	}
+
+	/**
+	 * The section names, in file order.
+	 */
+	public Set<String> getSections() {
+		return sections.keySet();
 	}
 
 	/**
