@@ -1,5 +1,7 @@
 package com.ralvalor.cc;
 
+import android.content.Context;
+
 import com.lanbemex.model.Card;
 
 import java.util.HashMap;
@@ -8,7 +10,7 @@ import java.util.HashMap;
  * Holds the card handle and maps APDU status words, the last four hex characters of a response, to
  * XKR_ result codes.
  */
-public class BaseCard {
+public abstract class BaseCard {
 	protected static final String TAG = "CoverCard";
 	protected static final int APDU_CODE_SIZE = 4;
 	protected static final int ONCE_MAX_LENGHT = 128;
@@ -63,7 +65,7 @@ public class BaseCard {
 	/**
 	 * Returns XKR_UNKNOWN for null, for input under four characters, or for an unlisted code. For
 	 * 6Cxx, 66xx and 63Cx the result is the hex tail as a positive number, not an XKR_ constant:
-	 * "6C10" gives 16, "63C3" gives 3. A tail that is not hex throws NumberFormatException.
+	 * "6C10" gives 16, "63C3" gives 3, and "63C0" gives XKR_KEY_LOCKED. A tail that is not hex throws NumberFormatException.
 	 */
 	protected int HandleApduErrCode(String code) {
 		int ret = XKR_UNKNOWN;
@@ -82,6 +84,9 @@ public class BaseCard {
 		} else  if (code.substring(0, 3).equals("63C")) {
 			String times = code.substring(3);
 			ret = Integer.parseInt(times, 16);
+			// No tries left: the PIN is locked, which must not read as XKR_OK.
+			if (ret == 0)
+				ret = XKR_KEY_LOCKED;
 		} else if (errcode.containsKey(code)) {
 			ret = errcode.get(code);
 		} 
@@ -100,5 +105,35 @@ public class BaseCard {
 		
 		return data;
 	}
-	
+
+	/*
+	 * The card operations, implemented by CoverCard. Results are XKR_ codes unless stated.
+	 */
+	public abstract int SendAPDU(byte[] send, int slen, byte[] recv, int[] rlen);
+	public abstract boolean InitSmartCard(Context context);
+	public abstract boolean InitSmartCard();
+	public abstract void CloseSEService();
+	public abstract int VerifyPIN(int role, byte[] pin, int len);
+	public abstract int ChangePIN(int role, byte[] oldPIN, int oldLEN, byte[] newPIN, int newLEN);
+	public abstract int UnlockPIN(int pukId, byte[] puk, int pukLen, byte[] pin, int pinLen);
+	public abstract int GenRandom(int len, byte[] arr);
+	public abstract int CreateFile(XDJA_FILE file);
+	public abstract int DeleteFile(byte[] id);
+	public abstract int GetFileInfo(byte[] id, XDJA_FILE file);
+	public abstract int ReadFile(byte[] fid, int pos, int rlen, byte[] out);
+	public abstract int WriteFile(byte[] id, int pos, int wlen, byte[] data);
+	public abstract int ReadCert(byte[] fid, byte[] cert, int[] certlen);
+	public abstract int WriteCert(byte[] fid, byte[] cert, int certlen);
+	public abstract int ReadRsaPubKey(byte[] id, XDJA_RSA_PUBKEY key);
+	public abstract int WriteRsaPubKey(byte[] id, XDJA_RSA_PUBKEY key);
+	public abstract int WriteRsaPriKey(byte[] id, XDJA_RSA_PRIKEY key);
+	public abstract int ReadSm2PubKey(byte[] id, XDJA_SM2_PUBKEY key);
+	public abstract int WriteSm2PubKey(byte[] id, XDJA_SM2_PUBKEY key);
+	public abstract int WriteSm2PriKey(byte[] id, XDJA_SM2_PRIKEY key);
+	public abstract int RSA_Calc(byte[] id, byte[] dat, int siz, byte[] cip, int[] ciz, boolean padding);
+	public abstract int GenRSAKeyPair(int bits, byte[] pubfid, byte[] prifid);
+	public abstract int GenSM2KeyPair(byte[] pubfid, byte[] prifid);
+	public abstract int SetSM2Id(byte[] sm2id, int len);
+	public abstract int GetSM2Id(byte[] sm2id, int[] len);
+	public abstract XDJA_SM2_PARAM GetSM2Param();
 }

@@ -809,7 +809,7 @@ public class CoverCard extends BaseCard {
             if(siz <= RSA_CHUNK_SIZE){
                 r = RSA_Calc_1(id, pad, 0, dat, siz, cip, ciz);
             } else {
-                    times = siz / RSA_CHUNK_SIZE + 1;
+                    times = (siz + RSA_CHUNK_SIZE - 1) / RSA_CHUNK_SIZE;
                 type = 1;
                 once = new byte[RSA_CHUNK_SIZE];
                 System.arraycopy(dat, 0, once, 0, RSA_CHUNK_SIZE);

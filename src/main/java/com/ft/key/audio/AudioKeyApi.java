@@ -128,6 +128,8 @@ public class AudioKeyApi
     public int init() throws AudioKeyExcep
     {
         log("init() -- enter");
+        // KeyDeviceWrapper's natives live in the library loadLib loads.
+        loadLib();
         int r = KeyDeviceWrapper.Initialize();
 
         if (receiver == null)

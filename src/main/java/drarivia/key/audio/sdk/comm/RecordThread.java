@@ -101,8 +101,9 @@ public class RecordThread  extends Thread
 			log("read() - arraycopy [pR="+pRead+",pW="+pWrite+"]" );
 			// buf must hold at least mOnceReadLen bytes.
 			System.arraycopy( mData[pRead], 0, buf, 0, mDataLen[pRead] );
+			// The length of this chunk, which a short AudioRecord.read leaves below mOnceReadLen.
+			ret = mDataLen[pRead];
 			increaseReadPoint();
-			ret = mOnceReadLen;			
 		}
 					
 		return ret;
