@@ -220,9 +220,8 @@ public class SimDataUtil {
 	 */
 	public static byte[] buildPdu(String paramString1, byte messageContent[]) {
 		// Layout: the length of the encoded "+8600" (type byte included), that encoded address,
-		// fixed byte 4, the character count of paramString1 (including any '+' or dropped
-		// characters), its encoded address, fixed bytes 0 and 8, a seven-byte timestamp, then
-		// messageContent.
+		// fixed byte 4, the digit count of paramString1, its encoded address, fixed bytes 0 and 8,
+		// a seven-byte timestamp, then messageContent.
 		byte[] str = stripDialChars("+8600");
 		byte[] arrayOfByte = stripDialChars(paramString1);
 		int x = str.length;
@@ -233,7 +232,9 @@ public class SimDataUtil {
 			localByteArrayOutputStream.write(x);
 			localByteArrayOutputStream.write(str);
 			localByteArrayOutputStream.write(4);
-			localByteArrayOutputStream.write((byte) (paramString1.length()));
+			// The address length counts its digits (semi-octets), not the characters given.
+			int digits = (arrayOfByte.length - 1) * 2 - ((arrayOfByte[arrayOfByte.length - 1] & 0xF0) == 0xF0 ? 1 : 0);
+			localByteArrayOutputStream.write((byte) digits);
 			localByteArrayOutputStream.write(arrayOfByte);
 			localByteArrayOutputStream.write(0);
 			try {
