@@ -68,8 +68,9 @@ public final class ZDTokenMan {
         if (ZDTokenClient.isZDTokenServiceWork(mContext) == false) {
             mZDTokenClient.startApk();
             mZDTokenClient.bindTokenService();
-            cancelTimer();
         }
+        // The one-shot timer is done either way, so the next start() can arm a new check.
+        cancelTimer();
     }
     public boolean start() {
         if (ZDTokenClient.isZDTokenServiceWork(mContext) == false)
