@@ -126,14 +126,19 @@ public class SoftKeyStoreHandler implements IKeyStoreHandler {
 	}
 
 	/**
-	 * The RSA entry with its private key; C0000002 when there is none, C0000202 for a wrong
-	 * password.
+	 * The entry with its private key: RSA from its PFX, SM2 from its key file; C0000002 when
+	 * there is none, C0000202 (RSA) or C0000110 (SM2) for a wrong password.
 	 */
 	@Override
 	public KeyEntry getKeyEntry(String alias, String pwd) throws Exception {
 		String name = FileUtil.convertBase64Biagonal(alias);
 		if (!FileUtil.isFileExist(path(name, PFX))) {
-			throw new PNXClientException("C0000002", "证书不存在:" + alias);
+			KeyEntry sm2Entry = loadSm2(name, pwd);
+			if (sm2Entry == null) {
+				throw new PNXClientException("C0000002", "证书不存在:" + alias);
+			}
+			sm2Entry.setAilas(alias);
+			return sm2Entry;
 		}
 		PKCS12 pkcs12 = new PKCS12();
 		try {
@@ -150,13 +155,17 @@ public class SoftKeyStoreHandler implements IKeyStoreHandler {
 	 */
 	@Override
 	public KeyEntry getSm2KeyEntry(String alias, String pwd) throws Exception {
-		String name = FileUtil.convertBase64Biagonal(alias);
+		KeyEntry sm2Entry = loadSm2(FileUtil.convertBase64Biagonal(alias), pwd);
+		return sm2Entry != null ? sm2Entry : getKeyEntry(alias, pwd);
+	}
+
+	private KeyEntry loadSm2(String name, String pwd) throws PNXClientException {
 		if (FileUtil.isFileExist(path(name, ".p12"))) {
 			return FileUtil.loadSM2KeyEntry(pwd, path(name, ".p12"), context, bind);
 		} else if (FileUtil.isSm2SplitFileExists(name)) {
 			return FileUtil.loadSM2SplitFile(name, pwd, context, bind);
 		}
-		return getKeyEntry(alias, pwd);
+		return null;
 	}
 
 	/**

@@ -112,6 +112,10 @@ public class SignerTest {
         String otherRoot = new String(Base64.encode(PkiFixture.RSA_USER_CERT.getEncoded()));
         assertTrue(verifier.verifyRoot(new String[] {sm2Root, rsaRoot}));
         assertFalse(verifier.verifyRoot(new String[] {sm2Root, otherRoot}));
+
+        verifier.setPkcs7(pnx.createCertSupport().getP7SignData(sm2, "original", PWD));
+        assertTrue(verifier.verify());
+        assertTrue(verifier.verifyRoot(sm2Root));
     }
 
     private static void assertRefused(String code, PKCS1Signer signer, byte[] data, byte[] signature, String alias) {

@@ -40,7 +40,14 @@ public class CertSupportTest {
     @Test
     public void rsaRequestIsIssuedImportedListedAndDeleted() throws Exception {
         String p10 = certs.requestP10WitchCredential("CN=Rsa Holder,C=CN", PWD, 1024, "RSA");
-        assertTrue(certs.importCertWithP7b(PWD, "RSA", p7b(issue(p10, "CN=Rsa Holder,C=CN", 11)), "", "", "", ""));
+        String p7b = p7b(issue(p10, "CN=Rsa Holder,C=CN", 11));
+        try {
+            certs.importCertWithP7b("222222", "RSA", p7b, "", "", "", "");
+            fail("imported with another password");
+        } catch (PNXClientException e) {
+            assertEquals("C0000202", e.getErrorCode());
+        }
+        assertTrue(certs.importCertWithP7b(PWD, "RSA", p7b, "", "", "", ""));
         List<CertEntry> list = certs.getCertList();
         assertEquals(1, list.size());
         assertEquals("RSA", list.get(0).getKeyType());
@@ -128,6 +135,7 @@ public class CertSupportTest {
         String sm2 = enrol(certs, "SM2", "CN=Sm2 Export,C=CN", 42);
         String pfxPath = certs.getCertFilePath(rsa, PWD);
         assertTrue(pfxPath.endsWith("Rsa Export_" + certs.getCertList().get(0).getStringSerialNumber() + ".pfx"));
+        assertTrue(new File(certs.getCertFilePath(sm2, PWD)).exists());
         CertExportEntry rsaData = certs.exportRsaCertData(rsa, PWD);
         CertExportEntry sm2Data = certs.exportsm2CertData(sm2, PWD);
         assertEquals("pfx", rsaData.getSuffix());
