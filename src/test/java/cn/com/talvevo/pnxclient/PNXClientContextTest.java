@@ -1,0 +1,39 @@
+package cn.com.talvevo.pnxclient;
+
+import static org.junit.Assert.*;
+
+import cn.com.talvevo.pnxclient.exception.PNXClientException;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PNXClientContextTest {
+
+    @After
+    public void tearDown() {
+        System.clearProperty("PKIToolConfig");
+    }
+
+    @Test
+    public void keyStoreModesChooseTheirStore() throws Exception {
+        PNXClientContext pnx = SdkFixture.softStore();
+        assertNotNull(pnx.createCertSupport().getCertList());
+        // Hardware keys are absent here: each hardware mode reports its key not initialised.
+        for (String mode : new String[] {"SDKEY", "SDKEY_JAVA_INTERFACE", "OLDHAIDUNSDKEY"}) {
+            assertEquals(mode, "C0000704", initError(pnx, mode));
+        }
+        assertEquals("C0000000", initError(pnx, "USBKEY"));
+    }
+
+    private static String initError(PNXClientContext pnx, String mode) {
+        try {
+            pnx.initKeyStore(mode, "");
+            return null;
+        } catch (PNXClientException e) {
+            return e.getErrorCode();
+        }
+    }
+}
