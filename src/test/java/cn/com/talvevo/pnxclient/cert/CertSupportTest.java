@@ -55,6 +55,12 @@ public class CertSupportTest {
         assertFalse(certs.verifyPwd(list.get(0).getAilas(), "222222"));
         assertTrue(certs.deleteCert(list.get(0).getAilas(), PWD));
         assertEquals(0, certs.getCertList().size());
+        try {
+            certs.requestP10WitchCredential("CN=Dsa Holder,C=CN", PWD, 1024, "DSA");
+            fail("DSA request made");
+        } catch (PNXClientException e) {
+            assertEquals("C0000114", e.getErrorCode());
+        }
     }
 
     @Test
