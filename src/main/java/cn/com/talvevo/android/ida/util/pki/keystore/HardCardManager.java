@@ -56,6 +56,7 @@ public class HardCardManager {
 			throw new PKIException("HardCardManager create session error!");
 		}
 		
+		this.cfg = cfg;
 		JITLOG.LOG(" HardCardManager构造函数......end");	
 	}
 	
