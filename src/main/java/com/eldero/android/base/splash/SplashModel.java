@@ -16,7 +16,7 @@ public class SplashModel {
     private DbManager db;
 
     public SplashModel() {
-        db = x.getDb(MyApplication.daoConfig);
+        db = MyApplication.getDb();
     }
 
     /**

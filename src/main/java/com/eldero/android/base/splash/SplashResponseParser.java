@@ -10,10 +10,15 @@ import org.xutils.http.app.ResponseParser;
 import org.xutils.http.request.UriRequest;
 
 //启动页响应解析
-public class SplashResponseParser implements ResponseParser {
+public class SplashResponseParser implements ResponseParser<String> {
 
     @Override
-    public void checkResponse(UriRequest request) throws Throwable {
+    public void beforeRequest(UriRequest request) throws Throwable {
+
+    }
+
+    @Override
+    public void afterRequest(UriRequest request) throws Throwable {
 
     }
 

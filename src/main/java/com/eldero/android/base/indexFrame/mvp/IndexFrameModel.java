@@ -18,7 +18,7 @@ public class IndexFrameModel {
     private Callback.Cancelable mCancelable;
 
     public IndexFrameModel(){
-        db = x.getDb(MyApplication.daoConfig);
+        db = MyApplication.getDb();
     }
 
     /**

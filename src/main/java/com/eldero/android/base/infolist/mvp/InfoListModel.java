@@ -25,7 +25,7 @@ public class InfoListModel {
     public InfoListModel(){
         // Opens the database from the application-wide daoConfig, so this model reads and writes
         // the same tables as every other user of that config.
-        mDbManager = x.getDb(MyApplication.daoConfig);
+        mDbManager = MyApplication.getDb();
     }
     /**
      * Returns at most len cached rows for resourceid with mark "c", ordered by topid descending
@@ -55,8 +55,7 @@ public class InfoListModel {
             public void onSuccess(String s) {
                 InfoListParserJson infoParser = new InfoListParserJson();
                 List<InfoListEntity> infoListEntities = infoParser.parserInfo(s);
-                // If parsing gives null or an empty list, neither callback runs, so the caller
-                // gets no answer at all.
+                // A body that parses to nothing is answered as a failure.
                 if (infoListEntities != null && infoListEntities.size() > 0) {
                     // Only the first entity's flag is stored, and the next request for this
                     // resourceid sends it.
@@ -79,6 +78,8 @@ public class InfoListModel {
                         infoList.addAll(infoEntities);
                     }
                     callback.requestSuccessed(infoList);
+                } else {
+                    callback.requestFailed(UtilsInit.getContext().getString(R.string.net_error));
                 }
             }
 

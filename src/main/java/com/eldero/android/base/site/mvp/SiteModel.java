@@ -19,7 +19,7 @@ public class SiteModel implements AMapLocationListener {
     private DbManager db;
 
     public SiteModel() {
-        db = x.getDb(MyApplication.daoConfig);
+        db = MyApplication.getDb();
     }
 
     /**
@@ -27,7 +27,7 @@ public class SiteModel implements AMapLocationListener {
      * so onStart and onDestroy do nothing.
      */
     public SiteModel(Context mContext) {
-        db = x.getDb(MyApplication.daoConfig);
+        db = MyApplication.getDb();
         mlocationClient = new AMapLocationClient(mContext);
         locate();
     }
