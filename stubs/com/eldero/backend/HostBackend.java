@@ -152,7 +152,7 @@ public class HostBackend {
 
     /** Makes column a site: spec webid_siteid_citycode, and the site's services under siteid. */
     private void site(Column column, int webid, String code) {
-        String siteid = "site_" + code;
+        String siteid = "s" + code;
         column.spec = webid + "_" + siteid + "_" + code;
         for (Column c : columns) {
             if (c.id.equals(siteid)) {

@@ -6,12 +6,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -38,7 +43,11 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The start: runs the app under Robolectric from the manifest's launcher (or the activity given with
@@ -47,14 +56,19 @@ import java.util.List;
  *
  * <pre>
  * mvn -q test-compile exec:exec@start -Dstart.args="[--activity CLASS] [--extra KEY=VALUE]... ACTION..."
- * ACTION: click:ID_OR_TEXT | type:ID=TEXT | back | wait:MS | dialog:positive|negative|neutral|TEXT | png:FILE
+ * ACTION: click:ID_OR_TEXT | type:ID=TEXT | swipe:ID=left|right|up|down | back | wait:MS
+ *         | dialog:positive|negative|neutral|TEXT | png:FILE
  * </pre>
  *
  * Stand-in servers are started with --server CLASS: the class's static start(String[] settings)
- * runs before the app starts (see README).
+ * runs before the app starts (see README); when it returns a Map, its entries are put into the
+ * app's default SharedPreferences (the settings that point the app at the server).
+ * --location LAT,LNG,PROVINCE,CITY puts the device there; permission requests are granted as the
+ * user would (--deny-permissions refuses them).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DeviceGeocoder.class)
 public class Start {
 
     private static final String ARGS = "start.args";
@@ -88,6 +102,8 @@ public class Start {
     private final List<Entry> stack = new ArrayList<>();
     private PrintStream out;
     private int toastsSeen;
+    private boolean denyPermissions;
+    private final Set<Object> answeredRequests = Collections.newSetFromMap(new IdentityHashMap<>());
 
     @Test
     public void run() throws Exception {
@@ -108,8 +124,20 @@ public class Start {
                 }
                 launch.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
             } else if (a.equals("--server")) {
-                Class.forName(args.get(++i)).getMethod("start", String[].class)
+                Object settings = Class.forName(args.get(++i)).getMethod("start", String[].class)
                         .invoke(null, (Object) new String[0]);
+                if (settings instanceof Map) {
+                    android.content.SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app).edit();
+                    for (Map.Entry<?, ?> e : ((Map<?, ?>) settings).entrySet()) {
+                        editor.putString(String.valueOf(e.getKey()), String.valueOf(e.getValue()));
+                        out.println("-- setting " + e.getKey() + "=" + e.getValue());
+                    }
+                    editor.commit();
+                }
+            } else if (a.equals("--location")) {
+                locate(app, args.get(++i).split(","));
+            } else if (a.equals("--deny-permissions")) {
+                denyPermissions = true;
             } else {
                 actions.add(a);
             }
@@ -131,6 +159,12 @@ public class Start {
             settle();
             print();
         }
+    }
+
+    /** Puts the device at LAT,LNG[,PROVINCE,CITY]: both location providers report it. */
+    private static void locate(Application app, String[] place) {
+        DeviceGeocoder.putDeviceAt(app, Double.parseDouble(place[0]), Double.parseDouble(place[1]),
+                place.length > 3 ? place[2] : null, place.length > 3 ? place[3] : null);
     }
 
     private static Intent launcherIntent(Application app) {
@@ -167,6 +201,11 @@ public class Start {
                 ((EditText) v).setText(kv.length > 1 ? kv[1] : "");
                 break;
             }
+            case "swipe": {
+                String[] kv = arg.split("=", 2);
+                swipe(find(kv[0]), kv.length > 1 ? kv[1] : "left");
+                break;
+            }
             case "back":
                 top().activity().onBackPressed();
                 break;
@@ -188,7 +227,7 @@ public class Start {
     private void settle() throws Exception {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!followStarted() && !dropFinished()) {
+            if (!answerPermissions() && !followStarted() && !dropFinished()) {
                 return;
             }
         }
@@ -203,13 +242,67 @@ public class Start {
         }
     }
 
+    /** Answers the top activity's new permission request as the user would: grant (or deny). */
+    private boolean answerPermissions() {
+        Activity activity = top().activity();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || !answeredRequests.add(request)) {
+            return false;
+        }
+        String[] permissions = request.requestedPermissions;
+        int[] results = new int[permissions.length];
+        Arrays.fill(results, denyPermissions ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED);
+        if (!denyPermissions) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        }
+        out.println("-- permissions " + (denyPermissions ? "denied: " : "granted: ") + String.join(", ", permissions));
+        activity.onRequestPermissionsResult(request.requestCode, permissions, results);
+        return true;
+    }
+
+    /** Drags a finger across the view (through the activity, as the screen would deliver it). */
+    private void swipe(View v, String direction) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float w = v.getWidth();
+        float h = v.getHeight();
+        float x0 = at[0] + w / 2;
+        float y0 = at[1] + h / 2;
+        float x1 = x0;
+        float y1 = y0;
+        switch (direction) {
+            case "left": x0 = at[0] + w * 0.9f; x1 = at[0] + w * 0.1f; break;
+            case "right": x0 = at[0] + w * 0.1f; x1 = at[0] + w * 0.9f; break;
+            case "up": y0 = at[1] + h * 0.9f; y1 = at[1] + h * 0.1f; break;
+            case "down": y0 = at[1] + h * 0.1f; y1 = at[1] + h * 0.9f; break;
+            default: throw new IllegalArgumentException("swipe left, right, up or down");
+        }
+        Activity activity = top().activity();
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            float f = i / 10f;
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * f, y0 + (y1 - y0) * f, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
     private boolean followStarted() throws Exception {
         Entry top = top();
         ShadowActivity shadow = shadowOf(top.activity());
         ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
-        Intent intent = next != null ? next.intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent queued = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        if (next == null || queued != null && queued.filterEquals(next.intent)) {
+            // An activity started for a result is listed in both queues: take it from both.
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        Intent intent = next != null ? next.intent : queued;
         if (intent == null) {
             return false;
+        }
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            return true;
         }
         int requestCode = next != null ? next.requestCode : -1;
         Intent resolved = resolve(intent);
