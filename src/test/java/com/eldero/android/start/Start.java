@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -57,23 +59,27 @@ import java.util.Set;
  * <pre>
  * mvn -q test-compile exec:exec@start -Dstart.args="[--activity CLASS] [--extra KEY=VALUE]... ACTION..."
  * ACTION: click:ID_OR_TEXT | type:ID=TEXT | swipe:ID=left|right|up|down | back | wait:MS
- *         | dialog:positive|negative|neutral|TEXT | png:FILE
+ *         | dialog:positive|negative|neutral|TEXT | png:FILE | web:URL
  * </pre>
  *
  * Stand-in servers are started with --server CLASS: the class's static start(String[] settings)
- * runs before the app starts (see README); when it returns a Map, its entries are put into the
- * app's default SharedPreferences (the settings that point the app at the server).
- * --location LAT,LNG,PROVINCE,CITY puts the device there; permission requests are granted as the
- * user would (--deny-permissions refuses them).
+ * runs before the app starts (see README). If it returns a Map of names to values, "{name}" in the
+ * arguments after it stands for the value the map holds when the argument is used.
+ * --setting KEY=VALUE puts a string into the app's default SharedPreferences (as a setting of the
+ * app, e.g. the base URL of a server: --setting base_url={base_url}); --location
+ * LAT,LNG,PROVINCE,CITY puts the device there; permission requests are granted as the user would
+ * (--deny-permissions refuses them).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = DeviceGeocoder.class)
+@Config(shadows = {WebViews.Recording.class, DeviceGeocoder.class})
 public class Start {
 
     private static final String ARGS = "start.args";
 
     public static void main(String[] args) throws Exception {
+        // As on a device: Retrofit hands its callbacks to the main thread only on "Dalvik".
+        System.setProperty("java.vm.name", "Dalvik");
         System.setProperty(ARGS, String.join("\n", args));
         Result result = JUnitCore.runClasses(Start.class);
         for (Failure f : result.getFailures()) {
@@ -104,6 +110,7 @@ public class Start {
     private int toastsSeen;
     private boolean denyPermissions;
     private final Set<Object> answeredRequests = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final List<Map<?, ?>> values = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -111,6 +118,8 @@ public class Start {
         String joined = System.getProperty(ARGS, "");
         List<String> args = new ArrayList<>(joined.isEmpty() ? List.of() : Arrays.asList(joined.split("\n")));
         Application app = RuntimeEnvironment.getApplication();
+        // As on a device since Android 4.0, where this setting always reads true.
+        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setBackgroundDataSetting(true);
         Intent launch = null;
         List<String> actions = new ArrayList<>();
         for (int i = 0; i < args.size(); i++) {
@@ -122,18 +131,18 @@ public class Start {
                 if (launch == null) {
                     launch = launcherIntent(app);
                 }
-                launch.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+                launch.putExtra(kv[0], kv.length > 1 ? fill(kv[1]) : "");
             } else if (a.equals("--server")) {
-                Object settings = Class.forName(args.get(++i)).getMethod("start", String[].class)
+                Object named = Class.forName(args.get(++i)).getMethod("start", String[].class)
                         .invoke(null, (Object) new String[0]);
-                if (settings instanceof Map) {
-                    android.content.SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app).edit();
-                    for (Map.Entry<?, ?> e : ((Map<?, ?>) settings).entrySet()) {
-                        editor.putString(String.valueOf(e.getKey()), String.valueOf(e.getValue()));
-                        out.println("-- setting " + e.getKey() + "=" + e.getValue());
-                    }
-                    editor.commit();
+                if (named instanceof Map) {
+                    values.add((Map<?, ?>) named);
+                    out.println("-- server " + args.get(i) + " " + named);
                 }
+            } else if (a.equals("--setting")) {
+                String[] kv = fill(args.get(++i)).split("=", 2);
+                PreferenceManager.getDefaultSharedPreferences(app).edit().putString(kv[0], kv.length > 1 ? kv[1] : "").commit();
+                out.println("-- setting " + kv[0] + "=" + (kv.length > 1 ? kv[1] : ""));
             } else if (a.equals("--location")) {
                 locate(app, args.get(++i).split(","));
             } else if (a.equals("--deny-permissions")) {
@@ -155,7 +164,7 @@ public class Start {
             }
             out.println();
             out.println("== " + action);
-            act(action);
+            act(fill(action));
             settle();
             print();
         }
@@ -165,6 +174,16 @@ public class Start {
     private static void locate(Application app, String[] place) {
         DeviceGeocoder.putDeviceAt(app, Double.parseDouble(place[0]), Double.parseDouble(place[1]),
                 place.length > 3 ? place[2] : null, place.length > 3 ? place[3] : null);
+    }
+
+    /** The argument with each "{name}" a server named replaced by its value. */
+    private String fill(String arg) {
+        for (Map<?, ?> named : values) {
+            for (Map.Entry<?, ?> e : named.entrySet()) {
+                arg = arg.replace("{" + e.getKey() + "}", String.valueOf(e.getValue()));
+            }
+        }
+        return arg;
     }
 
     private static Intent launcherIntent(Application app) {
@@ -203,11 +222,19 @@ public class Start {
             }
             case "swipe": {
                 String[] kv = arg.split("=", 2);
-                swipe(find(kv[0]), kv.length > 1 ? kv[1] : "left");
+                swipe(top().activity(), find(kv[0]), kv.length > 1 ? kv[1] : "left");
+                frames(500);
                 break;
             }
-            case "back":
-                top().activity().onBackPressed();
+            case "back": {
+                // The back key, as Android hands it to the activity (onKeyDown, then onKeyUp).
+                Activity activity = top().activity();
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            }
+            case "web":
+                WebViews.open(top().activity().getWindow().getDecorView(), arg);
                 break;
             case "wait":
                 idleFor(Long.parseLong(arg));
@@ -227,7 +254,8 @@ public class Start {
     private void settle() throws Exception {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!answerPermissions() && !followStarted() && !dropFinished()) {
+            boolean web = !stack.isEmpty() && WebViews.follow(top().activity().getWindow().getDecorView());
+            if (!web && !answerPermissions() && !followStarted() && !dropFinished()) {
                 return;
             }
         }
@@ -237,8 +265,20 @@ public class Start {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            frames(50);
             settle();
+        }
+    }
+
+    /** Lets ms of app time pass as a screen does: a frame (layout and drawing) every 16 ms. */
+    public static void frames(long ms) {
+        for (long t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            for (View w : windows()) {
+                if (w.getWidth() > 0 && w.getHeight() > 0) {
+                    w.draw(new Canvas(Bitmap.createBitmap(w.getWidth(), w.getHeight(), Bitmap.Config.ARGB_8888)));
+                }
+            }
         }
     }
 
@@ -261,7 +301,7 @@ public class Start {
     }
 
     /** Drags a finger across the view (through the activity, as the screen would deliver it). */
-    private void swipe(View v, String direction) {
+    public static void swipe(Activity activity, View v, String direction) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float w = v.getWidth();
@@ -277,7 +317,6 @@ public class Start {
             case "down": y0 = at[1] + h * 0.1f; y1 = at[1] + h * 0.9f; break;
             default: throw new IllegalArgumentException("swipe left, right, up or down");
         }
-        Activity activity = top().activity();
         long down = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
         for (int i = 1; i <= 10; i++) {
@@ -292,12 +331,9 @@ public class Start {
         Entry top = top();
         ShadowActivity shadow = shadowOf(top.activity());
         ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
-        Intent queued = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        if (next == null || queued != null && queued.filterEquals(next.intent)) {
-            // An activity started for a result is listed in both queues: take it from both.
-            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        Intent intent = next != null ? next.intent : queued;
+        // Robolectric logs each start in two lists: take it from both.
+        Intent plain = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = next != null ? next.intent : plain;
         if (intent == null) {
             return false;
         }
@@ -404,6 +440,9 @@ public class Start {
                     all.add(v);
                 }
             }
+            // Activity windows lie under the dialogs and popups, whatever order they were added in.
+            all.sort(java.util.Comparator.comparingInt(v -> v.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                    && ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).type == android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? 0 : 1));
             return all;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
@@ -536,6 +575,9 @@ public class Start {
             }
             if (!v.isEnabled()) {
                 sb.append(" [disabled]");
+            }
+            if (WebViews.describe(v) != null) {
+                sb.append(WebViews.describe(v).replace("\n", "\n" + sb.substring(0, depth * 2)));
             }
             out.println(sb);
             depth++;
