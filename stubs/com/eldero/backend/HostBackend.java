@@ -1,7 +1,8 @@
 // Stand-in for the host app's backend server (not available): a small HTTP server on loopback,
 // on a port chosen at run time, answering the URLs that config.BaseRequestUrl builds from the data
 // it holds: splash pictures and link, channels, column resources (the tree under a column), info
-// lists paged by orderid, one info item, pictures (plain coloured PNGs) and plain pages.
+// lists paged by orderid, one info item, the version check, pictures (plain coloured PNGs) and
+// plain pages.
 // Start: --server com.eldero.backend.HostBackend (points the app's "base_url" setting at it).
 package com.eldero.backend;
 
@@ -75,6 +76,8 @@ public class HostBackend {
     public final List<Column> columns = new ArrayList<>();
     public final List<Info> infos = new ArrayList<>();
     public String splashFlag = "2";
+    /** The newest version of the app (null: the installed one is the newest). */
+    public String newVersion;
     private final Map<String, String> answers = Collections.synchronizedMap(new HashMap<>());
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
@@ -155,7 +158,7 @@ public class HostBackend {
         String siteid = "s" + code;
         column.spec = webid + "_" + siteid + "_" + code;
         for (Column c : columns) {
-            if (c.id.equals(siteid)) {
+            if (c.parid.equals(siteid)) {
                 return;
             }
         }
@@ -299,6 +302,12 @@ public class HostBackend {
                 }
                 return new JSONArray().put(new JSONObject().put("flag", "1").put("info", array)).toString();
             }
+            case "version":
+                if (newVersion == null || newVersion.equals(q.get("version"))) {
+                    return new JSONObject().put("hasnew", "0").toString();
+                }
+                return new JSONObject().put("hasnew", "1").put("downloadurl", base + "page/update.apk")
+                        .put("updatemsg", new JSONObject().put("newversion", newVersion).put("prompt", "新版本 " + newVersion)).toString();
             case "info":
                 for (Info info : infos) {
                     if (info.titleid.equals(q.get("titleid"))) {

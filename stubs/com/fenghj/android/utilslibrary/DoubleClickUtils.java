@@ -11,13 +11,18 @@ public final class DoubleClickUtils {
     private DoubleClickUtils() {
     }
 
+    /** A new process starts with no click (UtilsInit.init). */
+    static synchronized void reset() {
+        lastClick = 0;
+    }
+
     public static boolean isDoubleClick() {
         return isDoubleClick(DEFAULT_INTERVAL);
     }
 
     public static synchronized boolean isDoubleClick(long interval) {
         long now = SystemClock.uptimeMillis();
-        boolean doubled = lastClick != 0 && now - lastClick < interval;
+        boolean doubled = lastClick != 0 && now >= lastClick && now - lastClick < interval;
         lastClick = now;
         return doubled;
     }

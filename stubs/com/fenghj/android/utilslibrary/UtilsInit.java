@@ -13,6 +13,7 @@ public final class UtilsInit {
 
     public static void init(Application application) {
         context = application.getApplicationContext();
+        DoubleClickUtils.reset();
     }
 
     public static Context getContext() {

@@ -3,11 +3,16 @@ package com.eldero.android;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.preference.PreferenceManager;
 
 import com.eldero.android.application.MyApplication;
 import com.eldero.android.config.BaseRequestUrl;
+import com.eldero.android.start.Start;
 import com.eldero.backend.HostBackend;
 
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +36,30 @@ public final class HostTests {
                 .putString(BaseRequestUrl.BASE_URL_KEY, url).commit();
         MyApplication.getDb().dropDb();
         return backend;
+    }
+
+    /** The permissions the screens ask for, as a user who allowed them. */
+    public static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    /** Lets ms of app time pass with the screen drawing frames (animations and scrolling run). */
+    public static void frames(long ms) {
+        Start.frames(ms);
+    }
+
+    /** A finger swipe across the view, then half a second of frames. */
+    public static void swipe(Activity activity, View view, String direction) {
+        Start.swipe(activity, view, direction);
+        Start.frames(500);
+    }
+
+    /** The next activity the app started (null when none), by class name. */
+    public static String nextStarted() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
     }
 
     /** Runs the main looper (and its clock) until the condition holds; fails after 10 s. */

@@ -63,4 +63,66 @@ public class BaseRequestUrl {
         return url("info").appendQueryParameter("titleid", titleid)
                 .appendQueryParameter("resourceid", resourceid).build().toString();
     }
+
+    /** The newest version of the app, for the installed one. */
+    public String getUpdateUrl() {
+        return url("version").appendQueryParameter("type", "android")
+                .appendQueryParameter("version", String.valueOf(versionName())).build().toString();
+    }
+
+    private static String versionName() {
+        try {
+            android.content.Context context = com.fenghj.android.utilslibrary.UtilsInit.getContext();
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** Login with the encrypted name and password; usertype "1" a person, "2" an enterprise. */
+    public String getUserLoginUrl(String loginname, String password, String usertype) {
+        return url("user/login").appendQueryParameter("loginname", loginname)
+                .appendQueryParameter("password", password).appendQueryParameter("usertype", usertype).build().toString();
+    }
+
+    /** The ticket (and the user) of a session. */
+    public String getTicketUrl(String uuid) {
+        return url("user/ticket").appendQueryParameter("uuid", uuid).build().toString();
+    }
+
+    /** The user's to-dos. */
+    public String getUserDothingUrl(String uuid) {
+        return url("user/todos").appendQueryParameter("uuid", uuid).build().toString();
+    }
+
+    /** Alipay authorisation: a login (no uuid) or the real-name check of a session. */
+    public String getAliRealNameUrl(String authcode, String uuid) {
+        return url("user/alipay").appendQueryParameter("authcode", authcode)
+                .appendQueryParameter("uuid", uuid).build().toString();
+    }
+
+    /** Confirms a login of another device (its QR code) for this session. */
+    public String getAccreditLoginUrl(String uuid, String qrcode) {
+        return url("user/accredit").appendQueryParameter("uuid", uuid)
+                .appendQueryParameter("qrcode", qrcode).build().toString();
+    }
+
+    /** CA step 1: the applicant, answered with the subject and the codes of the request. */
+    public String getCaAuthOne(String userName, String identityNumber, String mobile, String areaId, String areaName, String accountId) {
+        return url("ca/apply").appendQueryParameter("username", userName)
+                .appendQueryParameter("identitynumber", identityNumber).appendQueryParameter("mobile", mobile)
+                .appendQueryParameter("areaid", areaId).appendQueryParameter("areaname", areaName)
+                .appendQueryParameter("accountid", accountId).build().toString();
+    }
+
+    /** CA step 2: the P10 of the request, answered with the certificate (P7b). */
+    public String getCaAuthTwo(String reqSN, String authCode, String refCode, String p10) {
+        return url("ca/cert").appendQueryParameter("reqsn", reqSN).appendQueryParameter("authcode", authCode)
+                .appendQueryParameter("refcode", refCode).appendQueryParameter("p10", p10).build().toString();
+    }
+
+    /** CA step 3: the signed credential (posted as xml), answered with the session's uuid. */
+    public String getCaAuthThree(String xml) {
+        return url("ca/login").build().toString();
+    }
 }

@@ -128,11 +128,6 @@ public class ColumnModel {
             @Override
             public void onSuccess(String result) {
                 ColumnEntity columnEntity = new ColumnResponseParser().parseCol(result, id, true);
-                if (columnEntity == null) {
-                    // An empty body is no answer: the cache stays as it is.
-                    callback.requestFailed(UtilsInit.getContext().getString(R.string.net_error));
-                    return;
-                }
                 String newflag = columnEntity.getFlag();
                 // The flag is stored before the database write, so it is updated even if that
                 // write fails.
@@ -178,10 +173,6 @@ public class ColumnModel {
             @Override
             public void onSuccess(String result) {
                 ColumnEntity columnEntity = new ColumnResponseParser().parseCol(result, id, false);
-                if (columnEntity == null) {
-                    callback.requestFailed(UtilsInit.getContext().getString(R.string.net_error));
-                    return;
-                }
                 String newflag = columnEntity.getFlag();
                 SPUtils.init().put("cates_" + id, newflag);
                 try {

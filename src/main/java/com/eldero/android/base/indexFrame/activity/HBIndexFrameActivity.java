@@ -129,7 +129,9 @@ public class HBIndexFrameActivity extends BaseTranBarActivity<IndexFrameContract
                     UserLoginActivity.intentActivity(this, "home");
                 }
             } else {
-                if (channelsList.size() <= 0 || userHomeFragment != null && !userHomeFragment.isHidden()) {
+                // The user page is channel 2: it needs all three channels (the bar shows the reload panel
+                // otherwise).
+                if (channelsList.size() <= 2 || userHomeFragment != null && !userHomeFragment.isHidden()) {
                     return;
                 }
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
