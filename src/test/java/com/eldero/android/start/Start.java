@@ -93,6 +93,8 @@ public class Start {
         final ActivityController<? extends Activity> controller;
         final Intent intent;
         final int requestCode;
+        /** Paused and stopped while an activity started from it lies over it. */
+        boolean stopped;
 
         Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
             this.controller = controller;
@@ -199,8 +201,17 @@ public class Start {
         Class<? extends Activity> cls =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        // As Android does: the activity underneath pauses, the new one comes up, then the other stops.
+        Entry under = stack.isEmpty() || top().activity().isFinishing() ? null : top();
+        if (under != null) {
+            under.controller.pause();
+        }
         stack.add(new Entry(controller, intent, requestCode));
         controller.setup();
+        if (under != null) {
+            under.controller.stop();
+            under.stopped = true;
+        }
     }
 
     private Entry top() {
@@ -387,7 +398,11 @@ public class Start {
                     + shadow.getResultCode() + (shadow.getResultIntent() != null
                     ? " " + describe(shadow.getResultIntent()) : ""));
             stack.remove(i);
-            e.controller.pause().stop().destroy();
+            if (e.stopped) {
+                e.controller.destroy();
+            } else {
+                e.controller.pause().stop().destroy();
+            }
             dropped = true;
             if (i > 0 && e.requestCode >= 0 && i == stack.size()) {
                 Activity caller = stack.get(i - 1).activity();
@@ -397,8 +412,9 @@ public class Start {
                 out.println("-- the app has closed");
                 return false;
             }
-            if (i == stack.size()) {
+            if (i == stack.size() && stack.get(i - 1).stopped) {
                 stack.get(i - 1).controller.restart().resume();
+                stack.get(i - 1).stopped = false;
             }
         }
         return dropped && !stack.isEmpty();
