@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
@@ -13,6 +14,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,8 +45,11 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The start: runs the app under Robolectric from the manifest's launcher (or the activity given with
@@ -51,17 +58,21 @@ import java.util.Map;
  *
  * <pre>
  * mvn -q test-compile exec:exec@start -Dstart.args="[--activity CLASS] [--extra KEY=VALUE]... ACTION..."
- * ACTION: click:ID_OR_TEXT | type:ID=TEXT | back | wait:MS | dialog:positive|negative|neutral|TEXT | png:FILE
- *         | web:URL
+ * ACTION: click:ID_OR_TEXT | type:ID=TEXT | swipe:ID=left|right|up|down | back | wait:MS
+ *         | dialog:positive|negative|neutral|TEXT | png:FILE | web:URL
  * </pre>
  *
  * Stand-in servers are started with --server CLASS: the class's static start(String[] settings)
  * runs before the app starts (see README). If it returns a Map of names to values, "{name}" in the
  * arguments after it stands for the value the map holds when the argument is used.
+ * --setting KEY=VALUE puts a string into the app's default SharedPreferences (as a setting of the
+ * app, e.g. the base URL of a server: --setting base_url={base_url}); --location
+ * LAT,LNG,PROVINCE,CITY puts the device there; permission requests are granted as the user would
+ * (--deny-permissions refuses them).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = WebViews.Recording.class)
+@Config(shadows = {WebViews.Recording.class, DeviceGeocoder.class})
 public class Start {
 
     private static final String ARGS = "start.args";
@@ -82,6 +93,8 @@ public class Start {
         final ActivityController<? extends Activity> controller;
         final Intent intent;
         final int requestCode;
+        /** Paused and stopped while an activity started from it lies over it. */
+        boolean stopped;
 
         Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
             this.controller = controller;
@@ -97,6 +110,8 @@ public class Start {
     private final List<Entry> stack = new ArrayList<>();
     private PrintStream out;
     private int toastsSeen;
+    private boolean denyPermissions;
+    private final Set<Object> answeredRequests = Collections.newSetFromMap(new IdentityHashMap<>());
     private final List<Map<?, ?>> values = new ArrayList<>();
     private List<String> actions;
     private int next;
@@ -128,6 +143,14 @@ public class Start {
                     values.add((Map<?, ?>) named);
                     out.println("-- server " + args.get(i) + " " + named);
                 }
+            } else if (a.equals("--setting")) {
+                String[] kv = fill(args.get(++i)).split("=", 2);
+                PreferenceManager.getDefaultSharedPreferences(app).edit().putString(kv[0], kv.length > 1 ? kv[1] : "").commit();
+                out.println("-- setting " + kv[0] + "=" + (kv.length > 1 ? kv[1] : ""));
+            } else if (a.equals("--location")) {
+                locate(app, args.get(++i).split(","));
+            } else if (a.equals("--deny-permissions")) {
+                denyPermissions = true;
             } else {
                 actions.add(a);
             }
@@ -175,6 +198,12 @@ public class Start {
         }
     }
 
+    /** Puts the device at LAT,LNG[,PROVINCE,CITY]: both location providers report it. */
+    private static void locate(Application app, String[] place) {
+        DeviceGeocoder.putDeviceAt(app, Double.parseDouble(place[0]), Double.parseDouble(place[1]),
+                place.length > 3 ? place[2] : null, place.length > 3 ? place[3] : null);
+    }
+
     /** The argument with each "{name}" a server named replaced by its value. */
     private String fill(String arg) {
         for (Map<?, ?> named : values) {
@@ -198,8 +227,17 @@ public class Start {
         Class<? extends Activity> cls =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        // As Android does: the activity underneath pauses, the new one comes up, then the other stops.
+        Entry under = stack.isEmpty() || top().activity().isFinishing() ? null : top();
+        if (under != null) {
+            under.controller.pause();
+        }
         stack.add(new Entry(controller, intent, requestCode));
         controller.setup();
+        if (under != null) {
+            under.controller.stop();
+            under.stopped = true;
+        }
     }
 
     private Entry top() {
@@ -217,6 +255,12 @@ public class Start {
                 String[] kv = arg.split("=", 2);
                 View v = find(kv[0]);
                 ((EditText) v).setText(kv.length > 1 ? kv[1] : "");
+                break;
+            }
+            case "swipe": {
+                String[] kv = arg.split("=", 2);
+                swipe(top().activity(), find(kv[0]), kv.length > 1 ? kv[1] : "left");
+                frames(500);
                 break;
             }
             case "back": {
@@ -248,7 +292,7 @@ public class Start {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean web = !stack.isEmpty() && WebViews.follow(top().activity().getWindow().getDecorView());
-            if (!web && !followStarted() && !dropFinished()) {
+            if (!web && !answerPermissions() && !followStarted() && !dropFinished()) {
                 return;
             }
         }
@@ -258,9 +302,66 @@ public class Start {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            frames(50);
             settle();
         }
+    }
+
+    /** Lets ms of app time pass as a screen does: a frame (layout and drawing) every 16 ms. */
+    public static void frames(long ms) {
+        for (long t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            for (View w : windows()) {
+                if (w.getWidth() > 0 && w.getHeight() > 0) {
+                    w.draw(new Canvas(Bitmap.createBitmap(w.getWidth(), w.getHeight(), Bitmap.Config.ARGB_8888)));
+                }
+            }
+        }
+    }
+
+    /** Answers the top activity's new permission request as the user would: grant (or deny). */
+    private boolean answerPermissions() {
+        Activity activity = top().activity();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || !answeredRequests.add(request)) {
+            return false;
+        }
+        String[] permissions = request.requestedPermissions;
+        int[] results = new int[permissions.length];
+        Arrays.fill(results, denyPermissions ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED);
+        if (!denyPermissions) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        }
+        out.println("-- permissions " + (denyPermissions ? "denied: " : "granted: ") + String.join(", ", permissions));
+        activity.onRequestPermissionsResult(request.requestCode, permissions, results);
+        return true;
+    }
+
+    /** Drags a finger across the view (through the activity, as the screen would deliver it). */
+    public static void swipe(Activity activity, View v, String direction) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float w = v.getWidth();
+        float h = v.getHeight();
+        float x0 = at[0] + w / 2;
+        float y0 = at[1] + h / 2;
+        float x1 = x0;
+        float y1 = y0;
+        switch (direction) {
+            case "left": x0 = at[0] + w * 0.9f; x1 = at[0] + w * 0.1f; break;
+            case "right": x0 = at[0] + w * 0.1f; x1 = at[0] + w * 0.9f; break;
+            case "up": y0 = at[1] + h * 0.9f; y1 = at[1] + h * 0.1f; break;
+            case "down": y0 = at[1] + h * 0.1f; y1 = at[1] + h * 0.9f; break;
+            default: throw new IllegalArgumentException("swipe left, right, up or down");
+        }
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            float f = i / 10f;
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * f, y0 + (y1 - y0) * f, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
     private boolean followStarted() throws Exception {
@@ -272,6 +373,9 @@ public class Start {
         Intent intent = next != null ? next.intent : plain;
         if (intent == null) {
             return false;
+        }
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            return true;
         }
         int requestCode = next != null ? next.requestCode : -1;
         Intent resolved = resolve(intent);
@@ -320,7 +424,11 @@ public class Start {
                     + shadow.getResultCode() + (shadow.getResultIntent() != null
                     ? " " + describe(shadow.getResultIntent()) : ""));
             stack.remove(i);
-            e.controller.pause().stop().destroy();
+            if (e.stopped) {
+                e.controller.destroy();
+            } else {
+                e.controller.pause().stop().destroy();
+            }
             dropped = true;
             if (i > 0 && e.requestCode >= 0 && i == stack.size()) {
                 Activity caller = stack.get(i - 1).activity();
@@ -330,8 +438,9 @@ public class Start {
                 out.println("-- the app has closed");
                 return false;
             }
-            if (i == stack.size()) {
+            if (i == stack.size() && stack.get(i - 1).stopped) {
                 stack.get(i - 1).controller.restart().resume();
+                stack.get(i - 1).stopped = false;
             }
         }
         return dropped && !stack.isEmpty();
@@ -373,6 +482,9 @@ public class Start {
                     all.add(v);
                 }
             }
+            // Activity windows lie under the dialogs and popups, whatever order they were added in.
+            all.sort(java.util.Comparator.comparingInt(v -> v.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                    && ((android.view.WindowManager.LayoutParams) v.getLayoutParams()).type == android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? 0 : 1));
             return all;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

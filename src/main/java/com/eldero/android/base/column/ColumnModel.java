@@ -21,7 +21,7 @@ import org.xutils.x;
  */
 public class ColumnModel {
 
-    private DbManager db = x.getDb(MyApplication.daoConfig);
+    private DbManager db = MyApplication.getDb();
 
 
     /**
