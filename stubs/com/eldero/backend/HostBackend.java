@@ -2,7 +2,7 @@
 // on a port chosen at run time, answering the URLs that config.BaseRequestUrl builds from the data
 // it holds: splash pictures and link, channels, column resources (the tree under a column), info
 // lists paged by orderid, one info item, the version check, pictures (plain coloured PNGs) and
-// plain pages.
+// plain pages; the user API and the CA steps through UserBackend.
 // Start: --server com.eldero.backend.HostBackend (points the app's "base_url" setting at it).
 package com.eldero.backend;
 
@@ -76,6 +76,8 @@ public class HostBackend {
     public final List<Column> columns = new ArrayList<>();
     public final List<Info> infos = new ArrayList<>();
     public String splashFlag = "2";
+    /** Accounts, sessions and the CA steps (paths user/... and ca/...). */
+    public final UserBackend users = new UserBackend(this);
     /** The newest version of the app (null: the installed one is the newest). */
     public String newVersion;
     private final Map<String, String> answers = Collections.synchronizedMap(new HashMap<>());
@@ -86,7 +88,9 @@ public class HostBackend {
     /** For the start command: starts a backend and returns the settings that point the app at it. */
     public static Map<String, String> start(String[] settings) throws IOException {
         Map<String, String> out = new LinkedHashMap<>();
-        out.put("base_url", new HostBackend().open());
+        HostBackend backend = new HostBackend();
+        out.put("base_url", backend.open());
+        out.put("qrcode", backend.users.newQrLogin());
         return out;
     }
 
@@ -216,6 +220,9 @@ public class HostBackend {
         String path = uri.getPath().substring(PATH.length());
         requests.add(path + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : ""));
         Map<String, String> q = query(uri.getRawQuery());
+        if ("POST".equals(exchange.getRequestMethod())) {
+            q.putAll(query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        }
         byte[] body;
         String type = "application/json; charset=utf-8";
         int status = 200;
@@ -257,6 +264,9 @@ public class HostBackend {
     }
 
     private synchronized String json(String path, Map<String, String> q) throws JSONException {
+        if (path.startsWith("user/") || path.startsWith("ca/")) {
+            return users.answer(path, q);
+        }
         switch (path) {
             case "splash": {
                 JSONObject pic = new JSONObject().put("pic", base + "img/splash.png")

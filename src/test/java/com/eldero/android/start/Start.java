@@ -60,6 +60,9 @@ import java.util.Set;
  * mvn -q test-compile exec:exec@start -Dstart.args="[--activity CLASS] [--extra KEY=VALUE]... ACTION..."
  * ACTION: click:ID_OR_TEXT | type:ID=TEXT | swipe:ID=left|right|up|down | back | wait:MS
  *         | dialog:positive|negative|neutral|TEXT | png:FILE | web:URL
+ *         | qr:TEXT (the screen's camera sees a QR code of TEXT)
+ *         | js:SERVICE.ACTION(ARG|ARG...) (the page calls a Cordova plugin, each ARG a string or a list
+ *           [a,b], or the arguments as one JSON array; its answers are printed)
  * </pre>
  *
  * Stand-in servers are started with --server CLASS: the class's static start(String[] settings)
@@ -282,6 +285,16 @@ public class Start {
             case "png":
                 savePng(arg);
                 break;
+            case "qr":
+                HostDevices.showQrCode(top().activity(), arg);
+                break;
+            case "js": {
+                int dot = arg.indexOf('.');
+                int paren = arg.indexOf('(');
+                HostDevices.exec(top().activity(), arg.substring(0, dot), arg.substring(dot + 1, paren),
+                        arg.substring(paren + 1, arg.lastIndexOf(')')), out);
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown action: " + action);
         }

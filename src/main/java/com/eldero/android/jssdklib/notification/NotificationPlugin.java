@@ -63,8 +63,8 @@ public class NotificationPlugin extends CordovaPlugin implements OnDismissListen
                 public void run() {
                     if(dialog!=null&&dialog.isShowing()){
                         dialog.dismiss();
-                        callbackContext.success("success");
                     }
+                    callbackContext.success("success");
                 }
             });
         } else if ("toast".equals(action)) {

@@ -146,6 +146,7 @@ public class UserRealLavelActivity extends BaseSwipeBackActivity<UserConstract.U
                 txt_title_name_loginname.setText("姓名");
                 txt_title_cardnum_phone.setText("身份证");
                 txt_user_name_loginname.setText(userEntity.getUsername());
+                txt_user_card_num_phone.setText(card);
                 break;
 
             case "3"://高级
@@ -166,7 +167,7 @@ public class UserRealLavelActivity extends BaseSwipeBackActivity<UserConstract.U
                 txt_title_name_loginname.setText("姓名");
                 txt_title_cardnum_phone.setText("身份证");
                 txt_user_name_loginname.setText(userEntity.getUsername());
-                txt_user_card_num_phone.setText(phone);
+                txt_user_card_num_phone.setText(card);
                 break;
             default:
                 ll_ali.setVisibility(View.VISIBLE);

@@ -120,7 +120,11 @@ public class UserLoginPresenter extends BasePresenterImp<UserConstract.UserLogin
 		userModel.requestTicket(activity, uuid, new UserConstract.RequestUserLoginCallback() {
 			@Override
 			public void requestBack(String msg, UserEntity userEntity) {
-				view.toastMsg("登录失败！");
+				if (msg.equals("success")) {
+					view.userLoginSuccess();
+				} else {
+					view.toastMsg("登录失败！");
+				}
 			}
 
 			@Override

@@ -64,6 +64,8 @@ public class UserRealLavelPresenter extends
 			if (msg.what == 1) {
 				String auth_code = (String) msg.obj;
 				requestLoginquick(auth_code);
+			} else {
+				ToastUtils.showShort("支付宝授权失败");
 			}
 		}
 	};
