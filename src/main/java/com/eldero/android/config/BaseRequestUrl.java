@@ -107,18 +107,20 @@ public class BaseRequestUrl {
                 .appendQueryParameter("qrcode", qrcode).build().toString();
     }
 
-    /** CA step 1: the applicant, answered with the subject and the codes of the request. */
+    /**
+     * CA step 1: the applicant, answered with the subject and the codes of the request. The caller
+     * URL-encodes the name and the area values; they go into the query as given.
+     */
     public String getCaAuthOne(String userName, String identityNumber, String mobile, String areaId, String areaName, String accountId) {
-        return url("ca/apply").appendQueryParameter("username", userName)
-                .appendQueryParameter("identitynumber", identityNumber).appendQueryParameter("mobile", mobile)
-                .appendQueryParameter("areaid", areaId).appendQueryParameter("areaname", areaName)
-                .appendQueryParameter("accountid", accountId).build().toString();
+        return url("ca/apply").encodedQuery("username=" + userName + "&identitynumber=" + identityNumber
+                + "&mobile=" + mobile + "&areaid=" + areaId + "&areaname=" + areaName + "&accountid=" + accountId)
+                .build().toString();
     }
 
-    /** CA step 2: the P10 of the request, answered with the certificate (P7b). */
+    /** CA step 2: the P10 of the request (URL-encoded by the caller), answered with the certificate (P7b). */
     public String getCaAuthTwo(String reqSN, String authCode, String refCode, String p10) {
-        return url("ca/cert").appendQueryParameter("reqsn", reqSN).appendQueryParameter("authcode", authCode)
-                .appendQueryParameter("refcode", refCode).appendQueryParameter("p10", p10).build().toString();
+        return url("ca/cert").encodedQuery("reqsn=" + reqSN + "&authcode=" + authCode + "&refcode=" + refCode
+                + "&p10=" + p10).build().toString();
     }
 
     /** CA step 3: the signed credential (posted as xml), answered with the session's uuid. */

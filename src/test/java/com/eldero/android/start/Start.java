@@ -304,7 +304,10 @@ public class Start {
     private void settle() throws Exception {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean web = !stack.isEmpty() && WebViews.follow(top().activity().getWindow().getDecorView());
+            if (stack.isEmpty()) {
+                return;
+            }
+            boolean web = WebViews.follow(top().activity().getWindow().getDecorView());
             if (!web && !answerPermissions() && !followStarted() && !dropFinished()) {
                 return;
             }
