@@ -40,7 +40,7 @@ public class FidoUafClientActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.mipmap.duih_almerix);
+        setContentView(R.layout.duih_almerix);
 
         Intent intent = getIntent();
         processUAFIntentType(intent);
@@ -70,8 +70,8 @@ public class FidoUafClientActivity extends Activity {
         // use them.
         PNXFingerConstant.FINGER_SCAN = com.eldero.android.R.mipmap.hb_app_logo;
         PNXFingerConstant.COLORlACCENT = com.eldero.android.R.layout.jc_layout_base;
-        Constant.FIDOINPUTPASSWORD = com.eldero.android.R.mipmap.general_default_imagebg2_1;
-        Constant.FIDOETINPUTPASSWORD_PW = R.xml.config;
+        Constant.FIDOINPUTPASSWORD = com.eldero.android.R.layout.general_default_imagebg2_1;
+        Constant.FIDOETINPUTPASSWORD_PW = R.id.config;
         callingIntent = idata; // 初始化， intent对象
 
         // getCallingPackage is null unless this activity was started with startActivityForResult,
@@ -158,7 +158,10 @@ public class FidoUafClientActivity extends Activity {
                 FidoEntry fidoEntry = new FidoEntry();
                 fidoEntry.setCtx(this);
                 fidoEntry.setBind("0");
-                fidoEntry.setIdentifyFlag("FINGER");
+                // The software certificate store; the user is verified by fingerprint.
+                fidoEntry.setIdentifyFlag("STORAGEAREA");
+                fidoEntry.setHardType("");
+                fidoEntry.setAppMode(Constant.FIDO_FINGER);
                 fidoEntry.setFaceId(appFacetId);
                 fidoEntry.setUafMsg(extractedFido);
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import cn.com.talvevo.fido.client.op.FidoOpProxy;
 import cn.com.talvevo.fido.client.op.IFidoOp;
 import cn.com.talvevo.fido.client.op.Reg;
+import cn.com.talvevo.fido.util.Constant;
 import cn.com.talvevo.fido.util.FidoEntry;
 import cn.com.talvevo.finger.constant.PNXFingerConstant;
 
@@ -26,7 +27,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.mipmap.general_default_imagebg1_1);
+        setContentView(R.layout.general_default_imagebg1_1);
 
         File filesDir = getExternalFilesDir(null);
         System.out.println("filePath===>" + filesDir.getAbsolutePath());
@@ -42,6 +43,8 @@ public class MainActivity extends Activity {
         /** 指纹识别扫描滚动条*/
         PNXFingerConstant.FINGER_SCAN= R.mipmap.hb_app_logo;
         PNXFingerConstant.COLORlACCENT=R.layout.jc_layout_base;
+        Constant.FIDOINPUTPASSWORD = R.layout.general_default_imagebg2_1;
+        Constant.FIDOETINPUTPASSWORD_PW = R.id.config;
 
         System.out.println("=====================注册测试开始=====================");
         // Sample request with an empty appID and username, whose policy accepts a single aaid.
@@ -52,7 +55,10 @@ public class MainActivity extends Activity {
         FidoEntry fidoEntry = new FidoEntry();
         fidoEntry.setCtx(MainActivity.this);
         fidoEntry.setBind("0");
-        fidoEntry.setIdentifyFlag("PIN");
+        // The software certificate store; the user is verified by PIN.
+        fidoEntry.setIdentifyFlag("STORAGEAREA");
+        fidoEntry.setHardType("");
+        fidoEntry.setAppMode(Constant.FIDO_PIN);
         fidoEntry.setUafMsg(extract);
         fidoOp.setFidoEntry(fidoEntry);
         try {

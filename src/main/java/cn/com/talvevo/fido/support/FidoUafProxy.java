@@ -20,7 +20,7 @@ import cn.com.talvevo.finger.support.FingerCertSupport;
 import cn.com.talvevo.finger.util.FingerAuthRetInfo;
 import cn.com.talvevo.ida.util.pki.PKIException;
 import cn.com.talvevo.ida.util.pki.cert.X509Cert;
-import cn.com.talvevo.ida.util.pki.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 import cn.com.talvevo.mctk.exception.MCTKException;
 import cn.com.talvevo.pnxclient.PNXClientContext;
 import cn.com.talvevo.pnxclient.cert.CertSupport;
@@ -163,17 +163,17 @@ public class FidoUafProxy extends FidoUafParent {
 
 		@Override
 		public void onSupportFailed(String errMsg) {
-			fidoFingerListen.onAuthenticationFailed(errMsg);
+			fidoFingerListen.onSupportFailed(errMsg);
 		}
 
 		@Override
 		public void onInsecurity(String errMsg) {// 安全检测
-			fidoFingerListen.onAuthenticationFailed(errMsg);
+			fidoFingerListen.onInsecurity(errMsg);
 		}
 
 		@Override
 		public void onEnrollFailed(String errMsg) {// 判断指纹设置，也就是至少要有1个指纹
-			fidoFingerListen.onAuthenticationFailed(errMsg);
+			fidoFingerListen.onEnrollFailed(errMsg);
 		}
 
 		@Override

@@ -1,6 +1,6 @@
 package cn.com.talvevo.fido.tlv;
 
-import cn.com.talvevo.ida.util.pki.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 
 public class Tag {
     //The tag ID

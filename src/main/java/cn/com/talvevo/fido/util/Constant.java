@@ -1,5 +1,7 @@
 package cn.com.talvevo.fido.util;
 
+import com.eldero.android.R;
+
 public class Constant {
     public static final String AAID = "jits#0000";
 
@@ -35,18 +37,18 @@ public class Constant {
     public static final String FIDO_FINGER = "FINGER";
 
     /**
-     * These resource ids start at 0. They must be assigned before FidoPinAlertDialog.builder()
-     * inflates the layout and looks up its views.
+     * The layout, views and style FidoPinAlertDialog.builder() inflates and looks up; an app may
+     * assign its own.
      */
     public static final class dialog {
         // 通用弹出 dialog 密码输入框
-        public static int dialog_pin = 0;
-        public static int title = 0;
-        public static int pwd = 0;
-        public static int confirm = 0;
-        public static int canl = 0;
-        public static int img_line_fido = 0;
-        public static int style = 0;
+        public static int dialog_pin = R.layout.fido_pin_dialog;
+        public static int title = R.id.fido_pin_title;
+        public static int pwd = R.id.fido_pin_pwd;
+        public static int confirm = R.id.fido_pin_confirm;
+        public static int canl = R.id.fido_pin_canl;
+        public static int img_line_fido = R.id.fido_pin_line;
+        public static int style = R.style.FidoDialog;
         public static int select_style = 0;
     }
 

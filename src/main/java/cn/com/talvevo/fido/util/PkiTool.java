@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import android.util.Base64;
 
 import cn.com.talvevo.ida.util.pki.PKIException;
 import cn.com.talvevo.ida.util.pki.cert.X509Cert;
@@ -42,7 +43,7 @@ public class PkiTool {
             Mechanism mech = new Mechanism("SHA1");
             byte[] dig = session.digest(mech, key.getKey());
 
-            alias = new String(cn.com.talvevo.ida.util.pki.encoders.Base64.encode(dig));
+            alias = new String(org.bouncycastle.util.encoders.Base64.encode(dig));
             return alias;
         } catch (PKIException e) {
 
@@ -64,7 +65,7 @@ public class PkiTool {
             Mechanism mech = new Mechanism("SHA1");
             byte[] dig = session.digest(mech, publicKey);
 
-            alias = new String(cn.com.talvevo.ida.util.pki.encoders.Base64.encode(dig));
+            alias = new String(org.bouncycastle.util.encoders.Base64.encode(dig));
         } catch (PKIException e) {
             Log.e("PKIException",
                     "generate Cert pubkey digest error", e);
@@ -83,7 +84,7 @@ public class PkiTool {
                     .openSession("JSOFT_LIB");
             Mechanism mech = new Mechanism("SHA1");
             byte[] dig = session.digest(mech, cert.getPublicKey().getKey());
-            alias = new String(cn.com.talvevo.ida.util.pki.encoders.Base64.encode(dig));
+            alias = new String(org.bouncycastle.util.encoders.Base64.encode(dig));
             return alias;
         } catch (PKIException e) {
             Log.e("PKIException",
@@ -114,9 +115,9 @@ public class PkiTool {
                     messageDigest.update(sign.toByteArray());
 
                     String currentSignature = Base64.encodeToString(messageDigest.digest(), 0);
+                    ret.append(comma);
                     ret.append("android:apk-key-hash:");
                     ret.append(currentSignature.substring(0, currentSignature.length() - 2));
-                    ret.append(comma);
                     comma = ",";
                 }
             }

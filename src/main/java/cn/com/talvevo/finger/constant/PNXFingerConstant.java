@@ -1,5 +1,7 @@
 package cn.com.talvevo.finger.constant;
 
+import com.eldero.android.R;
+
 public class PNXFingerConstant {
 	/**
 	 * Result codes are strings, not ints.
@@ -14,13 +16,17 @@ public class PNXFingerConstant {
 	public static int FINGER_TV0 =0;
 	public static int COLORlACCENT = 0;
 	
+	/**
+	 * The fingerprint prompt's layout, views, style and button background; an app may assign its
+	 * own.
+	 */
 	public static final class dialog {
-		public static int dialog_finager = 0;
-		public static int title = 0;
-		public static int msg = 0;
-		public static int confirm = 0;
-		public static int style = 0;
-		public static int select_style = 0;
+		public static int dialog_finager = R.layout.finger_dialog;
+		public static int title = R.id.finger_title;
+		public static int msg = R.id.finger_msg;
+		public static int confirm = R.id.finger_confirm;
+		public static int style = R.style.FidoDialog;
+		public static int select_style = R.drawable.finger_button;
 	}
 	/**
 	 * Fingerprint state values: 0, then -1 and -2 for no input and no support.

@@ -22,11 +22,9 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.setDebugEnable(true);
-		setContentView(R.mipmap.duih_almerix);
-		// findViewById returns null if the id is not in the layout, and the setOnClickListener
-		// calls below would then throw NullPointerException.
-		encBtn = (Button) this.findViewById(R.string.abc_action_bar_home_description);
-		decBtn = (Button) this.findViewById(R.string.abc_action_bar_home_description_format);
+		setContentView(R.layout.duih_almerix);
+		encBtn = (Button) this.findViewById(R.id.abc_action_bar_home_description);
+		decBtn = (Button) this.findViewById(R.id.abc_action_bar_home_description_format);
 		encBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -40,14 +38,14 @@ public class MainActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.raw.beep, menu);
+		getMenuInflater().inflate(R.menu.beep, menu);
 		return true;
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		//noinspection SimplifiableIfStatement
-		if (id == R.string.abc_action_bar_up_description) {
+		if (id == R.id.abc_action_bar_up_description) {
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import cn.com.talvevo.finger.crypto.CryptoObjectHelper;
 import cn.com.talvevo.finger.exception.PNXFingerException;
-import cn.com.talvevo.ida.util.pki.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 import cn.com.talvevo.pnxclient.log.Log;
 
 import javax.crypto.Cipher;

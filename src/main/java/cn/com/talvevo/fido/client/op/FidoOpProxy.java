@@ -23,7 +23,7 @@ import cn.com.talvevo.finger.util.FingerAuthRetInfo;
 import cn.com.talvevo.finger.util.FingerprintUtil;
 import cn.com.talvevo.ida.util.pki.PKIException;
 import cn.com.talvevo.ida.util.pki.cert.X509Cert;
-import cn.com.talvevo.ida.util.pki.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 import cn.com.talvevo.mctk.exception.MCTKException;
 import cn.com.talvevo.pnxclient.PNXClientContext;
 import cn.com.talvevo.pnxclient.cert.CertSupport;
@@ -101,9 +101,10 @@ public class FidoOpProxy extends FidoParent {
 			FingerCertSupport fingerCertSupport = PNXFingerContext.getInstance(
 					fidoEntry.getCtx(), fidoEntry.getBind()).createCertSupport();
 			fingerCertSupport.setCertSupport(certSupport);
-			fingerCertSupport.setKeyType(fidoEntry.getFingerAlias());
+			// The password bound to the fingerprint is the one of the certificate that signs.
+			fingerCertSupport.setKeyType(cert.getAilas());
 			try {
-				fingerCertSupport.getEnvPwd(fidoEntry.getFingerAlias(), callback);
+				fingerCertSupport.getEnvPwd(cert.getAilas(), callback);
 			} catch (PNXFingerException e) {
 				LogUtil.e("FidoOpProxy permision", e.toString());
 				PkiTool.uafError(ErrorCode.FINGER_INIT_ERROR.getID(),
@@ -185,27 +186,30 @@ public class FidoOpProxy extends FidoParent {
 	}
 
 	/**
-	 * Only onAuthenticationResult and onAuthenticationError end the operation. The other callbacks
-	 * only show a toast and leave the operation open.
+	 * onAuthenticationResult and onAuthenticationError end the operation, and so does a device
+	 * that cannot verify a fingerprint (FINGER_INIT_ERROR). Help and a finger that did not match
+	 * only show a toast and leave the prompt open.
 	 */
 	FingerprintUtil.AuthCallBack callback = new FingerprintUtil.AuthCallBack() {
 		@Override
 		public void onSupportFailed(String error) {
-			Toast.makeText(fidoEntry.getCtx(), error, Toast.LENGTH_SHORT)
-					.show();
-
+			fingerInitError(error);
 		}
 
 		@Override
 		public void onInsecurity(String error) {
-			Toast.makeText(fidoEntry.getCtx(), error, Toast.LENGTH_SHORT)
-					.show();
+			fingerInitError(error);
 		}
 
 		@Override
 		public void onEnrollFailed(String error) {
-			Toast.makeText(fidoEntry.getCtx(), error, Toast.LENGTH_SHORT)
-					.show();
+			fingerInitError(error);
+		}
+
+		private void fingerInitError(String error) {
+			PkiTool.uafError(ErrorCode.FINGER_INIT_ERROR.getID(),
+					UafIntentResultType.getResultType(UAFIntentType.UAF_OPERATION.name()),
+					fidoEntry.getCtx(), error);
 		}
 
 		@Override
