@@ -619,7 +619,6 @@ public class PKCS7{
 			ASN1EncodableVector vCert = new ASN1EncodableVector();		
 			ASN1EncodableVector vCrl = new ASN1EncodableVector();
 			ASN1EncodableVector vSignInfo = new ASN1EncodableVector();
-			ASN1EncodableVector vAuth = new ASN1EncodableVector();
 			for (int i = 0; i < param.length; i++) {
 				if (param[i].GetPrvKey()==null
 						|| param[i].GetSignMech()==null) {
@@ -635,8 +634,8 @@ public class PKCS7{
 				if (auth.length==0) {
 					throw new PKIException("8213", "产生P7结构失败need authAttr");
 				}
-				// vAuth is created outside the loop, so each signer's attribute set also includes
-				// the attributes of the signers before it.
+				// Each signer signs its own attribute set.
+				ASN1EncodableVector vAuth = new ASN1EncodableVector();
 				for(int j = 0; auth!= null && j < auth.length; j++){
 					vAuth.add(auth[j]);
 				}
@@ -680,6 +679,7 @@ public class PKCS7{
 			}	
 			DERInteger ver = new DERInteger(1);			
 			SignedData signData = new SignedData(ver, algos, dataCnt, certs, crls, infos);
+			cntInfo = GetCnt(GetTypeOid(PKCS7_CONTENT_TYPE_SIGNEDDATA), signData);
 		}catch(Exception ex){
 			throw new PKIException("8213", "产生P7结构失败",ex);
 		}
@@ -774,6 +774,8 @@ public class PKCS7{
 				vdigMech.add(algoDig);
 				
 				//2.用私钥对摘要值进行签名
+				// every signer signs the whole stream: rewind it for the signers after the first
+				data = rewind(data, i, param.length);
 				byte[] sign = session.sign(param[i].GetSignMech(), param[i].GetPrvKey(), data);
 				if (sign == null)
 					throw new PKIException("8213","产生P7结构失败");
@@ -925,6 +927,8 @@ public class PKCS7{
 				vdigMech.add(algoDig);
 				
 				//2.用私钥对摘要值进行签名
+				// every signer signs the whole stream: rewind it for the signers after the first
+				data = rewind(data, i, param.length);
 				byte[] sign = session.sign(param[i].GetSignMech(), param[i].GetPrvKey(), data);
 				if (sign == null)
 					throw new PKIException("8213","产生P7结构失败");
@@ -1014,6 +1018,8 @@ public class PKCS7{
 				vdigMech.add(algoDig);
 				
 				//2.用私钥对摘要值进行签名
+				// every signer signs the whole stream: rewind it for the signers after the first
+				data = rewind(data, i, param.length);
 				byte[] sign = session.sign(param[i].GetSignMech(), param[i].GetPrvKey(), data);
 				if (sign == null)
 					throw new PKIException("8213","产生P7结构失败");
@@ -1480,11 +1486,12 @@ public class PKCS7{
 			DERObjectIdentifier digMech = Sign2DigOid(param[i].GetSignMech());
 			AlgorithmIdentifier algoDig = new AlgorithmIdentifier(digMech);
 			vdigMech.add(algoDig);
-			// 签名
+			// 签名 (the signed attributes when isSignAuthData; data itself stays the content)
+			byte[] signed = data;
 			if (isSignAuthData && param[i].GetAuthData() != null)
-				data = AuthData2bytes(param[i].GetAuthData());
+				signed = AuthData2bytes(param[i].GetAuthData());
 			byte[] sign = session.sign(param[i].GetSignMech(), param[i]
-					.GetPrvKey(), data);
+					.GetPrvKey(), signed);
 			if (sign == null)
 				throw new PKIException("8213",
 						"产生P7结构失败");
@@ -1776,6 +1783,29 @@ public class PKCS7{
 	}
 
 	/**
+	 * The stream for the i-th of n signers: marked before the first (buffered when it cannot mark)
+	 * when there are several, reset to that mark before each later one.
+	 */
+	private static InputStream rewind(InputStream in, int i, int n) throws PKIException {
+		if (in == null || n < 2) {
+			return in;
+		}
+		try {
+			if (i > 0) {
+				in.reset();
+			} else {
+				if (!in.markSupported()) {
+					in = new java.io.BufferedInputStream(in);
+				}
+				in.mark(Integer.MAX_VALUE);
+			}
+			return in;
+		} catch (IOException e) {
+			throw new PKIException("8216", "参数不完整, stream cannot be read again", e);
+		}
+	}
+
+	/**
 	 * Returns false on a length mismatch or at the first differing byte. Either array being null
 	 * throws NullPointerException.
 	 */
@@ -1816,9 +1846,9 @@ public class PKCS7{
 			throw new PKIException("8216",
 					"参数不完整,parse p7 error.");
 
-		// The signed attributes of the first signer are re-encoded as a DER SET. That encoding is
-		// what gets verified when no src is given.
-		DERObject[] auth = param.GetSignInfos()[0].getAuths();
+		// The signed attributes of this signer are re-encoded as a DER SET. That encoding is what
+		// gets verified when no src is given.
+		DERObject[] auth = info.getAuths();
 		ASN1EncodableVector vAuth = new ASN1EncodableVector();
 		for (int j = 0; auth != null && j < auth.length; j++) {
 			vAuth.add(auth[j]);
@@ -1989,7 +2019,9 @@ public class PKCS7{
 					"参数不完整,parse p7 error.");
 		p7signInfo[] infos = param.GetSignInfos();
 		for (int i = 0; i < infos.length; i++) {
-			// The same InputStream object is passed to each signer's verification.
+			// The same InputStream object is passed to each signer's verification, rewound for
+			// the signers after the first.
+			src = rewind(src, i, infos.length);
 			if (!verifyP7Sign_os(infos[i], src, certs)) {
 				return false;
 			}
@@ -2345,7 +2377,7 @@ public class PKCS7{
 		/* 匹配接收者信息 */
 		String recIss = rec.getCert().getIssuer();
 		String recSn = rec.getCert().getSerialNumber().toString(16);
-		if (!recIss.equals(info.getIssuer()) && !recSn.equals(info.getSn()))
+		if (!(recIss.equals(info.getIssuer()) && recSn.equals(info.getSn())))
 			throw new PKIException("8216",
 					"参数不完整,no recipients mached");
 
@@ -2665,6 +2697,8 @@ public class PKCS7{
             digOid = PKCSObjectIdentifiers.sha256;        
         }else if(digMech.getMechanismType().equals("SHA384")){
             digOid = PKCSObjectIdentifiers.sha384;        
+        }else if(digMech.getMechanismType().equals("SHA512")){
+            digOid = PKCSObjectIdentifiers.sha512;
         }
         else
         {
@@ -3192,7 +3226,7 @@ public class PKCS7{
          return new Mechanism("DES/ECB/PKCS7Padding");
 
       if (strEnc.equals(PKCSObjectIdentifiers.desCBCEncryption.getId()))
-         return new Mechanism("DESede/CBC/PKCS7Padding", param);
+         return new Mechanism("DES/CBC/PKCS7Padding", param);
       if (strEnc.equals(PKCSObjectIdentifiers.scb2Encryption.getId()))
          return new Mechanism("SCB2_ECB");
       if (strEnc.equals(PKCSObjectIdentifiers.SM2_ENC.getId()))
