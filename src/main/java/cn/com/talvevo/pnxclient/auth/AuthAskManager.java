@@ -77,6 +77,8 @@ public class AuthAskManager extends BaseManager{
 		reset();
 		long beginTime = System.currentTimeMillis();
 		try{
+			authService.setStrGWIP(gateway_ip);
+			authService.setGwPort(gateway_port);
 			String[] result = genSignData(cert,signedData);
 			AuthRequest request = createAuthRequest(result, original, "2","");
 			AuthResult authinfo = authService.authGWServer(request);
@@ -564,7 +566,7 @@ public class AuthAskManager extends BaseManager{
 			String random;
 			String appFlag;
 			final String[] qrcode = QRStr.split(",");
-			if(qrcode.length > 1){
+			if(qrcode.length > 2){
 				gateway_ip = qrcode[0];
 				random = qrcode[1];
 				appFlag = qrcode[2];
@@ -656,8 +658,8 @@ public class AuthAskManager extends BaseManager{
 				signalGid = sm2SignType.getEncrptyMechanism();
 				algid = sm2SignType.getDigestMechanism();
 			}
-			String[] result = {new String(cn.com.talvevo.ida.util.pki.encoders.Base64.encode(cert)),
-					new String(cn.com.talvevo.ida.util.pki.encoders.Base64.encode(signedData)), signalGid, algid};
+			String[] result = {new String(org.bouncycastle.util.encoders.Base64.encode(cert)),
+					new String(org.bouncycastle.util.encoders.Base64.encode(signedData)), signalGid, algid};
 			Log.d("getCertSingData END Time", String.valueOf((System.currentTimeMillis() - beginTime)));
 			return result;
 		} catch (Exception e) {
@@ -677,16 +679,14 @@ public class AuthAskManager extends BaseManager{
 				signalGid = sm2SignType.getEncrptyMechanism();
 				algid = sm2SignType.getDigestMechanism();
 			}
-			byte[] srcByte = cn.com.talvevo.ida.util.pki.encoders.Base64.decode(original);
+			byte[] srcByte = org.bouncycastle.util.encoders.Base64.decode(original);
 			Session session = keyStoreHandler.getSession();
 			byte[] signedData = session.sign(new Mechanism(mechanismType),keyEntry.getKey(), srcByte);
-			String[] result = { new String(cn.com.talvevo.ida.util.pki.encoders.Base64.encode(keyEntry.getCert().getEncoded())),new String(cn.com.talvevo.ida.util.pki.encoders.Base64.encode(signedData)),signalGid,algid};
+			String[] result = { new String(org.bouncycastle.util.encoders.Base64.encode(keyEntry.getCert().getEncoded())),new String(org.bouncycastle.util.encoders.Base64.encode(signedData)),signalGid,algid};
 			Log.d("getCertSingData END Time", String.valueOf((System.currentTimeMillis() - beginTime)));
 			return result; 
 		} catch (PNXClientException e) {
 			throw e;
-		} catch (IOException e) {
-			throw new PNXClientException("C0000001", e);
 		} catch (Exception e) {
 			String s =  (isHardCard() ? "C0000701" :
 					"C0000202");
@@ -698,12 +698,12 @@ public class AuthAskManager extends BaseManager{
 		String signalGid = sm2SignType.getEncrptyMechanism();
 		String algid = sm2SignType.getDigestMechanism();
 		try {
-			byte[] srcByte = cn.com.talvevo.ida.util.pki.encoders.Base64.decode(original);
+			byte[] srcByte = org.bouncycastle.util.encoders.Base64.decode(original);
 			keyStoreHandler.setPrivateKeyPassWord(pwd);
 			List<byte[]> signList = ((JExtCardLib) keyStoreHandler.getSession()).defaultSign(null, null, srcByte);
 			byte[] signedData = signList.get(0);
 			byte[] certedData = signList.get(1);
-			String[] result = { new String(cn.com.talvevo.ida.util.pki.encoders.Base64.encode(certedData)),new String(cn.com.talvevo.ida.util.pki.encoders.Base64.encode(signedData)),signalGid,algid};
+			String[] result = { new String(org.bouncycastle.util.encoders.Base64.encode(certedData)),new String(org.bouncycastle.util.encoders.Base64.encode(signedData)),signalGid,algid};
 			Log.d("genCertSignData END Time", String.valueOf((System.currentTimeMillis() - beginTime)));
 			return result; 
 		} catch (PNXClientException e) {
@@ -728,10 +728,10 @@ public class AuthAskManager extends BaseManager{
 				signalGid = sm2SignType.getEncrptyMechanism();
 				algid = sm2SignType.getDigestMechanism();
 			}
-			byte[] srcByte = cn.com.talvevo.ida.util.pki.encoders.Base64.decode(original);
+			byte[] srcByte = org.bouncycastle.util.encoders.Base64.decode(original);
 			Session session = keyStoreHandler.getSession();
 			byte[] signedData = session.sign(new Mechanism(mechanismType),keyEntry.getKey(), srcByte);
-			String[] result = { new String(cn.com.talvevo.ida.util.pki.encoders.Base64.encode(keyEntry.getCert().getEncoded())),new String(cn.com.talvevo.ida.util.pki.encoders.Base64.encode(signedData)),signalGid,algid};
+			String[] result = { new String(org.bouncycastle.util.encoders.Base64.encode(keyEntry.getCert().getEncoded())),new String(org.bouncycastle.util.encoders.Base64.encode(signedData)),signalGid,algid};
 			Log.d("getCertSingData END Time", String.valueOf((System.currentTimeMillis() - beginTime)));
 			return result; 
 		} catch (PNXClientException e) {

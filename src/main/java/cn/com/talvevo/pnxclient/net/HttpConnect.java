@@ -210,7 +210,10 @@ public class HttpConnect implements IConnect {
 			StringBuffer url = new StringBuffer();
 			url.append(protocol).append("://");
 			url.append(param.getIp()).append(":").append(param.getPort());
-			url.append("/").append(param.getPath());
+			if (!param.getPath().startsWith("/")) {
+				url.append("/");
+			}
+			url.append(param.getPath());
 			return url.toString();
 		}
 

@@ -1,44 +1,48 @@
 package cn.com.talvevo.pnxclient.net.ssl;
 
+import java.io.IOException;
+import java.net.Socket;
+import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
 /**
- * The TLS socket factory of HttpConnect: it accepts the server certificate the gateway presents
- * (gateways are reached by address and commonly hold a certificate of their own CA). The trust
- * store argument is not used.
+ * The TLS socket factory of HttpConnect: its sockets accept the server certificate the gateway
+ * presents (gateways are reached by address and commonly hold a certificate of their own CA).
+ * It is written against the Apache HTTP API that Android itself carries (the constructor with a
+ * trust store, and the sockets made by createSocket), which is the one it runs on there and
+ * under Robolectric. The trust store argument is handed to the base class only.
  */
 public class HttpSSLSocketFactory extends SSLSocketFactory {
 
+	private final SSLContext context;
+
 	public HttpSSLSocketFactory(KeyStore truststore)
 			throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException {
-		super(acceptingContext());
+		super(truststore);
+		try {
+			context = SSLContextFactory.getSSLContextInstance(false, null);
+		} catch (NoSuchAlgorithmException e) {
+			throw e;
+		} catch (GeneralSecurityException e) {
+			throw new KeyManagementException(e);
+		}
 	}
 
-	private static SSLContext acceptingContext() throws NoSuchAlgorithmException, KeyManagementException {
-		TrustManager tm = new X509TrustManager() {
-			public void checkClientTrusted(X509Certificate[] chain, String authType) {
-			}
+	@Override
+	public Socket createSocket() throws IOException {
+		return context.getSocketFactory().createSocket();
+	}
 
-			public void checkServerTrusted(X509Certificate[] chain, String authType) {
-			}
-
-			public X509Certificate[] getAcceptedIssuers() {
-				return new X509Certificate[0];
-			}
-		};
-		SSLContext context = SSLContext.getInstance("TLS");
-		context.init(null, new TrustManager[] { tm }, null);
-		return context;
+	@Override
+	public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+		return context.getSocketFactory().createSocket(socket, host, port, autoClose);
 	}
 }
