@@ -100,10 +100,11 @@ public class BluetoothKeyDeviceTest {
                 @Override public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int s) { app2key.onDescriptorWrite(g, d, s); }
                 @Override public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int s) {
                     packets.add(c.getValue().clone());
+                    int sent = packets.stream().mapToInt(p -> p.length).sum();
                     // The key acknowledges each packet and, after the 45th byte, answers in two notifications.
                     key.execute(() -> {
                         app2key.onCharacteristicWrite(g, c, s);
-                        if (packets.stream().mapToInt(p -> p.length).sum() == 45) {
+                        if (sent == 45) {
                             notif.setValue(Arrays.copyOf(answer, 20));
                             app2key.onCharacteristicChanged(g, notif);
                             notif.setValue(Arrays.copyOfRange(answer, 20, answer.length));
