@@ -10,16 +10,16 @@ import cn.com.talvevo.android.ida.util.pki.cipher.param.GenKeyAttribute_Android;
 import cn.com.talvevo.android.ida.util.pki.pkcs.PKCS12;
 import cn.com.talvevo.ida.util.pki.PKIException;
 import cn.com.talvevo.ida.util.pki.Parser;
-import cn.com.talvevo.ida.util.pki.asn1.ASN1Sequence;
-import cn.com.talvevo.ida.util.pki.asn1.DERBitString;
-import cn.com.talvevo.ida.util.pki.asn1.DEREncodable;
-import cn.com.talvevo.ida.util.pki.asn1.DERInteger;
-import cn.com.talvevo.ida.util.pki.asn1.DERSequence;
-import cn.com.talvevo.ida.util.pki.asn1.DERSet;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DEREncodable;
+import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERSet;
 import cn.com.talvevo.ida.util.pki.asn1.pkcs.PKCSObjectIdentifiers;
 import cn.com.talvevo.ida.util.pki.asn1.pkcs.pkcs7.RecipientInfo;
 import cn.com.talvevo.ida.util.pki.asn1.pkcs.pkcs7.SignedAndEnvelopedData;
-import cn.com.talvevo.ida.util.pki.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import cn.com.talvevo.ida.util.pki.cert.X509Cert;
 import cn.com.talvevo.ida.util.pki.cipher.JCrypto;
 import cn.com.talvevo.ida.util.pki.cipher.JKey;
@@ -27,7 +27,7 @@ import cn.com.talvevo.ida.util.pki.cipher.JKeyPair;
 import cn.com.talvevo.ida.util.pki.cipher.Mechanism;
 import cn.com.talvevo.ida.util.pki.cipher.Session;
 import cn.com.talvevo.ida.util.pki.cipher.softsm.Util;
-import cn.com.talvevo.ida.util.pki.encoders.Hex;
+import org.bouncycastle.util.encoders.Hex;
 import cn.com.talvevo.ida.util.pki.keystore.KeyEntry;
 import cn.com.talvevo.ida.util.pki.pkcs.PKCS10;
 
@@ -431,6 +431,8 @@ public class HardCardManager {
 			if (session.createPrivateKeyObject(tempCKID, "".getBytes(),
 					privateKey)) {
 
+				// The temporary key is destroyed on every way out, failures included.
+				try {
 				JKey tempPriKey = new JKey("RSA_Private_CKID", tempCKID);
 
 				Mechanism cryptoM = new Mechanism("SHA1withRSAEncryption");
@@ -470,8 +472,9 @@ public class HardCardManager {
 						result = true;
 					}
 				}		
-
-				DestroyKeyPair(new String(tempCKID));
+				} finally {
+					DestroyKeyPair(new String(tempCKID));
+				}
 				JITLOG.LOG("函数结束，成功");	
 
 			}else{
