@@ -180,6 +180,12 @@ public class Start {
         }
     }
 
+    /** Puts the device at LAT,LNG[,PROVINCE,CITY]: both location providers report it. */
+    private static void locate(Application app, String[] place) {
+        DeviceGeocoder.putDeviceAt(app, Double.parseDouble(place[0]), Double.parseDouble(place[1]),
+                place.length > 3 ? place[2] : null, place.length > 3 ? place[3] : null);
+    }
+
     /**
      * The app waits in a modal dialog of its own (a nested Looper.loop(), see NestedLoops): the
      * screen is printed and the next action is carried out inside that loop.
@@ -199,12 +205,6 @@ public class Start {
             e.printStackTrace(out);
             System.exit(1);
         }
-    }
-
-    /** Puts the device at LAT,LNG[,PROVINCE,CITY]: both location providers report it. */
-    private static void locate(Application app, String[] place) {
-        DeviceGeocoder.putDeviceAt(app, Double.parseDouble(place[0]), Double.parseDouble(place[1]),
-                place.length > 3 ? place[2] : null, place.length > 3 ? place[3] : null);
     }
 
     /** The argument with each "{name}" a server named replaced by its value. */
