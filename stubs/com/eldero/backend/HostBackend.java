@@ -3,7 +3,8 @@
 // it holds: splash pictures and link, channels, column resources (the tree under a column), info
 // lists paged by orderid, one info item, the version check, pictures (plain coloured PNGs) and
 // plain pages; the user API and the CA steps through UserBackend.
-// Start: --server com.eldero.backend.HostBackend (points the app's "base_url" setting at it).
+// Start: --server com.eldero.backend.HostBackend (points the app's "base_url" setting at it);
+// --server com.eldero.backend.HostBackend,newVersion=1.5.0 offers that version as the newest.
 package com.eldero.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -89,6 +90,11 @@ public class HostBackend {
     public static Map<String, String> start(String[] settings) throws IOException {
         Map<String, String> out = new LinkedHashMap<>();
         HostBackend backend = new HostBackend();
+        for (String setting : settings) {
+            if (setting.startsWith("newVersion=")) {
+                backend.newVersion = setting.substring("newVersion=".length());
+            }
+        }
         out.put("base_url", backend.open());
         out.put("qrcode", backend.users.newQrLogin());
         return out;

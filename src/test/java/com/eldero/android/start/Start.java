@@ -140,11 +140,13 @@ public class Start {
                 }
                 launch.putExtra(kv[0], kv.length > 1 ? fill(kv[1]) : "");
             } else if (a.equals("--server")) {
-                Object named = Class.forName(args.get(++i)).getMethod("start", String[].class)
-                        .invoke(null, (Object) new String[0]);
+                // CLASS or CLASS,KEY=VALUE,...: the server's settings follow its class.
+                String[] server = args.get(++i).split(",");
+                Object named = Class.forName(server[0]).getMethod("start", String[].class)
+                        .invoke(null, (Object) Arrays.copyOfRange(server, 1, server.length));
                 if (named instanceof Map) {
                     values.add((Map<?, ?>) named);
-                    out.println("-- server " + args.get(i) + " " + named);
+                    out.println("-- server " + server[0] + " " + named);
                 }
             } else if (a.equals("--setting")) {
                 String[] kv = fill(args.get(++i)).split("=", 2);
