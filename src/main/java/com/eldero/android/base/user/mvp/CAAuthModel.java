@@ -146,6 +146,8 @@ public class CAAuthModel {
             requestCaAuthTwo(p10);
         } catch (PNXClientException e) {
             e.printStackTrace();
+            ToastUtils.showShort("证书申请失败!");
+            callback.applyFail();
         }
     }
 

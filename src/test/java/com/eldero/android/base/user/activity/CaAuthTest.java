@@ -123,6 +123,14 @@ public class CaAuthTest {
     }
 
     @Test
+    public void aKeyRequestThatFailsEndsTheWait() throws Exception {
+        // A subject the key request cannot take: the wait dialog closed only on server errors.
+        backend.answer("ca/apply", "{\"success\":true,\"params\":{\"subject\":\"no subject\",\"reqSN\":\"1\",\"authCode\":\"2\",\"refCode\":\"3\"}}");
+        apply("130102199001011234");
+        assertEquals("证书申请失败!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aRefusedApplicationIsToldAndImportsNothing() throws Exception {
         apply("12345");
         assertEquals("证书申请失败，请检查输入信息!", ShadowToast.getTextOfLatestToast());
