@@ -22,6 +22,7 @@ import cn.com.talvevo.pnxclient.pojo.PortScope;
 import cn.com.talvevo.pnxclient.pojo.ProxyServerRequest;
 import cn.com.talvevo.pnxclient.util.CommonUtil;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -184,11 +185,10 @@ public AuthResult authGWServerForOAuth(AuthRequest authreq) throws Exception {
 		long begintime = System.currentTimeMillis();
 		
 		ConnectParam param = new ConnectParam(strGWIP, gwPort, "", 1);
-		// Values are joined into the query exactly as given, with no URL encoding. For example,
-		// client_id=abc yields "...&client_id=abc&redirect_uri=...".
-		param.setPath("jit_oauth_authorization?service_token="+authreq.getServer_token()+"&response_type=code"+"&display=mobile"
-				+"&client_id="+authreq.getClient_id()
-				+"&redirect_uri="+authreq.getRedirect_uri());
+		// Values are URL encoded, so a redirect_uri with its own query stays one value.
+		param.setPath("jit_oauth_authorization?service_token="+URLEncoder.encode(authreq.getServer_token(),"UTF-8")+"&response_type=code"+"&display=mobile"
+				+"&client_id="+URLEncoder.encode(authreq.getClient_id(),"UTF-8")
+				+"&redirect_uri="+URLEncoder.encode(authreq.getRedirect_uri(),"UTF-8"));
 		byte[] retxml = ConnectFactory.getConnect("httpclient").connServer(param);
 		if(retxml == null){
 			return null;

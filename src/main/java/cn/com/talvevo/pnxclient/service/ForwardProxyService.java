@@ -26,6 +26,7 @@ import java.util.Map;
 public class ForwardProxyService {
 
 	private final Map<String, ServerSocket> servers = new HashMap<String, ServerSocket>();
+	private final Map<String, Thread> listeners = new HashMap<String, Thread>();
 	private String errorMsg = "";
 
 	/**
@@ -48,6 +49,10 @@ public class ForwardProxyService {
 					while (!server.isClosed()) {
 						try {
 							final Socket local = server.accept();
+							if (server.isClosed()) {
+								close(local);
+								break;
+							}
 							new Thread(new Runnable() {
 								public void run() {
 									forward(local, gwAddress, gwPort, token, target);
@@ -61,6 +66,7 @@ public class ForwardProxyService {
 			}, "proxy listener " + address);
 			accept.setDaemon(true);
 			accept.start();
+			listeners.put(address, accept);
 			Log.d("ForwardProxyService", address + " -> " + gwAddress + ":" + gwPort + " -> " + target);
 			return address;
 		} catch (Exception e) {
@@ -79,7 +85,9 @@ public class ForwardProxyService {
 		}
 		try {
 			server.close();
-		} catch (IOException e) {
+			// the port is free once the listener thread has left accept
+			listeners.remove(address).join(1000);
+		} catch (Exception e) {
 			Log.e("ForwardProxyService", "closeProxyServer", e);
 		}
 		return 0;

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 
+import cn.com.talvevo.pnxclient.GatewayFixture;
 import cn.com.talvevo.pnxclient.SdkFixture;
 import cn.com.talvevo.pnxclient.constant.CertAndroidAttrEnum;
 import cn.com.talvevo.pnxclient.exception.PNXClientException;
@@ -24,15 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CertServiceJobsTest {
 
-    private static PnxGateway gw;
+    private PnxGateway gw;
     private CertSupport certs;
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        if (gw == null) {
-            gw = PnxGateway.open();
-        }
+        gw = GatewayFixture.gateway();
         certs = SdkFixture.softStore().createCertSupport();
     }
 
