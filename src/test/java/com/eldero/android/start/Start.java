@@ -61,7 +61,8 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = WebViews.Recording.class)
+@Config(shadows = {WebViews.Recording.class, ActivityGroups.Tabs.class, ActivityGroups.TabSpecs.class,
+        ActivityGroups.Children.class})
 public class Start {
 
     private static final String ARGS = "start.args";
@@ -159,6 +160,15 @@ public class Start {
      * screen is printed and the next action is carried out inside that loop.
      */
     private void whileModal() {
+        if (working()) {
+            // a wait box: the app works on another thread and closes it when done
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return;
+        }
         print();
         if (next >= actions.size()) {
             out.println("-- the app waits in a modal dialog; no action is left");
@@ -173,6 +183,13 @@ public class Start {
             e.printStackTrace(out);
             System.exit(1);
         }
+    }
+
+    /** Whether the top dialog is a progress box the user cannot close (the app is working). */
+    private static boolean working() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d instanceof android.app.ProgressDialog && d.isShowing()
+                && !shadowOf(d).isCancelable();
     }
 
     /** The argument with each "{name}" a server named replaced by its value. */

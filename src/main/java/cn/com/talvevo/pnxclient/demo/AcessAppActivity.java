@@ -50,7 +50,7 @@ public class AcessAppActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		setContentView( R.mipmap.duih_almerix );
+		setContentView( R.layout.duih_almerix );
 		etAppAddress = (EditText) findViewById( R.id.etAppAddress );
 		etAppPort = (EditText) findViewById( R.id.etAppPort );
 		etProxyUrl = (EditText) findViewById( R.id.etProxyUrl );

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import cn.com.talvevo.finger.page.DlgWait;
 import cn.com.talvevo.pnxclient.PNXClientContext;
 import cn.com.talvevo.pnxclient.auth.AuthenticationSupport;
 import cn.com.talvevo.pnxclient.exception.PNXClientException;
@@ -46,7 +47,7 @@ public class AuthCertificateActivity extends BaseActivity {
 	// 初始化view
 	@Override
 	public void initView() {
-		setContentView( R.mipmap.general_default_imagebg3_1 );
+		setContentView( R.layout.general_default_imagebg3_1 );
 		certListSpinner = (Spinner) findViewById( R.id.listCerts );
 		Button createRequest = (Button) findViewById( R.id.btCreateRequest );
 		etCertPWD = (EditText) findViewById( R.id.etCertPWD );

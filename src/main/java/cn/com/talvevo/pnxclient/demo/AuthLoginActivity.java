@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import cn.com.talvevo.finger.page.DlgWait;
 import cn.com.talvevo.pnxclient.PNXClientContext;
 import cn.com.talvevo.pnxclient.auth.AuthAskSupport;
 import cn.com.talvevo.pnxclient.exception.PNXClientException;
@@ -52,7 +53,7 @@ public class AuthLoginActivity extends BaseActivity {
 	@Override
 	public void initView() {
 
-		setContentView( R.mipmap.general_default_imagebg2_1 );
+		setContentView( R.layout.general_default_imagebg2_1 );
 		certListSpinner = (Spinner) findViewById( R.id.lsCertList );
 		Button authlogin_btn = (Button) findViewById( R.id.btAuthlogin );
 		gatewayIp = (EditText) findViewById( R.id.etGatewayIp );

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import cn.com.talvevo.finger.page.DlgWait;
 import cn.com.talvevo.pnxclient.exception.PNXClientException;
 import cn.com.talvevo.pnxclient.pojo.CertEntry;
 
@@ -43,7 +44,7 @@ public class CertManagerActivity extends BaseActivity
 	@Override
 	public void initView()
 	{
-		setContentView(R.mipmap.hb_app_logo);
+		setContentView(R.layout.hb_app_logo);
 		certListSpinner = (Spinner) this.findViewById(R.id.cert_spinner);
 		etCertPWD = (EditText) this.findViewById(R.id.et_certPWD);
 		newCertPWD = (EditText) this.findViewById(R.id.et_newcertPWD);
@@ -79,6 +80,13 @@ public class CertManagerActivity extends BaseActivity
 										.trim();
 								String newPassword = newCertPWD.getText().toString()
 										.trim();
+								if (certAlias != null) {
+									try {
+										resultFlag = certSupport.changeCertPwd(certAlias, oldPassword, newPassword);
+									} catch (PNXClientException e) {
+										e.printStackTrace();
+									}
+								}
 								if(resultFlag){
 									msg = "密码修改成功！";
 								}else{
@@ -126,6 +134,11 @@ public class CertManagerActivity extends BaseActivity
 									if (selectKeyEntry != null) {
 										String password = etCertPWD.getText()
 												.toString().trim();
+										try {
+											resultFlag = certSupport.deleteCert(selectKeyEntry.getAilas(), password);
+										} catch (PNXClientException e) {
+											e.printStackTrace();
+										}
 										if (resultFlag) {
 											msg = "删除证书成功！";
 										} else {

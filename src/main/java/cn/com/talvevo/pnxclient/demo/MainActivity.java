@@ -47,7 +47,7 @@ public class MainActivity extends ActivityGroup
 	{
 		super.onCreate(savedInstanceState);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		setContentView(R.mipmap.hb_back_jt_img);
+		setContentView(R.layout.hb_back_jt_img);
 		// Confirmation is posted to this handler, so the PIN prompt and tab setup run after the
 		// click callback has returned.
 		handle = new Handler()
@@ -127,7 +127,7 @@ public class MainActivity extends ActivityGroup
 	{
 		// Replacing the content view removes the mode selection, so the confirm button, and with
 		// it initView, can be triggered only once.
-		setContentView(R.mipmap.general_default_imagebg1_1);
+		setContentView(R.layout.general_default_imagebg1_1);
 		tabHost = (TabHost) findViewById(R.id.tabhost);
 		// The local activity manager is needed because each tab's content is an Intent that starts
 		// an activity.

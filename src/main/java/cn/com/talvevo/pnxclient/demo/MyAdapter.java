@@ -54,7 +54,7 @@ public class MyAdapter extends BaseAdapter
 		// New views get a holder stored as the tag. Recycled views reuse theirs instead of
 		// repeated findViewById calls.
 		if (convertView == null) {
-			int itemLayout = R.mipmap.hb_home_page_bottom;
+			int itemLayout = R.layout.hb_home_page_bottom;
 			convertView = inflater.inflate(itemLayout, null);
 			selectCertListViewHolder = new SelectCertListViewHolder();
 			selectCertListViewHolder.tvSelectCert_Subject = (TextView) convertView

@@ -18,7 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 
-import cn.com.talvevo.ida.util.pki.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 import cn.com.talvevo.pnxclient.log.Log;
 
 import com.eldero.android.R;
@@ -44,7 +44,7 @@ public class RequestAppServer extends Activity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR); 
-		setContentView(R.mipmap.hb_home_page_scan);
+		setContentView(R.layout.hb_home_page_scan);
         MessageBox msgBox = new MessageBox();
 
 	    Intent it = this.getIntent(); // 获取已有的intent对象
@@ -160,7 +160,7 @@ public class RequestAppServer extends Activity
 						server_name = app_server_str;
 					}
 					if (address.length() > 0&&port.length() > 0) {
-						String url = "http://"+address+":"+port+"/"+server_name+"?xml="+URLEncoder.encode(param);
+						String url = "http://"+address+":"+port+(server_name.startsWith("/") ? "" : "/")+server_name+"?xml="+URLEncoder.encode(param);
 						loadurl(url);
 					}
 				}

@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import cn.com.talvevo.finger.page.DlgWait;
 import cn.com.talvevo.pnxclient.exception.PNXClientException;
 import cn.com.talvevo.pnxclient.log.Log;
 import cn.com.talvevo.pnxclient.pojo.CertEntry;
@@ -40,7 +41,7 @@ public class RequestCertActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		setContentView(R.mipmap.hb_home_frist_img);
+		setContentView(R.layout.hb_home_frist_img);
 		
 		certListSpinner = (Spinner)this.findViewById(R.id.spinner_certlist);
 		credential = (EditText)this.findViewById(R.id.editText_credential);
@@ -58,12 +59,21 @@ public class RequestCertActivity extends BaseActivity {
 				
 					@Override
 					public void WaitFucn() {
-						credential.getText().toString().trim();
-						gatewayIp.getText().toString().trim();
-						certPwd.getText().toString().trim();
+						String cred = credential.getText().toString().trim();
+						String gateway = gatewayIp.getText().toString().trim();
+						String pwd = certPwd.getText().toString().trim();
 						RadioButton rgb = (RadioButton)keyTypeGroup.findViewById(keyTypeGroup.getCheckedRadioButtonId());
 						String keyType = rgb.getText().toString();
 						Log.d("keyType:", keyType);
+						try {
+							resultFlag = applyCert(cred, pwd, gateway, keyType);
+						} catch (Exception e) {
+							e.printStackTrace();
+							if (e instanceof PNXClientException
+									&& !((PNXClientException) e).getErrorDesc().equals(certSupport.getErrorDesc())) {
+								msg = "：" + ((PNXClientException) e).getErrorDesc();
+							}
+						}
 						if(resultFlag)
 							msg = "申请证书成功！";
 						else
@@ -90,6 +100,25 @@ public class RequestCertActivity extends BaseActivity {
 		});
 	}
 	
+	/**
+	 * Applies at the gateway "host" or "host:port" (port 443 when none is named) for a
+	 * certificate of the key type (RSA or SM2).
+	 */
+	private boolean applyCert(String credential, String pwd, String gateway, String keyType)
+			throws PNXClientException {
+		String host = gateway;
+		int port = 443;
+		int colon = gateway.lastIndexOf(':');
+		if (colon > 0) {
+			host = gateway.substring(0, colon);
+			port = Integer.parseInt(gateway.substring(colon + 1));
+		}
+		if ("SM2".equals(keyType)) {
+			return certSupport.genSM2Cert(credential, pwd, host, port);
+		}
+		return certSupport.genRSACert(credential, pwd, host, port, 2048);
+	}
+
 	/**
 	 * 读取证书列表
 	 */
