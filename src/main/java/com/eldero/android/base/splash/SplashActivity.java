@@ -133,7 +133,9 @@ public class SplashActivity extends BaseTranBarActivity<SplashConstract.Preseren
 
                     @Override
                     public void onClose() {
-
+                        // Closing the permission dialog goes on without the permissions (the
+                        // splash would otherwise wait for ever, with no skip button).
+                        onFinish();
                     }
 
                     @Override
