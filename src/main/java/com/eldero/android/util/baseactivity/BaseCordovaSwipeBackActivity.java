@@ -1,7 +1,8 @@
 package com.eldero.android.util.baseactivity;
 
 import android.view.MotionEvent;
-import android.view.View;
+
+import com.eldero.android.util.swipeback.SwipeBack;
 
 import org.apache.cordova.CordovaActivity;
 
@@ -10,38 +11,10 @@ import org.apache.cordova.CordovaActivity;
  * swipe-back screens.
  */
 public class BaseCordovaSwipeBackActivity extends CordovaActivity {
-    private static final int EDGE_DP = 20;
-    private float startX = -1;
+    private final SwipeBack swipeBack = new SwipeBack();
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        View content = findViewById(android.R.id.content);
-        float edge = EDGE_DP * getResources().getDisplayMetrics().density;
-        switch (ev.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                startX = ev.getX() <= edge ? ev.getX() : -1;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (startX >= 0 && content != null) {
-                    content.setTranslationX(Math.max(0, ev.getX() - startX));
-                    return true;
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                if (startX >= 0 && content != null) {
-                    boolean far = ev.getX() - startX > content.getWidth() / 3f;
-                    content.setTranslationX(0);
-                    startX = -1;
-                    if (far && ev.getAction() == MotionEvent.ACTION_UP) {
-                        finish();
-                    }
-                    return true;
-                }
-                break;
-            default:
-                break;
-        }
-        return super.dispatchTouchEvent(ev);
+        return swipeBack.dispatch(this, ev) || super.dispatchTouchEvent(ev);
     }
 }
