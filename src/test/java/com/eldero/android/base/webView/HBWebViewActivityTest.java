@@ -144,6 +144,8 @@ public class HBWebViewActivityTest {
     @Test
     public void urlRulesHandOnAlipayPaymentDownloadsAndBack() {
         WebViewClient client = shadowOf(web).getWebViewClient();
+        // A plain link is followed in the web view (Cordova refused any page but the first).
+        assertFalse(client.shouldOverrideUrlLoading(web, base + "page/other.html"));
         assertTrue(client.shouldOverrideUrlLoading(web, "alipays://platformapi/startapp?appId=20000067"));
         assertEquals("alipays", shadowOf(activity).getNextStartedActivity().getData().getScheme());
 
