@@ -368,6 +368,14 @@ public class Start {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         }
         out.println("-- permissions " + (denyPermissions ? "denied: " : "granted: ") + String.join(", ", permissions));
+        try {
+            // As when the framework hands the answer back: the activity may ask again.
+            Field asking = Activity.class.getDeclaredField("mHasCurrentPermissionsRequest");
+            asking.setAccessible(true);
+            asking.setBoolean(activity, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         activity.onRequestPermissionsResult(request.requestCode, permissions, results);
         return true;
     }

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenghj.android.utilslibrary.DoubleClickUtils;
+import com.fenghj.android.utilslibrary.SPUtils;
 import com.fenghj.android.utilslibrary.ToastUtils;
 import com.almerix.next.JiaofeiActivity;
 import com.eldero.android.R;
@@ -311,14 +312,15 @@ public class HBIndexFrameActivity extends BaseTranBarActivity<IndexFrameContract
                 if (userEntity != null) {
                     AccreditLoginActivity.intentAcivity(this, accreditCode);
                 } else {
-                    UserLoginActivity.intentActivity(this, "");
+                    // For a result, so that the confirmation follows the login (request 2, result -1).
+                    startActivityForResult(new Intent(this, UserLoginActivity.class), 2);
                 }
             } else if(result.startsWith("pay:")){
                 // Drops the 4-character "pay:" prefix.
                 String mPaycode = result.substring(4);
                 String mType = "03";
                 String mProductid = "104";
-                String mUrl = "https://service.payment.example/ggfw/pay-akasha";
+                String mUrl = SPUtils.init().getString("pay_url", "https://service.payment.example/ggfw/pay-akasha");
                 JiaofeiActivity.intentActivity(HBIndexFrameActivity.this,mUrl,mPaycode,mType,mProductid);
             }
         } else if (requestCode == 2 && resultCode == -2){

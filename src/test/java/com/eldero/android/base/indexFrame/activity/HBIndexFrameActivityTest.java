@@ -7,16 +7,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.eldero.android.HostTests;
 import com.eldero.android.R;
 import com.eldero.android.application.MyApplication;
+import com.almerix.next.JiaofeiActivity;
 import com.eldero.android.base.frist.fragment.HBFristFragment;
+import com.eldero.android.base.user.activity.AccreditLoginActivity;
 import com.eldero.android.base.user.activity.UserLoginActivity;
 import com.eldero.android.base.user.fragment.HBUserHomeFragment;
 import com.eldero.android.base.user.mvp.UserEntity;
+import com.eldero.android.base.webView.HBWebViewActivity;
+import com.fenghj.android.utilslibrary.SPUtils;
 import com.eldero.backend.HostBackend;
 
 import org.junit.After;
@@ -25,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +106,38 @@ public class HBIndexFrameActivityTest {
         reload.performClick();
         waitUntil(() -> "我的".equals(((TextView) frame.findViewById(R.id.tv_user)).getText().toString()));
         assertEquals(View.GONE, reload.getVisibility());
+    }
+
+    private static Intent scanned(String text) {
+        return new Intent().putExtra("SCAN_RESULT", text);
+    }
+
+    @Test
+    public void scanResultsOpenTheWebViewTheAccreditLoginAfterLoggingInAndThePayment() {
+        HBIndexFrameActivity frame = Robolectric.buildActivity(HBIndexFrameActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(frame);
+        HostTests.nextStarted();
+
+        frame.onActivityResult(1, Activity.RESULT_OK, scanned("https://example.org/page"));
+        Intent web = shadow.getNextStartedActivity();
+        assertEquals(HBWebViewActivity.class.getName(), web.getComponent().getClassName());
+
+        // Logged out: the login comes first, for a result, and the confirmation follows it.
+        frame.onActivityResult(1, Activity.RESULT_OK, scanned("jislogin:ab12"));
+        ShadowActivity.IntentForResult login = shadow.getNextStartedActivityForResult();
+        assertEquals(UserLoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(2, login.requestCode);
+        frame.onActivityResult(2, -1, null);
+        Intent accredit = shadow.getNextStartedActivity();
+        assertEquals(AccreditLoginActivity.class.getName(), accredit.getComponent().getClassName());
+        assertEquals("ab12", accredit.getStringExtra("qrcode"));
+
+        // The payment platform's address is a setting.
+        SPUtils.init().put("pay_url", "http://127.0.0.1:9/pay");
+        frame.onActivityResult(1, Activity.RESULT_OK, scanned("pay:T77"));
+        ShadowActivity.IntentForResult pay = shadow.getNextStartedActivityForResult();
+        assertEquals(JiaofeiActivity.class.getName(), pay.intent.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:9/pay", pay.intent.getStringExtra("PTurl"));
+        assertEquals("T77", pay.intent.getStringExtra("PreTradeNo"));
     }
 }
