@@ -260,7 +260,7 @@ public class HBIndexFrameActivity extends BaseTranBarActivity<IndexFrameContract
 
     @Override
     public void showToast(String msg) {
-
+        ToastUtils.showShort(msg);
     }
 
     private void showBottomView(){

@@ -108,6 +108,14 @@ public class HBIndexFrameActivityTest {
         assertEquals(View.GONE, reload.getVisibility());
     }
 
+    @Test
+    public void aFailedChannelRequestIsTold() throws Exception {
+        backend.stop();
+        HBIndexFrameActivity frame = Robolectric.buildActivity(HBIndexFrameActivity.class).setup().get();
+        waitUntil(() -> frame.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, frame.findViewById(R.id.home_reload_re).getVisibility());
+    }
+
     private static Intent scanned(String text) {
         return new Intent().putExtra("SCAN_RESULT", text);
     }
