@@ -14,6 +14,7 @@ import cn.com.talvevo.ida.util.pki.cipher.JKey;
 import cn.com.talvevo.ida.util.pki.cipher.JKeyPair;
 import cn.com.talvevo.ida.util.pki.cipher.Mechanism;
 import cn.com.talvevo.ida.util.pki.cipher.Session;
+import cn.com.talvevo.ida.util.pki.cipher.softsm.SM2;
 import cn.com.talvevo.ida.util.pki.cipher.softsm.Util;
 import cn.com.talvevo.ida.util.pki.keystore.KeyEntry;
 import cn.com.talvevo.ida.util.pki.pkcs.PKCS10;
@@ -37,6 +38,7 @@ import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.util.encoders.Base64;
 
 /**
@@ -160,12 +162,28 @@ public class SoftKeyStoreHandler implements IKeyStoreHandler {
 	}
 
 	private KeyEntry loadSm2(String name, String pwd) throws PNXClientException {
+		KeyEntry entry = null;
 		if (FileUtil.isFileExist(path(name, ".p12"))) {
-			return FileUtil.loadSM2KeyEntry(pwd, path(name, ".p12"), context, bind);
+			entry = FileUtil.loadSM2KeyEntry(pwd, path(name, ".p12"), context, bind);
 		} else if (FileUtil.isSm2SplitFileExists(name)) {
-			return FileUtil.loadSM2SplitFile(name, pwd, context, bind);
+			entry = FileUtil.loadSM2SplitFile(name, pwd, context, bind);
 		}
-		return null;
+		// The SM2 file holds no check of its own: now and then a wrong password decrypts to a
+		// well-padded key, which is refused here as the key of another certificate.
+		if (entry != null && !keyOfCert(entry)) {
+			throw new PNXClientException("C0000110");
+		}
+		return entry;
+	}
+
+	private static boolean keyOfCert(KeyEntry entry) {
+		try {
+			SM2 sm2 = SM2.Instance();
+			ECPoint pub = sm2.ecc_point_g.multiply(Util.hardKey2SoftPrivKey(entry.getKey()));
+			return pub.equals(sm2.ecc_curve.decodePoint(Util.hardKey2SoftPubKey(entry.getCert().getPublicKey())));
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	/**
