@@ -7,7 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -22,6 +27,7 @@ import com.almerix.next.platform.PayPlatform;
 import com.almerix.next.wxapi.WXPayEntryActivity;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
@@ -201,6 +207,32 @@ public class JiaofeiActivityTest {
         resp.errCode = -2;
         cancelled.onResp(resp);
         assertTrue(cancelled.isFinishing());
+    }
+
+    @Test
+    public void weChatsAnswerToTheAppPackageReachesThePayEntry() {
+        Context app = RuntimeEnvironment.getApplication();
+        Context weChat = new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+        };
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = app.getPackageName() + ".wxapi.WXPayEntryActivity";
+        args.content = "weixin://sendresp";
+        args.bundle = new Bundle();
+        PayResp resp = new PayResp();
+        resp.errCode = -2;
+        resp.toBundle(args.bundle);
+        MMessageActV2.send(weChat, args);
+        Intent answer = shadowOf((Application) app).getNextStartedActivity();
+        answer.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        ActivityInfo target = app.getPackageManager().resolveActivity(answer, 0).activityInfo;
+        assertEquals(WXPayEntryActivity.class.getName(), target.targetActivity);
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
+        assertTrue(entry.isFinishing());
     }
 
     @Test

@@ -21,8 +21,10 @@ public class PNXClientContextTest {
     public void keyStoreModesChooseTheirStore() throws Exception {
         PNXClientContext pnx = SdkFixture.softStore();
         assertNotNull(pnx.createCertSupport().getCertList());
-        // Hardware keys are absent here: each hardware mode reports its key not initialised.
-        for (String mode : new String[] {"SDKEY", "SDKEY_JAVA_INTERFACE", "OLDHAIDUNSDKEY"}) {
+        // The token card is plugged in; the other hardware keys are absent and report their key
+        // not initialised.
+        assertNull(initError(pnx, "SDKEY"));
+        for (String mode : new String[] {"SDKEY_JAVA_INTERFACE", "OLDHAIDUNSDKEY"}) {
             assertEquals(mode, "C0000704", initError(pnx, mode));
         }
         assertEquals("C0000000", initError(pnx, "USBKEY"));

@@ -1,7 +1,10 @@
 package com.eldero.android.start;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.hardware.Camera;
+import android.os.Looper;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -28,24 +31,28 @@ import java.util.List;
 public final class HostDevices {
     private static final int WIDTH = 640;
     private static final int HEIGHT = 480;
+    private static final long SCAN_MS = 5000;
+    private static final long FRAME_MS = 33;
 
     private HostDevices() {
     }
 
     /**
-     * The camera the activity holds (a field of type Camera) sees a QR code of text: one preview
-     * frame (NV21) showing it goes to the activity's preview callback.
+     * The camera the activity holds (a field of type Camera) sees a QR code of text: preview
+     * frames (NV21) showing it go to the activity's preview callback, as a camera hands them,
+     * until the screen answers (finishes) or SCAN_MS pass.
      */
     public static void showQrCode(Activity activity, String text) throws Exception {
-        Camera camera = null;
-        for (Class<?> c = activity.getClass(); c != null && camera == null; c = c.getSuperclass()) {
+        Field held = null;
+        for (Class<?> c = activity.getClass(); c != null && held == null; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
                 if (f.getType() == Camera.class) {
                     f.setAccessible(true);
-                    camera = (Camera) f.get(activity);
+                    held = f;
                 }
             }
         }
+        Camera camera = held == null ? null : (Camera) held.get(activity);
         if (camera == null) {
             throw new IllegalStateException("the screen holds no open camera");
         }
@@ -65,7 +72,13 @@ public final class HostDevices {
                 frame[y * WIDTH + x] = (byte) (dark ? 16 : 235);
             }
         }
-        ((ShadowCamera) Shadow.extract(camera)).invokePreviewCallback(frame);
+        long end = System.currentTimeMillis() + SCAN_MS;
+        while (camera != null && !activity.isFinishing() && System.currentTimeMillis() < end) {
+            ((ShadowCamera) Shadow.extract(camera)).invokePreviewCallback(frame);
+            Thread.sleep(FRAME_MS);
+            shadowOf(Looper.getMainLooper()).idle();
+            camera = (Camera) held.get(activity);
+        }
     }
 
     /**

@@ -60,7 +60,7 @@ import java.util.Set;
  * mvn -q test-compile exec:exec@start -Dstart.args="[--activity CLASS] [--extra KEY=VALUE]... ACTION..."
  * ACTION: click:ID_OR_TEXT | type:ID=TEXT | swipe:ID=left|right|up|down | back | wait:MS
  *         | dialog:positive|negative|neutral|TEXT | png:FILE | web:URL
- *         | qr:TEXT (the screen's camera sees a QR code of TEXT)
+ *         | qr:TEXT (the screen's camera sees a QR code of TEXT until the screen answers)
  *         | js:SERVICE.ACTION(ARG|ARG...) (the page calls a Cordova plugin, each ARG a string or a list
  *           [a,b], or the arguments as one JSON array; its answers are printed)
  * </pre>
@@ -75,7 +75,7 @@ import java.util.Set;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {WebViews.Recording.class, DeviceGeocoder.class, ActivityGroups.Tabs.class,
+@Config(qualifiers = "w360dp-h640dp", shadows = {WebViews.Recording.class, DeviceGeocoder.class, ActivityGroups.Tabs.class,
         ActivityGroups.TabSpecs.class, ActivityGroups.Children.class})
 public class Start {
 

@@ -44,7 +44,9 @@ public class MainActivityTest {
     private PrintStream stdout;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // the card session that another screen's key store left open
+        JCrypto.getInstance().finalize("JHARD_ANDROID", null);
         NestedLoops.install(this::answer);
         activity = Robolectric.setupActivity(MainActivity.class);
         stdout = System.out;
@@ -138,9 +140,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void softwareSignVerifyUsesTheSoftLibraryNotTheCard() throws Exception {
+    public void softwareSignVerifyPassesOnTheSoftLibraryNotTheCard() throws Exception {
         PKIConstant.setJHardType("test card " + UUID.randomUUID());
-        click(R.id.abc_action_bar_home_description);
+        assertTrue(printedAfter(R.id.abc_action_bar_home_description).contains("verify sign ok"));
         try {
             JCrypto.getInstance().openSession("JHARD_ANDROID");
             fail("the software test opened the card");

@@ -51,17 +51,30 @@ public class DemoTabsTest {
     private MainActivity main;
     private final List<String> shown = new ArrayList<>();
 
+    /** The PIN of the plugged-in card. */
+    private static final String PIN = "888888";
+
     @Before
     public void setUp() throws Exception {
         gw = GatewayFixture.gateway();
         SdkFixture.softStore();
         NestedLoops.install(this::answer);
         main = Robolectric.setupActivity(MainActivity.class);
+    }
+
+    /** Confirms the store mode: the software store, or the security device (its PIN typed). */
+    private void open(boolean sdkey) {
+        if (sdkey) {
+            main.findViewById(R.id.storeModeSDKEY).performClick();
+        }
         main.findViewById(R.id.confirmBTN).performClick();
         idle();
     }
 
-    /** A wait box: the work goes on; a message box: its text is noted and it is confirmed. */
+    /**
+     * A wait box: the work goes on; the PIN box: the card's PIN is typed and confirmed; a message
+     * box: its text is noted and it is confirmed.
+     */
     private void answer() {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d instanceof ProgressDialog && d.isShowing()) {
@@ -71,19 +84,21 @@ public class DemoTabsTest {
                 Thread.currentThread().interrupt();
             }
         } else if (d instanceof AlertDialog && d.isShowing()) {
-            shown.add(((TextView) d.findViewById(android.R.id.message)).getText().toString());
+            EditText pin = d.findViewById(R.id.et_password);
+            if (pin != null) {
+                pin.setText(PIN);
+            } else {
+                shown.add(((TextView) d.findViewById(android.R.id.message)).getText().toString());
+            }
             ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
     }
 
     @Test
     public void appliesChangesThePasswordOfAndDeletesACertificate() throws Exception {
+        open(false);
         Activity request = tab(0);
-        String credential = gw.credential(false);
-        type(request, R.id.editText_credential, credential);
-        type(request, R.id.editText2_gateway_ip, gw.host() + ":" + gw.port());
-        type(request, R.id.editText_cert_pass, "111111");
-        click(request, R.id.button_creatp10);
+        String credential = apply(request, "111111", R.id.radio_rsa);
         assertEquals("申请证书成功！", last());
         click(request, R.id.button_creatp10);
         assertTrue(last(), last().contains("2001[unknown or used credential]"));
@@ -106,6 +121,7 @@ public class DemoTabsTest {
 
     @Test
     public void logsInOpensTheAppAndSendsACredentialToIt() throws Exception {
+        open(false);
         GatewayFixture.apply(((BaseActivity) tab(0)).certSupport, "SM2");
         Activity login = tab(3);
         type(login, R.id.etGatewayIp, gw.host() + ":" + gw.port());
@@ -135,6 +151,43 @@ public class DemoTabsTest {
         String url = shadowOf((WebView) server.findViewById(R.id.wv_webapp)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://" + gw.host() + ":" + gw.appPort() + "/serverDemo/demoServer?xml="));
         assertTrue(fetch(url).contains("\"errorcode\":\"0\""));
+    }
+
+    @Test
+    public void runsTheTabsOnTheSecurityDeviceWithItsPin() throws Exception {
+        open(true);
+        String credential = apply(tab(0), PIN, R.id.radio_sm2);
+        assertEquals("申请证书成功！", last());
+
+        Activity login = tab(3);
+        type(login, R.id.etGatewayIp, gw.host() + ":" + gw.port());
+        type(login, R.id.etpwd, PIN);
+        click(login, R.id.btAuthlogin);
+        assertEquals("身份认证成功！", text(login, R.id.tvResultMsg));
+
+        Activity message = tab(2);
+        type(message, R.id.etCertPWD, PIN);
+        type(message, R.id.etAppId, "serverDemo");
+        click(message, R.id.btCreateRequest);
+        assertTrue(text(message, R.id.tvResultMsg).contains("<signAlg>SM2</signAlg>"));
+
+        Activity manage = tab(1);
+        assertEquals("CN=" + credential + ",C=CN", text(manage, R.id.spinner_cert_subject));
+        type(manage, R.id.et_certPWD, PIN);
+        click(manage, R.id.deleteCert_BTN);
+        assertEquals("删除证书成功！", last());
+        assertEquals("无证书", text(manage, R.id.spinner_cert_subject));
+    }
+
+    /** Applies on the request tab for a new credential's certificate of the key type chosen. */
+    private String apply(Activity request, String password, int keyType) {
+        String credential = gw.credential(false);
+        type(request, R.id.editText_credential, credential);
+        type(request, R.id.editText2_gateway_ip, gw.host() + ":" + gw.port());
+        type(request, R.id.editText_cert_pass, password);
+        click(request, keyType);
+        click(request, R.id.button_creatp10);
+        return credential;
     }
 
     private Activity tab(int index) {

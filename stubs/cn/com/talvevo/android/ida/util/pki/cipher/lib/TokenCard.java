@@ -4,7 +4,8 @@
  * holds containers by CKID (label, signing and exchange private keys, public key, certificate
  * object), generates and uses its keys through the soft library, keeps unwrapped session keys by
  * handle, and guards private-key work with a user PIN and a try counter. One card per hard type
- * (PKIConstant.setJHardType), fresh for each process; a new card's PIN is DEFAULT_PIN.
+ * (PKIConstant.setJHardType), fresh for each process; a new card's PIN is DEFAULT_PIN. With no
+ * hard type named, it answers as the one key that is plugged in.
  */
 package cn.com.talvevo.android.ida.util.pki.cipher.lib;
 
@@ -49,10 +50,10 @@ public class TokenCard {
     private int triesLeft = MAX_PIN_TRIES;
     private boolean loggedIn;
 
-    /** The card of this hard type; without a type no card is present. */
+    /** The card of this hard type; without a type, the plugged-in card. */
     public static synchronized TokenCard open(String hardType) throws PKIException {
-        if (hardType == null || hardType.length() == 0) {
-            throw new PKIException("8100", "加密设备不存在: 未设置硬件类型");
+        if (hardType == null) {
+            hardType = "";
         }
         TokenCard card = CARDS.get(hardType);
         if (card == null) {
