@@ -1,7 +1,8 @@
 package com.almerix.next;
 
 /**
- * The "yinl" gateway form as JSON for the page's dd(url, json): each field is one form field.
+ * The "yinl" gateway form, as the pay answer gives it and as JSON for the page's dd(url, json):
+ * each field is one form field.
  */
 public class BenayinlSET {
     private String bizType;
@@ -93,5 +94,77 @@ public class BenayinlSET {
 
     public void setSignature(String signature) {
         this.signature = signature;
+    }
+
+    public String getBizType() {
+        return bizType;
+    }
+
+    public String getTxnSubType() {
+        return txnSubType;
+    }
+
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public String getBackUrl() {
+        return backUrl;
+    }
+
+    public String getTxnType() {
+        return txnType;
+    }
+
+    public String getChannelType() {
+        return channelType;
+    }
+
+    public String getFrontUrl() {
+        return frontUrl;
+    }
+
+    public String getCertId() {
+        return certId;
+    }
+
+    public String getEncoding() {
+        return encoding;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public String getAccessType() {
+        return accessType;
+    }
+
+    public String getTxnTime() {
+        return txnTime;
+    }
+
+    public String getMerId() {
+        return merId;
+    }
+
+    public String getPayTimeout() {
+        return payTimeout;
+    }
+
+    public String getCurrencyCode() {
+        return currencyCode;
+    }
+
+    public String getSignMethod() {
+        return signMethod;
+    }
+
+    public String getTxnAmt() {
+        return txnAmt;
+    }
+
+    public String getSignature() {
+        return signature;
     }
 }

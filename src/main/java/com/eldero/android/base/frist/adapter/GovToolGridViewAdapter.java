@@ -22,11 +22,21 @@ public class GovToolGridViewAdapter extends BaseAdapter {
     private final List<ColumnEntity.ResourceEntity> tools;
     private final Context context;
     private final int itemWidth;
+    private final int layout;
+    private final int nameId;
 
     public GovToolGridViewAdapter(List<ColumnEntity.ResourceEntity> tools, Context context, int itemWidth) {
+        this(tools, context, itemWidth, R.layout.gov_tool_gridview_item, R.id.coursename);
+    }
+
+    /** Cells of this layout, the name in the view nameId. */
+    protected GovToolGridViewAdapter(List<ColumnEntity.ResourceEntity> tools, Context context, int itemWidth,
+            int layout, int nameId) {
         this.tools = tools;
         this.context = context;
         this.itemWidth = itemWidth;
+        this.layout = layout;
+        this.nameId = nameId;
     }
 
     @Override
@@ -47,11 +57,11 @@ public class GovToolGridViewAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.gov_tool_gridview_item, parent, false);
+            convertView = LayoutInflater.from(context).inflate(layout, parent, false);
         }
         convertView.setLayoutParams(new AbsListView.LayoutParams(itemWidth, AbsListView.LayoutParams.WRAP_CONTENT));
         ColumnEntity.ResourceEntity entity = tools.get(position);
-        ((TextView) convertView.findViewById(R.id.coursename)).setText(entity.getResourceName());
+        ((TextView) convertView.findViewById(nameId)).setText(entity.getResourceName());
         ImageLoaderUtil.loadNetImage(entity.getCateimgUrl(), (ImageView) convertView.findViewById(R.id.imageView));
         return convertView;
     }
