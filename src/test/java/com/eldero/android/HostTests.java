@@ -11,6 +11,9 @@ import android.view.View;
 import android.preference.PreferenceManager;
 
 import com.eldero.android.application.MyApplication;
+import com.eldero.android.base.column.ColumnContract;
+import com.eldero.android.base.column.ColumnEntity;
+import com.eldero.android.base.column.ColumnModel;
 import com.eldero.android.config.BaseRequestUrl;
 import com.eldero.android.start.Start;
 import com.eldero.backend.HostBackend;
@@ -18,6 +21,7 @@ import com.eldero.backend.HostBackend;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -70,5 +74,21 @@ public final class HostTests {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
+    }
+
+    /** Has the app fetch and cache a channel's columns (as the home page does) and waits for them. */
+    public static void cacheColumns(String channel) throws InterruptedException {
+        boolean[] done = {false};
+        new ColumnModel().requestCates(channel, new ColumnContract.RequestDataCallback() {
+            @Override
+            public void requestSuccessed(List<ColumnEntity.ResourceEntity> list) {
+                done[0] = true;
+            }
+
+            @Override
+            public void requestFailed(String msg) {
+            }
+        });
+        waitUntil(() -> done[0]);
     }
 }

@@ -1,6 +1,5 @@
 package com.eldero.android.base.site.activity;
 
-import static com.eldero.android.HostTests.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -18,9 +17,7 @@ import android.widget.TextView;
 
 import com.eldero.android.HostTests;
 import com.eldero.android.R;
-import com.eldero.android.base.column.ColumnContract;
 import com.eldero.android.base.column.ColumnEntity;
-import com.eldero.android.base.column.ColumnModel;
 import com.eldero.android.start.DeviceGeocoder;
 import com.eldero.backend.HostBackend;
 import com.fenghj.android.utilslibrary.SPUtils;
@@ -34,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceGeocoder.class)
 public class SiteNewActivityTest {
@@ -45,18 +40,7 @@ public class SiteNewActivityTest {
     public void setUp() throws Exception {
         backend = HostTests.backend();
         // The home page caches the site tree with its channel's columns.
-        boolean[] done = {false};
-        new ColumnModel().requestCates("c_home", new ColumnContract.RequestDataCallback() {
-            @Override
-            public void requestSuccessed(List<ColumnEntity.ResourceEntity> list) {
-                done[0] = true;
-            }
-
-            @Override
-            public void requestFailed(String msg) {
-            }
-        });
-        waitUntil(() -> done[0]);
+        HostTests.cacheColumns("c_home");
     }
 
     @After

@@ -15,9 +15,6 @@ import android.widget.ListView;
 
 import com.eldero.android.HostTests;
 import com.eldero.android.R;
-import com.eldero.android.base.column.ColumnContract;
-import com.eldero.android.base.column.ColumnEntity;
-import com.eldero.android.base.column.ColumnModel;
 import com.eldero.android.base.user.mvp.UserModel;
 import com.eldero.backend.HostBackend;
 import com.fenghj.android.utilslibrary.SPUtils;
@@ -35,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
-import java.util.List;
 
 /** Applying for a CA certificate in three steps, then logging in with it. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,18 +44,7 @@ public class CaAuthTest {
         PNXConfigConstant.CACHEDIR = Files.createTempDirectory("store").toString();
         // The address picker offers the sites the home page cached.
         SPUtils.init().put("sitePid", "home_sites");
-        boolean[] done = {false};
-        new ColumnModel().requestCates("home_sites", new ColumnContract.RequestDataCallback() {
-            @Override
-            public void requestSuccessed(List<ColumnEntity.ResourceEntity> list) {
-                done[0] = true;
-            }
-
-            @Override
-            public void requestFailed(String msg) {
-            }
-        });
-        waitUntil(() -> done[0]);
+        HostTests.cacheColumns("home_sites");
     }
 
     @After
