@@ -51,7 +51,11 @@ public class ProReader {
 				InputStream is = rs.getAssets().open(proName);
 				BufferedReader bufferedReader = new BufferedReader(
 						new InputStreamReader(is));
-				pro.load(bufferedReader);
+				try {
+					pro.load(bufferedReader);
+				} finally {
+					bufferedReader.close();
+				}
 				Set<Object> keys = pro.keySet();
 				String key;
 				String value;
