@@ -44,7 +44,7 @@ public class MctkPackageManage {
                     }
                 }
             } catch (Exception e) {
-                Log.e("PackageManage", e.getMessage());
+                Log.e("PackageManage", String.valueOf(e.getMessage()));
                 throw e;
             }
         }
