@@ -566,10 +566,13 @@ public class HardCardManager {
 					if (matched) {
 						break;
 					}
+					privateKey = null;
 				}	
 			}
 				
 		} catch (PKIException e) {
+			JITLOG.LOG("查找私钥失败：{0}", e.getMessage());
+			privateKey = null;
 		}
 		
 		return privateKey;
