@@ -90,10 +90,13 @@ public class PKCS12 {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             int n;
-            while ((n = in.read(buf)) > 0) {
-                bos.write(buf, 0, n);
+            try {
+                while ((n = in.read(buf)) > 0) {
+                    bos.write(buf, 0, n);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             load(bos.toByteArray());
         } catch (IOException e) {
             throw new PKIException("8232", "解析PFX失败", e);
@@ -260,8 +263,11 @@ public class PKCS12 {
         byte[] data = generatePfxData(prvKey, cert, password);
         try {
             FileOutputStream out = new FileOutputStream(fileName);
-            out.write(data);
-            out.close();
+            try {
+                out.write(data);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             throw new PKIException("8231", "产生PFX失败", e);
         }
