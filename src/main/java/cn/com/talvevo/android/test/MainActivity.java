@@ -419,6 +419,7 @@ public class MainActivity extends Activity{
 						System.out.println("verify sign ok");
 					}
 				} catch (Exception e) {
+					System.out.println(e.toString());
 					
 				}
 			}
