@@ -30,8 +30,8 @@ public class AuthenticationRequestProcessor {
 		response.header.appID = request.header.appID;
 		
 		FinalChallengeParams fcParams = new FinalChallengeParams();
-		// Only an empty appID falls back to the facet ID; a null appID is passed on as null.
-		fcParams.appID = "".equals(request.header.appID)?fidoEntry.getFaceId():request.header.appID;
+		// A null or empty appID falls back to the facet ID.
+		fcParams.appID = (request.header.appID == null || "".equals(request.header.appID))?fidoEntry.getFaceId():request.header.appID;
 		fcParams.facetID = fidoEntry.getFaceId();
 		fcParams.challenge = request.challenge;
 		fcParams.channelBinding = new ChannelBinding();
