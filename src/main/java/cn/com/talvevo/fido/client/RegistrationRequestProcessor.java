@@ -30,9 +30,9 @@ public class RegistrationRequestProcessor {
 		response.header.upv = request.header.upv;
 		
 		FinalChallengeParams fcParams = new FinalChallengeParams();
-		// appID must be non-null here, since equals is called on it. An empty appID falls back to
+		// A null or empty appID falls back to
 		// the facet ID.
-		fcParams.appID = request.header.appID.equals("")?fidoEntry.getFaceId():request.header.appID;
+		fcParams.appID = (request.header.appID == null || request.header.appID.equals(""))?fidoEntry.getFaceId():request.header.appID;
 		fcParams.facetID = fidoEntry.getFaceId();
 		fcParams.challenge = request.challenge;
 		fcParams.channelBinding = new ChannelBinding();
