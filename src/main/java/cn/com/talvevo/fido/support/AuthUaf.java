@@ -86,13 +86,13 @@ public class AuthUaf extends FidoUafParent {
 	 */
 	public String getUafProtocolMsg(String uafMsg){
 		
-		// Example: [{"a":1}] becomes {"uafProtocolMessage":"[{\"a\":1}]"}. Only double quotes are
-		// escaped, and a null uafMsg throws.
+		// Example: [{"a":1}] becomes {"uafProtocolMessage":"[{\"a\":1}]"}. Backslashes and double
+		// quotes are escaped, and a null uafMsg throws.
 		String msg = "{\"uafProtocolMessage\":";
 		
 		msg += "\"";
 	
-		msg += uafMsg.replace("\"", "\\\"");
+		msg += uafMsg.replace("\\", "\\\\").replace("\"", "\\\"");
 		
 		msg += "\"";
 		
