@@ -123,6 +123,7 @@ public class FidoContext {
 				retInfo.setErrorCode(ErrorCode.FIDO_ERROR.getID());
 				retInfo.setMessage(ErrorCode.FIDO_ERROR.getDESCRIPTION());
 				retInfo.setuAFIntentType(fidoEntry.getuAFIntentTypeResult());
+				pinlisten.onFidoResult(retInfo);
 
 			}
 		} else {
@@ -176,6 +177,7 @@ public class FidoContext {
 				retInfo.setErrorCode(ErrorCode.FIDO_ERROR.getID());
 				retInfo.setMessage(ErrorCode.FIDO_ERROR.getDESCRIPTION());
 				retInfo.setuAFIntentType(fidoEntry.getuAFIntentTypeResult());
+				fingerlisten.onFidoResult(retInfo);
 
 			}
 		} else {
@@ -228,6 +230,7 @@ public class FidoContext {
 				retInfo.setErrorCode(ErrorCode.FIDO_ERROR.getID());
 				retInfo.setMessage(ErrorCode.FIDO_ERROR.getDESCRIPTION());
 				retInfo.setuAFIntentType(fidoEntry.getuAFIntentTypeResult());
+				pinlisten.onFidoResult(retInfo);
 
 			}
 		} else {
@@ -280,6 +283,7 @@ public class FidoContext {
 				retInfo.setErrorCode(ErrorCode.FIDO_ERROR.getID());
 				retInfo.setMessage(ErrorCode.FIDO_ERROR.getDESCRIPTION());
 				retInfo.setuAFIntentType(fidoEntry.getuAFIntentTypeResult());
+				fingerlisten.onFidoResult(retInfo);
 
 			}
 		} else {
