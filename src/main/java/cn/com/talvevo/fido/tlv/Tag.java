@@ -20,7 +20,7 @@ public class Tag {
         String ret = "Tag id:" + this.id;
         ret += " Tag name: " + TagsEnum.get(this.id);
         if (value != null) {
-            ret += " Tag value:" + Base64.encode(value);
+            ret += " Tag value:" + new String(Base64.encode(value));
         }
         return ret;
     }
