@@ -174,7 +174,7 @@ public class FidoPinAlertDialog {
         if (!showPosBtn && !showNegBtn) {
             btn_pos.setText("确定");
             btn_pos.setVisibility(View.VISIBLE);
-            btn_pos.setBackgroundResource(R.drawable.abc_btn_radio_material);
+            btn_pos.setBackgroundResource(android.R.drawable.btn_default);
             btn_pos.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
