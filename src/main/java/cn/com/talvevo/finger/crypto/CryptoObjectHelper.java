@@ -7,7 +7,7 @@ import android.security.keystore.KeyProperties;
 import java.security.AlgorithmParameters;
 import java.security.Key;
 import java.security.KeyStore;
-import java.util.Arrays;
+import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -38,9 +38,9 @@ public class CryptoObjectHelper {
 
     public AlgorithmParameters generateIV() throws Exception {
  
-	 byte[] iv = new byte[24];
+	 byte[] iv = new byte[16];
 
-	 Arrays.fill(iv, (byte) 0); // fill with zeros
+	 new SecureRandom().nextBytes(iv); // fill with random bytes
 
 	 AlgorithmParameters params = AlgorithmParameters.getInstance("AES");
 
@@ -77,8 +77,8 @@ public class CryptoObjectHelper {
     }
 
     /**
-     * If init throws, the key entry is deleted so the next attempt generates a new key. With retry
-     * true this happens once; with false the failure is rethrown.
+     * If init throws while encrypting, the key entry is deleted so the next attempt generates a new
+     * key. With retry true this happens once; with false the failure is rethrown.
      */
     public Cipher createCipher(boolean retry) throws Exception {
         // The Android keystore must be loaded with null before any entry is read.
@@ -91,6 +91,9 @@ public class CryptoObjectHelper {
         	cipher.init(getPurpose(), key);
 		} catch (Exception e) {
 			System.out.println("cipher.init exception:"+e.toString());
+			if (getPurpose() != KeyProperties.PURPOSE_ENCRYPT) {
+				throw new Exception("Could not create the cipher for fingerprint authentication.", e);
+			}
 		     _keystore.deleteEntry(KEY_NAME);
 		     System.out.println("===>KEY_NAME："+ KEY_NAME+" ,deleted");
 		     if(!retry){
