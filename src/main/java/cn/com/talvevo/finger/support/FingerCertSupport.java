@@ -1169,12 +1169,15 @@ public class FingerCertSupport extends FingerSupport{
 									@Override
 									public void WaitFucn(FingerDlgWait obj) {
 										try {
-											// The return value is not checked, so a failed
-											// preference write still reports "0". Only
-											// PNXFingerException maps to "1" here.
-											convertEncPwdToKeyStore(cipher2,pwd,certAlias);
-											retInfo.setRetCode("0");
-											retInfo.setRetMsg("操作成功");
+											// A failed preference write reports "1", as does
+											// PNXFingerException.
+											if(convertEncPwdToKeyStore(cipher2,pwd,certAlias)){
+												retInfo.setRetCode("0");
+												retInfo.setRetMsg("操作成功");
+											}else{
+												retInfo.setRetCode("1");
+												retInfo.setRetMsg("操作失败");
+											}
 										} catch (PNXFingerException e) {
 											Log.e("convertPwdToFinger", e.toString());
 											retInfo.setRetCode("1");
@@ -1281,9 +1284,13 @@ public class FingerCertSupport extends FingerSupport{
 									@Override
 									public void WaitFucn(FingerDlgWait obj) {
 										try {
-											convertEncPwdToKeyStore(cipher2,pwd,certAlias);
-											retInfo.setRetCode("0");
-											retInfo.setRetMsg("操作成功");
+											if(convertEncPwdToKeyStore(cipher2,pwd,certAlias)){
+												retInfo.setRetCode("0");
+												retInfo.setRetMsg("操作成功");
+											}else{
+												retInfo.setRetCode("1");
+												retInfo.setRetMsg("操作失败");
+											}
 										} catch (PNXFingerException e) {
 											Log.e("convertPwdToFinger", e.toString());
 											retInfo.setRetCode("1");
