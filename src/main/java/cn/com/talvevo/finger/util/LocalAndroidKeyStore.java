@@ -61,8 +61,8 @@ public class LocalAndroidKeyStore {
                     KeyGenerator keyGen = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
                     KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder(
                             keyAlias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT);
-                    Log.e("AndroidKeyStore","AuthenticationRequired:"+false);
-                    builder.setUserAuthenticationRequired(false);
+                    Log.e("AndroidKeyStore","AuthenticationRequired:"+true);
+                    builder.setUserAuthenticationRequired(true);
                     builder.setRandomizedEncryptionRequired(false);
                     builder.setBlockModes(KeyProperties.BLOCK_MODE_ECB);
                     builder.setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7);
@@ -106,6 +106,7 @@ public class LocalAndroidKeyStore {
     public boolean isKeyProtectedEnforcedBySecureHardware() {
         boolean bRet = false;
         try {
+            mStore.deleteEntry("temp");
             generateKey("temp");
 
             SecretKey secretKey = (SecretKey) mStore.getKey("temp", null);
