@@ -21,15 +21,19 @@ public class Version {
 		try {
 			// The code-source path is URL-encoded, e.g. spaces as %20, and must be decoded before
 			// JarFile can open it.
-			String path = URLDecoder.decode(Version.class.getProtectionDomain().getCodeSource().getLocation().getFile(), "UTF-8");
+			String path = URLDecoder.decode(Version.class.getProtectionDomain().getCodeSource().getLocation().getFile().replace("+", "%2B"), "UTF-8");
 			if(path != null) {
 				JarFile file = new JarFile(path);
-				Manifest mani = file.getManifest();
-				if(mani != null) {
-					Attributes attr = mani.getAttributes("JIT");
-					if(attr != null) {
-						version = attr.getValue(new Attributes.Name("JIT-Version"));
+				try {
+					Manifest mani = file.getManifest();
+					if(mani != null) {
+						Attributes attr = mani.getAttributes("JIT");
+						if(attr != null) {
+							version = attr.getValue(new Attributes.Name("JIT-Version"));
+						}
 					}
+				} finally {
+					file.close();
 				}
 			}
 		} catch(Exception e) {
