@@ -21,7 +21,7 @@ public class JSoftJNILib extends JSoftLib {
             PKIToolkits.initialize();
             jniKits=PKIToolkits.getInstance();
         } catch (PKIException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
