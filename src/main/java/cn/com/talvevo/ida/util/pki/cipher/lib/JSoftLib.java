@@ -139,7 +139,7 @@ public class JSoftLib implements Session {
                     sm3.BlockUpdate(z, 0, z.length);
                 }
                 catch (Exception e) {
-                    e.printStackTrace();
+                    throw new PKIException("8122", "文摘操作失败", e);
                 }
 
             }
@@ -851,7 +851,7 @@ public class JSoftLib implements Session {
     public byte[] mac(Mechanism mechanism, JKey key, InputStream sourceData) throws PKIException {
         String mType = mechanism.getMechanismType();
         //检查是否支持该种机制
-        if (!(mType.equals("HMac-MD2") || mType.equals("HMac-MD5") || mType.equals("HMac-SHA1"))) {
+        if (!(mType.equals("HMac-MD2") || mType.equals("HMac-MD5") || mType.equals("HMac-SHA1") || mType.equals("HMac-SHA256"))) {
             throw new PKIException("8123",
                     "MAC操作失败 本操作不支持此种机制类型 " +
                             mType);
@@ -875,7 +875,7 @@ public class JSoftLib implements Session {
     public boolean verifyMac(Mechanism mechanism, JKey key, InputStream sourceData, byte[] macData) throws PKIException {
         String mType = mechanism.getMechanismType();
         //检查是否支持该种机制
-        if (!(mType.equals("HMac-MD2") || mType.equals("HMac-MD5") || mType.equals("HMac-SHA1"))) {
+        if (!(mType.equals("HMac-MD2") || mType.equals("HMac-MD5") || mType.equals("HMac-SHA1") || mType.equals("HMac-SHA256"))) {
             throw new PKIException("8124",
                     "验证MAC操作失败 本操作不支持此种机制类型 " +
                             mType);
@@ -942,8 +942,7 @@ public class JSoftLib implements Session {
                     || "ECDSA_secp256r1_raw".equals(mType) || "ECDSA_secp256r1_der".equals(mType)
                     || "ECDSA_secp256k1_raw".equals(mType) || "ECDSA_secp256k1_der".equals(mType)) {
                 try {
-                    byte[] input = new byte[sourceData.available()];
-                    sourceData.read(input);
+                    byte[] input = readFully(sourceData);
                     Mechanism digestMech = new Mechanism(mechanism.getSignType());
                     input = digestMech.isDigestabled() ? this.digest(digestMech, input) : input;
                     X9ECParameters params = SECNamedCurves.getByName(mechanism.getNativeMechanismType());
@@ -1037,8 +1036,7 @@ public class JSoftLib implements Session {
                     || "ECDSA_secp256r1_raw".equals(mType) || "ECDSA_secp256r1_der".equals(mType)
                     || "ECDSA_secp256k1_raw".equals(mType) || "ECDSA_secp256k1_der".equals(mType)) {
                 try {
-                    byte[] input = new byte[sourceData.available()];
-                    sourceData.read(input);
+                    byte[] input = readFully(sourceData);
                     Mechanism digestMech = new Mechanism(mechanism.getSignType());
                     input = digestMech.isDigestabled() ? this.digest(digestMech, input) : input;
                     JKey key = ("ECDSA_secp384r1_der".equals(mType) || "ECDSA_secp256r1_der".equals(mType) || "ECDSA_secp256k1_der".equals(mType))
@@ -1093,9 +1091,7 @@ public class JSoftLib implements Session {
         byte[] bs;
         if (mType.equals("SM2_RAW") || mType.equals("SM4_ECB") || mType.equals("SM4_CBC")) {
             try {
-                int len = sourceData.available();
-                byte[] data = new byte[len];
-                sourceData.read(data);
+                byte[] data = readFully(sourceData);
                 bs = encrypt(mechanism, enKey, data);
             }
             catch (Exception ex) {
@@ -1119,9 +1115,7 @@ public class JSoftLib implements Session {
         byte[] bs;
         if (mType.equals("SM2_RAW") || mType.equals("SM4_ECB") || mType.equals("SM4_CBC")) {
             try {
-                int len = encryptedData.available();
-                byte[] data = new byte[len];
-                encryptedData.read(data);
+                byte[] data = readFully(encryptedData);
                 bs = decrypt(mechanism, deKey, data);
             }
             catch (Exception ex) {
@@ -1225,8 +1219,7 @@ public class JSoftLib implements Session {
                 rsaKeyLen = prvKey.getModulus().bitLength();
             }
             if (rsaKeyLen > 2048) {
-                byte[] bs = new byte[data.available()];
-                data.read(bs);
+                byte[] bs = readFully(data);
                 data.close();
                 return doCipher_RSA_ext(mechanism, jkey, isEncrypt, bs);
             }
@@ -1289,8 +1282,7 @@ public class JSoftLib implements Session {
                 rsaKeyLen = prvKey.getModulus().bitLength();
             }
             if (rsaKeyLen > 2048) {
-                byte[] bs = new byte[data.available()];
-                data.read(bs);
+                byte[] bs = readFully(data);
                 data.close();
                 byte[] temp = doCipher_RSA_ext(mechanism, jkey, isEncrypt, bs);
                 out.write(temp);
@@ -1661,6 +1653,16 @@ public class JSoftLib implements Session {
     public boolean updateKeyPair(Mechanism mechanism, JKey pubKey,
                                  JKey prvKey, int hardPos) throws PKIException {
         throw new PKIException("8128195", "PKIERRORNO updateKeyPair() JSoftLib didn't support Stream-Operation yet. ");
+    }
+
+    private static byte[] readFully(InputStream in) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        int i;
+        while ((i = in.read(buffer)) > 0) {
+            bos.write(buffer, 0, i);
+        }
+        return bos.toByteArray();
     }
 
     private boolean isEqualArray(byte[] a, byte[] b) {
