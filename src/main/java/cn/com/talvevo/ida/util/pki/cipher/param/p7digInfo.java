@@ -9,4 +9,12 @@ public class p7digInfo {
         this.digest = digest;
         this.digMech = digMech;
     }
+
+    public byte[] getDigest() {
+        return digest;
+    }
+
+    public String getDigMech() {
+        return digMech;
+    }
 }
