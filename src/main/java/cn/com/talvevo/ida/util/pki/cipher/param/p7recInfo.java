@@ -47,8 +47,16 @@ public class p7recInfo {
         this.sn = sn;
     }
 
+    public JKey getOutKey() {
+        return outKey;
+    }
+
     public void setOutKey(JKey outKey) {
         this.outKey = outKey;
+    }
+
+    public byte[] getOutSrc() {
+        return outSrc;
     }
 
     public void setOutSrc(byte[] outSrc) {
