@@ -18,6 +18,7 @@ import cn.com.talvevo.ida.util.pki.cipher.Session;
 import org.bouncycastle.util.encoders.Base64;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -66,15 +67,13 @@ public class X509CRLParser {
     public X509CRLParser(InputStream is) throws PKIException {
         byte[] bIS;
         try {
-            int length = is.available();
-            bIS = new byte[length];
-            int readLen = is.read(bIS);
-            while (readLen < length) {
-                byte[] temp = new byte[length - readLen];
-                int i = is.read(temp);
-                System.arraycopy(temp, 0, bIS, readLen, i);
-                readLen += i;
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] temp = new byte[4096];
+            int i;
+            while ((i = is.read(temp)) != -1) {
+                bos.write(temp, 0, i);
             }
+            bIS = bos.toByteArray();
             is.close();
             is = null;
         } catch (IOException ex) {
