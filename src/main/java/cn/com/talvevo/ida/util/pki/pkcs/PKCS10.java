@@ -97,7 +97,9 @@ public class PKCS10{
 		if (session == null) {			
 			try {				
 				this.session = JCrypto.getInstance().openSession("JSOFT_LIB");				
-			} catch (Exception e) {}						
+			} catch (Exception e) {
+				throw new IllegalStateException("打开默认会话失败", e);
+			}						
 		}
 		else {			
 			this.session = session;
@@ -224,11 +226,16 @@ public class PKCS10{
     	String str = null;
     	try {
 	    	str = bufferReader.readLine();
+	    	if (str == null) {
+	    		throw new PKIException("8174", "解析P10申请书失败");
+	    	}
 	    	//检查是否为B64的p10文件
-	    	if (str.toUpperCase().indexOf("BEGIN NEW CERTIFICATE REQUEST") != -1) {
+	    	if (str.toUpperCase().indexOf("BEGIN NEW CERTIFICATE REQUEST") != -1
+	    			|| str.toUpperCase().indexOf("BEGIN CERTIFICATE REQUEST") != -1) {
 	    		StringBuffer strBuffer = new StringBuffer();
 	    		while ((str = bufferReader.readLine()) != null) {
-	    			if (str.toUpperCase().indexOf("END NEW CERTIFICATE REQUEST") != -1) {
+	    			if (str.toUpperCase().indexOf("END NEW CERTIFICATE REQUEST") != -1
+	    					|| str.toUpperCase().indexOf("END CERTIFICATE REQUEST") != -1) {
 	    				break;
 	    			}else {
 	    				strBuffer.append(str);
