@@ -217,9 +217,13 @@ public class PKCS7{
 		try{
 			FileInputStream fin = new FileInputStream(fileName);
 			// The buffer size comes from available() and is filled with a single read.
-			byte[] data = new byte[fin.available()];
-			fin.read(data);
-			fin.close();
+			byte[] data;
+			try {
+				data = new byte[fin.available()];
+				fin.read(data);
+			} finally {
+				fin.close();
+			}
 			return load(data);
 		}catch(Exception ex){
 			throw new PKIException("8211", "载入P7对象错误",ex);
@@ -233,8 +237,7 @@ public class PKCS7{
    {
 	   try {
 		   ASN1InputStream ais = new ASN1InputStream(ins);
-		   byte[] data=new byte[ais.available()];
-		   ais.read(data);
+		   byte[] data=readAll(ais);
 		   ais.close();
 		   ins.close();
 		return load(data);
@@ -468,8 +471,11 @@ public class PKCS7{
 				// Signing with attributes runs on a temporary software session. The caller's
 				// session is put back afterwards, so later calls on this object keep using it.
 				session=new JSoftLib();
-				ret= Parser.writeDERObj2Bytes(genP7_SignObj(data, param, tached));
-				session=tempSession;
+				try {
+					ret= Parser.writeDERObj2Bytes(genP7_SignObj(data, param, tached));
+				} finally {
+					session=tempSession;
+				}
 			}
 		} else {
 			ret= Parser.writeDERObj2Bytes(genP7_SignObj(data, param, tached));
@@ -539,11 +545,11 @@ public class PKCS7{
 				vdigMech.add(algoDig);
 				
 				// With isSignAuthData set, the bytes signed are the encoded attributes rather than
-				// the content. data is overwritten here, so a later signer without attributes
-				// signs whatever the previous signer left in it.
+				// the content. A signer without attributes signs the content itself.
+				byte[] signed = data;
 				if (isSignAuthData) {
 					if (param[i].GetAuthData() != null) {
-						data = AuthData2bytes(param[i].GetAuthData());
+						signed = AuthData2bytes(param[i].GetAuthData());
 					}
 				}
 				
@@ -556,10 +562,10 @@ public class PKCS7{
 					// sign.
 					if (isHash) {
 						sign = session.signHash(param[i].GetSignMech(),
-								param[i].GetPrvKey(), data);
+								param[i].GetPrvKey(), signed);
 					}else{
 						sign = session.sign(param[i].GetSignMech(),
-								param[i].GetPrvKey(), data);
+								param[i].GetPrvKey(), signed);
 					}
 				}
 				
@@ -986,10 +992,10 @@ public class PKCS7{
 		}
 		
 		try{
-			// At most 1024 bytes are read into the buffer, and this buffer becomes the embedded
-			// content when attach is true.
-			byte[] cnt = new byte[1024];
-			data.read(cnt);
+			// The whole stream is read into the buffer, and this buffer becomes the embedded
+			// content when attach is true. The signers read the same bytes from memory.
+			byte[] cnt = readAll(data);
+			data = new ByteArrayInputStream(cnt);
 			if(!attach){
 				cnt = null;
 			}
@@ -1806,6 +1812,19 @@ public class PKCS7{
 	}
 
 	/**
+	 * Reads the stream to its end.
+	 */
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[1024];
+		int n;
+		while ((n = in.read(buf)) != -1) {
+			bos.write(buf, 0, n);
+		}
+		return bos.toByteArray();
+	}
+
+	/**
 	 * Returns false on a length mismatch or at the first differing byte. Either array being null
 	 * throws NullPointerException.
 	 */
@@ -1864,6 +1883,14 @@ public class PKCS7{
 		// An explicit src always replaces the attribute encoding as the verified data.
 		if (src != null)
 			data = src;
+		// The messageDigest attribute must match the digest of the embedded TSTInfo.
+		if (auth != null && param.getTstInfo() != null) {
+			Mechanism digMech = Mechanism.signMech2DigMech(new Mechanism(info.getSignMech()));
+			byte[] dig = AuthData2Digbytes(auth);
+			if (digMech == null || dig == null || !isEqualArray(dig,
+					session.digest(digMech, Parser.writeDERObj2Bytes(param.getTstInfo()))))
+				return false;
+		}
 
 		if (param.GetSignCerts() == null && certs == null)
 			throw new PKIException("8216",
@@ -3246,7 +3273,7 @@ public class PKCS7{
          return new Mechanism("SF33_ECB");
       if (strEnc.equals(PKCSObjectIdentifiers.gm_SSF33_CBC.getId()))
       {
-         return new Mechanism("SF33_CBC");
+         return new Mechanism("SF33_CBC", param);
       }
       throw new PKIException("8212", "本操作不支持此种机制类型");
    }
@@ -3447,7 +3474,7 @@ public class PKCS7{
          // input only when isVerifyType is true.
          byte[] hder = getAsn1HeadData(ans1Type, readLen);
          byte[] data = new byte[readLen];
-         readLen = ins.read(data);
+         new java.io.DataInputStream(ins).readFully(data);
          byte[] derdata = new byte[hder.length + readLen];
          System.arraycopy(hder, 0, derdata, 0, hder.length);
          System.arraycopy(data, 0, derdata, hder.length, data.length);
@@ -3472,7 +3499,8 @@ public class PKCS7{
             return null;
          }
          byte[] data = new byte[hder.getHderLen()];
-         int readLen = ins.read(data);
+         new java.io.DataInputStream(ins).readFully(data);
+         int readLen = data.length;
          byte[] derdata = new byte[hder.getHderLen() + 1 + readLen];
          derdata[0] = hder.getTag();
          System.arraycopy(hder.getLenData(), 0, derdata, 1, hder.getLenData().length);
@@ -3590,7 +3618,7 @@ public class PKCS7{
                {
                   buf = new byte[srcLen];
                }
-               ins.read(buf);
+               new java.io.DataInputStream(ins).readFully(buf);
                src.write(buf);
                srcLen -= buf.length;
             }
@@ -3606,9 +3634,12 @@ public class PKCS7{
       {
          // After the content, the remaining top-level objects are [0] certificates, [1] CRLs and
          // the untagged signer-info SET. They may come in any order. Any other tag aborts.
-         while (ins.available() > 0)
+         java.io.PushbackInputStream pin = new java.io.PushbackInputStream(ins);
+         int next;
+         while ((next = pin.read()) != -1)
          {
-            DERObject o = readObj(ins);
+            pin.unread(next);
+            DERObject o = readObj(pin);
             if (o instanceof DERTaggedObject)
             {
                DERTaggedObject tagged = (DERTaggedObject) o;
@@ -3880,9 +3911,9 @@ public class PKCS7{
     private long getPaddingLength(Mechanism mech, long len) throws PKIException
     {
         // The returned value is the length after block padding that always adds at least one byte.
-        // For len 0 it is 0.
+        // For len 0 it is one whole block.
         long l = 0;
-        if (len == 0)
+        if (len < 0)
         {
             l = 0;
         }
@@ -4504,7 +4535,7 @@ public class PKCS7{
         }
         p7signInfo[] infos = p7cnt.GetSignInfos();
         
-        verifySignContext.handle = new JHandle[1];
+        verifySignContext.handle = new JHandle[infos.length];
         boolean b = false;
         
         // Only the signer info whose serial matches the first certificate's serial, in hex from
@@ -4518,7 +4549,7 @@ public class PKCS7{
                     getSerialNumber().toString(16)))
             {
                 Mechanism mechanism = new Mechanism(infos[i].getSignMech());
-                verifySignContext.handle[0] = session
+                verifySignContext.handle[i] = session
                         .VerifyInit(mechanism,
                         verifySignContext.x509Certs[0].getPublicKey());
                 b = true;
@@ -4653,7 +4684,8 @@ public class PKCS7{
     {
         for (int i = 0; i < this.verifySignContext.handle.length; i++)
         {
-            this.session.VerifyUpdate(this.verifySignContext.handle[i], data);
+            if (this.verifySignContext.handle[i] != null)
+                this.session.VerifyUpdate(this.verifySignContext.handle[i], data);
         }
         
     }
@@ -4749,6 +4781,8 @@ public class PKCS7{
         boolean verify;
         for (int i = 0; i < infos.length; i++)
         {
+            if (this.verifySignContext.handle[i] == null)
+                continue;
             verify = this.session.VerifyFinal(this.verifySignContext.handle[i],
                 infos[i].getSignature());
             if (!verify)
