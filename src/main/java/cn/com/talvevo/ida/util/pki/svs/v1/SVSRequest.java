@@ -69,7 +69,7 @@ public class SVSRequest {
             DERSequence derSequence = (DERSequence) ais.readObject();
             // Exactly four elements are required. More or fewer are rejected before any field is
             // read.
-            if (derSequence.size() != 4) {
+            if (derSequence == null || derSequence.size() != 4) {
                 throw new SVSException("01990007",
                         "SVS\u8bf7\u6c42\u6570\u636e\u5c5e\u6027\u6570\u91cf\u9519\u8bef");
             }
