@@ -153,9 +153,12 @@ public class CmsTspResp {
 
                 Hashtable attrs = new Hashtable();
                 attrs.put(attr.getAttrType(), attr);
+                if (arrt != null) {
+                    attrs.putAll(arrt.toHashtable());
+                }
 
                 /* 签名 */
-                org.bouncycastle.asn1.cms.AttributeTable signAttrs = null;
+                org.bouncycastle.asn1.cms.AttributeTable signAttrs = new AttributeTable(attrs);
 
                 // The first certificate of each P7Param is taken as that signer's certificate. An
                 // empty certificate array fails here with an index error, which is reported as
@@ -294,6 +297,7 @@ public class CmsTspResp {
                 if (attr.getAttrType().getId().equals(idTime)) {
                     String tmp;
                     Date date;
+                    Date genDate = null;
                     SimpleDateFormat datein;
                     // getAdjustedTime widens a UTCTime to a four-digit year and writes the zone as
                     // text, which is why the "z" pattern is used here.
@@ -303,18 +307,19 @@ public class CmsTspResp {
                     } else {
                         // the time as written ("...Z"); getTime() would write the zone as text
                         tmp = DERGeneralizedTime.getInstance(attr.getAttrValues().getObjectAt(0)).getTimeString();
+                        genDate = TSTInfo.readable(DERGeneralizedTime.getInstance(attr.getAttrValues().getObjectAt(0))).getDate();
                         datein = new SimpleDateFormat("yyyyMMddHHmmss.SSSS'Z'");
                     }
 
                     // A caller-supplied format from setDateF is tried first, and the built-in
-                    // pattern is the fallback when it yields null. parse with a ParsePosition
+                    // decoding is the fallback when it yields null. parse with a ParsePosition
                     // returns null instead of throwing, so the date stored may be null.
                     if (dateF == null) {
-                        date = datein.parse(tmp, new ParsePosition(0));
+                        date = (genDate != null) ? genDate : datein.parse(tmp, new ParsePosition(0));
                     } else {
                         date = dateF.parse(tmp, new ParsePosition(0));
                         if (date == null) {
-                            date = datein.parse(tmp, new ParsePosition(0));
+                            date = (genDate != null) ? genDate : datein.parse(tmp, new ParsePosition(0));
                         }
                     }
                     rv.setDate(date);

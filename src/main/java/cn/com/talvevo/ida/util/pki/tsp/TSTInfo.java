@@ -61,7 +61,7 @@ public class TSTInfo extends org.bouncycastle.asn1.tsp.TSTInfo {
      * The time as Bouncy Castle 1.45 reads it, but with a fraction of one or two digits (DER
      * writes 120 ms as ".12") read as tenths or hundredths of a second, not as milliseconds.
      */
-    private static DERGeneralizedTime readable(DERGeneralizedTime time) {
+    static DERGeneralizedTime readable(DERGeneralizedTime time) {
         return new DERGeneralizedTime(time.getTimeString()) {
             public Date getDate() throws ParseException {
                 String s = getTimeString();
