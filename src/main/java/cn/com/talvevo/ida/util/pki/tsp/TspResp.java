@@ -146,18 +146,19 @@ public class TspResp {
 							.GetCerts()[j]));
 				}
 		        //Signing Certificate
+				Mechanism idMech = digMech;
 				if (certIDMech!=null) {
-			        // From here on digMech stays certIDMech for the rest of the loop. It hashes
-			        // this signer's certificate and also selects the signature mechanism of every
-			        // later signer.
-			        digMech = certIDMech;  
+			        // certIDMech only hashes this signer's certificate. The signature mechanism
+			        // of every signer still follows the request's digest mechanism.
+			        idMech = certIDMech;  
 				}
 				// Only the first certificate of each P7Param is hashed and used as the signer
 				// certificate, so GetCerts() must hold at least one entry. The other certificates
 				// only go into certList.
-				DERSequence seqCert = this.getCertIDAttr(digMech, param[i].GetCerts()[0].getEncoded());
-			    // vCerts is shared across iterations, so the set attached to signer i lists the
-			    // certificate IDs of signers 0 through i.
+				DERSequence seqCert = this.getCertIDAttr(idMech, param[i].GetCerts()[0].getEncoded());
+			    // vCerts is rebuilt for each signer, so the set attached to signer i lists only
+			    // that signer's certificate ID.
+			    vCerts = new DEREncodableVector();
 			    vCerts.add(seqCert);
 			    DERSet certSet = new DERSet(vCerts);
 				//setattr
@@ -257,10 +258,12 @@ public class TspResp {
 							.GetCerts()[j]));
 				}
 		        //Signing Certificate
+				Mechanism idMech = digMech;
 				if (certIDMech!=null) {
-			        digMech = certIDMech;  
+			        idMech = certIDMech;  
 				}
-				DERSequence seqCert = this.getCertIDAttr(digMech, param[i].GetCerts()[0].getEncoded());
+				DERSequence seqCert = this.getCertIDAttr(idMech, param[i].GetCerts()[0].getEncoded());
+			    vCerts = new DEREncodableVector();
 			    vCerts.add(seqCert);
 			    DERSet certSet = new DERSet(vCerts);
 				//setattr
