@@ -16,6 +16,7 @@ import cn.com.talvevo.ida.util.pki.cipher.softsm.Sm4_Context;
 import cn.com.talvevo.ida.util.pki.cipher.softsm.Util;
 import org.bouncycastle.util.encoders.Base64;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
@@ -105,8 +106,13 @@ public class SMFileTool{
 	public static void parseSMFile(InputStream stream,String sm2Pass) throws PKIException{
 		byte[] fileData ;
 		try {
-			fileData = new byte[stream.available()];
-			stream.read(fileData);
+			ByteArrayOutputStream bout = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = stream.read(buf)) != -1) {
+				bout.write(buf, 0, n);
+			}
+			fileData = bout.toByteArray();
 		} catch (Exception e) {
 			throw new PKIException("8241","读取SM2文件失败");
 		}
@@ -139,7 +145,7 @@ public class SMFileTool{
 		DEROctetString certInfo = (DEROctetString)certSeq.getObjectAt(1);
 		if(certInfo == null) throw new PKIException("8242", "解析SM2文件失败, get certinfo object error.");
 		
-		cert = new X509Cert(certInfo.getOctets());
+		X509Cert parsedCert = new X509Cert(certInfo.getOctets());
 		
 		//解析私钥
 		byte[] src ;
@@ -171,7 +177,9 @@ public class SMFileTool{
 		try {
 			sm4.sm4_setkey_dec(ctx, syskey);
 			byte[] output = sm4.sm4_crypt_cbc(ctx, IV, prvEnc);
-			prvKey = Util.getPrvKey(output);
+			JKey parsedKey = Util.getPrvKey(output);
+			cert = parsedCert;
+			prvKey = parsedKey;
 		} catch (Exception e) {
 			throw new PKIException("8242", "解析SM2文件失败, decrypt private key error.");
 		}
