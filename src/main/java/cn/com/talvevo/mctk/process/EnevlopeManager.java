@@ -221,9 +221,9 @@ public class EnevlopeManager extends BaseManager{
 		try {
 			p7.load(data);
 		} catch (PKIException e) {
-			p7 = null;
+			throw e;
 		} catch (Exception e) {
-			p7 = null;
+			throw e;
 		}
 		return p7;
 	}
@@ -247,6 +247,7 @@ public class EnevlopeManager extends BaseManager{
 		try {
 			bs = p7.verifyP7Env(recs, iv);
 		} catch (Exception e) {
+			throw e;
 		}
 		return bs;
 	}
