@@ -62,7 +62,10 @@ public class PKIToolkits {
             throw new PKIException("FF1C0402", e.getMessage());
         }
         // 初始化密码环境
-        init();
+        long ret = init();
+        if (ret != 0) {
+            throw new PKIException(Long.toHexString(ret).toUpperCase(), "init failed: " + ret);
+        }
     }
 
     /**
@@ -72,11 +75,12 @@ public class PKIToolkits {
      *                实例化失败抛出的异常
      */
     public synchronized static void initialize() throws PKIException {
-        // The new instance is stored before its library loads, and every call replaces the
-        // previous one. Native methods bind to the class, not the object, so an older instance
-        // keeps working once the library is loaded.
-        toolKit = new PKIToolkits();
-        toolKit.loadLibrary();
+        // The new instance is stored only after its library loads, and every successful call
+        // replaces the previous one. Native methods bind to the class, not the object, so an
+        // older instance keeps working once the library is loaded.
+        PKIToolkits kit = new PKIToolkits();
+        kit.loadLibrary();
+        toolKit = kit;
     }
 
     /**
