@@ -334,14 +334,18 @@ public class AuthAskManager extends BaseManager{
 			String url = app_url + "?xml=" + base64Str;
 			android.util.Log.i("url",app_url);
 
-			HttpGet httpRequest = new HttpGet(url);
-			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			int httpStatusCode = httpResponse.getStatusLine().getStatusCode();
-			if (httpStatusCode != HttpStatus.SC_OK) {
-				throw new HttpException("Error Response:"
-						+ httpResponse.getStatusLine().toString());
+			try {
+				HttpGet httpRequest = new HttpGet(url);
+				HttpResponse httpResponse = httpClient.execute(httpRequest);
+				int httpStatusCode = httpResponse.getStatusLine().getStatusCode();
+				if (httpStatusCode != HttpStatus.SC_OK) {
+					throw new HttpException("Error Response:"
+							+ httpResponse.getStatusLine().toString());
+				}
+				jsonstr =  EntityUtils.toString(httpResponse.getEntity());
+			} finally {
+				conMgr.shutdown();
 			}
-			jsonstr =  EntityUtils.toString(httpResponse.getEntity());
 
 		}catch (PNXClientException e) {
 			success = false;
