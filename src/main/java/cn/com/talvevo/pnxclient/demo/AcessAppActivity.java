@@ -61,6 +61,9 @@ public class AcessAppActivity extends BaseActivity {
 			public void onClick( View v ) {
 				// The page is loaded only when the proxy was created without error and returned a
 				// non-empty address; message 2 is sent even if the joined URL came back empty.
+				if ( !CommonUtil.isEmpty( proxyUrl ) ) {
+					closeProxyServer();
+				}
 				if ( createProxyServer() ) {
 					if ( !CommonUtil.isEmpty( proxyUrl ) ) {
 						httpUrl = joinHttpUrl();
@@ -72,6 +75,14 @@ public class AcessAppActivity extends BaseActivity {
 				}
 			}
 		} );
+	}
+
+	@Override
+	protected void onDestroy() {
+		if ( !CommonUtil.isEmpty( proxyUrl ) ) {
+			closeProxyServer();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -91,11 +102,17 @@ public class AcessAppActivity extends BaseActivity {
 		proxyUrl = "";
 		String appServerAddress = etAppAddress.getText().toString().trim();
 		String appPortStr = etAppPort.getText().toString().trim();
-		// An empty port field leaves the port at 0; non-numeric text makes parseInt throw
-		// NumberFormatException, which nothing here catches.
+		// An empty port field leaves the port at 0; non-numeric text is reported through msg.
 		int appServerPort = 0;
 		if ( !CommonUtil.isEmpty( appPortStr ) ) {
-			appServerPort = Integer.parseInt( appPortStr );
+			try {
+				appServerPort = Integer.parseInt( appPortStr );
+			} catch ( NumberFormatException e ) {
+				msg = "端口格式错误：" + appPortStr;
+				MessageBox msgbox = new MessageBox();
+				msgbox.ShowDialog( this, "提示", msg );
+				return false;
+			}
 		}
 
 		try {
@@ -204,11 +221,8 @@ public class AcessAppActivity extends BaseActivity {
 		wvWebApp.setWebChromeClient( new WebChromeClient() {
 			@Override
 			public void onProgressChanged( WebView view, int progress ) {
-				// The proxy service is closed whenever any load reports 100 percent, so later
-				// requests through the same proxy address go to a closed service.
-				if ( progress == 100 ) {
-					closeProxyServer();
-				}
+				// The proxy service stays open while pages load; it is closed when the
+				// activity is destroyed or a new proxy is created.
 				super.onProgressChanged( view, progress );
 			}
 		} );
