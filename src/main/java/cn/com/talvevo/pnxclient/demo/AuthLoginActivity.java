@@ -88,6 +88,8 @@ public class AuthLoginActivity extends BaseActivity {
 								} catch ( PNXClientException e ) {
 									e.printStackTrace();
 									msg = e.getErrorDesc();
+								} catch ( NumberFormatException e ) {
+									msg = "端口格式不正确！";
 								}
 								// On an exception, flag stays false and msg holds the error text;
 								// if authLogin returns false without throwing, msg stays empty.
@@ -117,9 +119,15 @@ public class AuthLoginActivity extends BaseActivity {
 				String port_str = etAppPort.getText().toString().trim();
 				int appServerPort = 0;
 				// An empty port field means port 0; non-numeric text makes parseInt throw
-				// NumberFormatException, which is not caught.
+				// NumberFormatException, which is shown as a message.
 				if ( !CommonUtil.isEmpty( port_str ) ) {
-					appServerPort = Integer.parseInt( port_str );
+					try {
+						appServerPort = Integer.parseInt( port_str );
+					} catch ( NumberFormatException e ) {
+						msg = "端口格式不正确！";
+						handler.sendEmptyMessage( 2 );
+						return;
+					}
 				}
 
 				try {
@@ -177,6 +185,8 @@ public class AuthLoginActivity extends BaseActivity {
 							list = certSupport.getCertList();
 						} catch ( PNXClientException e1 ) {
 							e1.printStackTrace();
+							msg = e1.getErrorDesc();
+							handler.sendEmptyMessage( 2 );
 						}
 						if ( list != null ) {
 							for ( int i = 0; i < list.size(); i++ ) {
