@@ -134,6 +134,8 @@ public class RequestCertActivity extends BaseActivity {
 					list = certSupport.getCertList();
 				} catch (PNXClientException e) {
 					e.printStackTrace();
+					msg = e.getErrorDesc();
+					handler.sendEmptyMessage(2);
 				}
 				if(list!= null){
 					for(int i = 0;i<list.size();i++){
