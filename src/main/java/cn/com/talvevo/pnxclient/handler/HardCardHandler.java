@@ -33,7 +33,7 @@ public class HardCardHandler implements IKeyStoreHandler {
 	private String cfg = null;
 
 	/*
-	 * 缓存的密钥列表：SKF 接口下读取一次后复用，避免重复枚举密钥
+	 * 缓存的密钥列表：SKF 接口下读取后复用，避免重复枚举密钥；增删密钥或证书后清空以重新读取
 	 */
 	private static List<KeyEntry> keyEntryList;
 
@@ -98,6 +98,7 @@ public class HardCardHandler implements IKeyStoreHandler {
 
 		boolean resultFlag = false;
 
+		keyEntryList = null;
 		try {
 			// The cert is deleted first and its result is only logged. The returned flag reflects
 			// the key pair deletion alone.
@@ -202,6 +203,7 @@ public class HardCardHandler implements IKeyStoreHandler {
 
 	@Override
 	public void saveCert(String ckid, X509Cert cert) throws Exception {
+		keyEntryList = null;
 		this.hardCardManager.ImportCert(ckid, cert);
 	}
 
@@ -210,6 +212,7 @@ public class HardCardHandler implements IKeyStoreHandler {
 
 		// Each saved entry gets a fresh random UUID as its container id, so saving the same entry
 		// twice creates two containers.
+		keyEntryList = null;
 		String ckid = UUID.randomUUID().toString();
 		X509Cert cert = keyEntry.getCert();
 		this.hardCardManager.ImportCertKey(ckid, cert.getSubject(),
@@ -287,6 +290,7 @@ public class HardCardHandler implements IKeyStoreHandler {
 			boolean saveFlag) throws PKIException, Exception {
 		// Only the import path writes the envelope private key. The update path replaces the certs
 		// and ignores envPriKey.
+		keyEntryList = null;
 		if(saveFlag){
 			this.hardCardManager.ImportDoubleCert(CKID, cert, envCert, envPriKey);
 		}
@@ -304,6 +308,7 @@ public class HardCardHandler implements IKeyStoreHandler {
 			boolean isSave, JKeyPair keyPair) throws Exception {
 		// Base64 decoding of the session key and the private key happens only on import. Either
 		// string being null fails here.
+		keyEntryList = null;
 		if (isSave) {
 			this.hardCardManager.ImportRSADoubleCert(ckid, cert, doublecert,
 					Base64.decode(doubleEncryptedSessionKey.getBytes()),
@@ -321,6 +326,7 @@ public class HardCardHandler implements IKeyStoreHandler {
 
 	public void saveSM2Cert(String ckid, X509Cert cert, String pwd,
 			String certalias, boolean isSave) throws PKIException, Exception {
+		keyEntryList = null;
 		this.hardCardManager.ImportCert(ckid, cert);
 	}
 
@@ -373,6 +379,7 @@ public class HardCardHandler implements IKeyStoreHandler {
 	@Override
 	public void saveRsaSignleWithP7b(String priPath, X509Cert cert, String pwd)
 			throws Exception {
+		keyEntryList = null;
 		this.hardCardManager.ImportCert(priPath, cert);
 		
 	}
@@ -380,6 +387,7 @@ public class HardCardHandler implements IKeyStoreHandler {
 	@Override
 	public void saveSm2SignleWithP7b(String alias, String priPath, X509Cert cert,
 			String pwd) throws Exception {
+		keyEntryList = null;
 		this.hardCardManager.ImportCert(alias,cert);
 		
 	}
@@ -388,6 +396,7 @@ public class HardCardHandler implements IKeyStoreHandler {
 	public void saveRsaDoubleWithP7b(X509Cert cert, X509Cert doubleCert,
 			CertResponse response, String pwd,String priPath) throws Exception {
 
+		keyEntryList = null;
 		// No key pair is passed on this path.
 		this.hardCardManager.ImportRSADoubleCert(priPath, cert, doubleCert,
 				Base64.decode(response.getDoubleEncryptedSessionKey().getBytes()),
@@ -399,6 +408,7 @@ public class HardCardHandler implements IKeyStoreHandler {
 	public void saveSm2DoubleWithP7b(String alias, String pwd, X509Cert cert,
 			X509Cert doubleCert, CertResponse response, String priPath) throws Exception {
 
+		keyEntryList = null;
 		this.hardCardManager.ImportDoubleCert(alias,cert, doubleCert,
 				Base64.decode(response.getDoubleEncryptedPrivateKey()));
 		
