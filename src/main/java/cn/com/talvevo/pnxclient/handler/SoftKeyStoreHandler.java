@@ -353,7 +353,9 @@ public class SoftKeyStoreHandler implements IKeyStoreHandler {
 			encKey = unwrapSm2EncKey(signKey, envPriKey);
 		} else {
 			signKey = getSm2KeyEntry(name, pwd).getKey();
-			encKey = FileUtil.loadSM2SplitFile(name, pwd, context, bind, DOUBLE_JIT).getKey();
+			encKey = FileUtil.isFileExist(path(name, ".doublep12"))
+					? FileUtil.loadSM2KeyEntry(pwd, path(name, ".doublep12"), context, bind).getKey()
+					: FileUtil.loadSM2SplitFile(name, pwd, context, bind, DOUBLE_JIT).getKey();
 		}
 		writeSm2(name, JIT, CER, cert, signKey, pwd);
 		writeSm2(name, DOUBLE_JIT, DOUBLE_CER, envCert, encKey, pwd);
@@ -517,6 +519,7 @@ public class SoftKeyStoreHandler implements IKeyStoreHandler {
 			throws Exception {
 		byte[] sm = SMFileTool.genSM2FileFromJIT(pwd, cert, prvKey);
 		SmSplitFile.genAllSm2File(sm, path(name, keySuffix));
+		FileUtil.deleteFile(path(name, JIT.equals(keySuffix) ? ".p12" : ".doublep12"));
 		writeFile(path(name, certSuffix), cert.getEncoded());
 	}
 
