@@ -6,6 +6,7 @@ import cn.com.talvevo.pnxclient.log.Log;
 import cn.com.talvevo.pnxclient.net.ssl.HttpSSLSocketFactory;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -17,6 +18,7 @@ import java.security.UnrecoverableKeyException;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLHandshakeException;
 
@@ -121,9 +123,9 @@ public class HttpConnect implements IConnect {
 			final long beginTime = System.currentTimeMillis();
 			byte[] result;
 			try {
-				createHttpClient(param.getPort());
+				DefaultHttpClient client = createHttpClient(param.getPort());
 				requset = createHttpRequest(param);
-				result = httpClient.execute(requset, responseHandler);
+				result = client.execute(requset, responseHandler);
 			} catch (ClientProtocolException e) {
 				Log.e("connServer", e.getMessage(), e);
 				throw e;
@@ -145,15 +147,15 @@ public class HttpConnect implements IConnect {
 		}
 		
 		public byte[] connServer(ConnectParam param,int conection_time) throws Exception {
-			this.conection_time=conection_time;
 			Log.d("HttpConnect.connServer INPARAM: ", param.toString());
 			HttpRequestBase requset = null;
 			final long beginTime = System.currentTimeMillis();
 			byte[] result;
 			try {
-				createHttpClient(param.getPort());
+				DefaultHttpClient client = createHttpClient(param.getPort());
 				requset = createHttpRequest(param);
-				result = httpClient.execute(requset, responseHandler);
+				HttpConnectionParams.setSoTimeout(requset.getParams(), conection_time * 1000);
+				result = client.execute(requset, responseHandler);
 			} catch (ClientProtocolException e) {
 				Log.e("connServer", e.getMessage(), e);
 				throw e;
@@ -259,25 +261,23 @@ public class HttpConnect implements IConnect {
 			return httparams;
 		}
 
-		private void abortConnection(HttpRequestBase request) {
+		private synchronized void abortConnection(HttpRequestBase request) {
 			if (request != null) {
 				request.abort();
 			}
 			if (httpClient != null) {
-				httpClient.getConnectionManager().shutdown();
+				httpClient.getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
 			}
-			httpClient = null;
 		}
 
 		private static byte[] readResponse(InputStream input) throws IOException {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					input));
-			StringBuffer sb = new StringBuffer();
-			String line;
-			while ((line = reader.readLine()) != null) {
-				sb.append(line);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = input.read(buf)) != -1) {
+				out.write(buf, 0, n);
 			}
-			return sb.toString().getBytes();
+			return out.toByteArray();
 		}
 		
 
