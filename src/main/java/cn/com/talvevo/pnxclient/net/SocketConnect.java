@@ -21,6 +21,7 @@ import javax.net.ssl.SSLContext;
 public class SocketConnect implements IConnect{
 
 	private static Socket socket;
+	private static String socketKey;
 	private static IConnect instance = new SocketConnect();
 	
 	private SocketConnect(){
@@ -42,7 +43,7 @@ public class SocketConnect implements IConnect{
 		Log.d("SocketConnect.connServer INPARAM: ", param.toString());
 		byte[] msg = param.getBodyParams().getBytes();
 		return connServer(param.getIp(), param.getPort(), msg,
-				param.getMode(), param.isAbort(), null,15,20);
+				param.getMode(), param.isAbort(), null,conection_time,conection_time);
 
 	}
 	
@@ -52,7 +53,17 @@ public class SocketConnect implements IConnect{
 		InputStream in = null;
 		OutputStream out = null;
 		byte[] ret;
+		boolean success = false;
 		try {
+			String key = mode + "|" + ip + ":" + port;
+			if (socket != null && !key.equals(socketKey)) {
+				try {
+					socket.close();
+				} catch (Exception e) {
+					// neednt catch
+				}
+				socket = null;
+			}
 			if (mode == 0) {
 				if (socket == null) {
 					socket = createSocket(ip, port,conntimeout,readtimeout);
@@ -64,13 +75,15 @@ public class SocketConnect implements IConnect{
 			} else {
 				throw new Exception(CommonUtil.buildString("mode value:",String.valueOf(mode)," is error!"));
 			}
+			socketKey = key;
 			out = socket.getOutputStream();
 			out.write(msg);
 			out.flush();
 			in = socket.getInputStream();
 			ret = readResponse(in);
+			success = true;
 		} finally {
-			if (isAbort) {
+			if (isAbort || !success) {
 				try {
 					out.close();
 				} catch (Exception e) {
@@ -151,7 +164,7 @@ public class SocketConnect implements IConnect{
 				String line = bufferedReader.readLine();
 				if (line == null) {
 					break;
-				} else if (line.startsWith("Content-Length:")) {
+				} else if (line.regionMatches(true, 0, "Content-Length:", 0, 15)) {
 					String contentLenStr = line.substring(15, line.length())
 							.trim();
 					dataLen = Integer.parseInt(contentLenStr);
