@@ -73,6 +73,9 @@ public class AuthService {
 		param.setAbort(false);
 		byte[] bytRet = ConnectFactory.getConnect("httpclient")
 				.connServer(param);
+		if (bytRet == null) {
+			throw new PNXClientException("C0000501");
+		}
 		Log.d("AskGWServer OUTPARAM: ", new String(bytRet,"UTF-8"));
 
 		AskInfo askInfo = GwReponseParse.getAskInfo(bytRet);
@@ -126,12 +129,13 @@ public class AuthService {
 
 		byte[] retauth = ConnectFactory.getConnect("httpclient")
 				.connServer(param);
-		Log.d("AuthGWServer OUTPARAM: ", new String(retauth,"UTF-8"));
-
 		if (retauth == null) {
 			return null;
 		}
+		Log.d("AuthGWServer OUTPARAM: ", new String(retauth,"UTF-8"));
+
 		authResult = GwReponseParse.parseAuthXml(retauth);
+		selectedAppInfo = null;
 		long endtime = System.currentTimeMillis() - begintime;
 		Log.d("authGWServer END Time", endtime + "");
 		return authResult;
@@ -164,12 +168,13 @@ public AuthResult authGWServerForOAuth(AuthRequest authreq) throws Exception {
 
 		byte[] retauth = ConnectFactory.getConnect("httpclient")
 				.connServer(param);
-		Log.d("AuthGWServer OUTPARAM: ", new String(retauth,"UTF-8"));
-
 		if (retauth == null) {
 			return null;
 		}
+		Log.d("AuthGWServer OUTPARAM: ", new String(retauth,"UTF-8"));
+
 		authResult = GwReponseParse.parseOAuthXml(retauth);
+		selectedAppInfo = null;
 		long endtime = System.currentTimeMillis() - begintime;
 		Log.d("authGWServerForOAuth END Time", endtime + "");
 		return authResult;
@@ -327,7 +332,7 @@ public AuthResult authGWServerForOAuth(AuthRequest authreq) throws Exception {
 		
 		// The cached selection is reused only when both address and port match. Otherwise
 		// authResult must be present, and its app list is searched in order.
-		if (selectedAppInfo == null || !selectedAppInfo.getAppServerAddress().equals(strServerAddress) || !selectedAppInfo.getAppServerPort().equals(serverPort)) {
+		if (selectedAppInfo == null || !selectedAppInfo.getAppServerAddress().equals(strServerAddress) || !selectedAppInfo.getAppServerPort().equals(String.valueOf(serverPort))) {
 			AppInfo[] apps = authResult.getAppinfos();
 			for (int i = 0; i < apps.length; i ++) {
 				AppInfo app = apps[i];
@@ -416,7 +421,7 @@ public AuthResult authGWServerForOAuth(AuthRequest authreq) throws Exception {
 			int index = startAddr.lastIndexOf(".");
 			String strAddress = startAddr.substring(0, index);
 			
-			if(ip.startsWith(strAddress)){
+			if(ip.startsWith(strAddress + ".")){
 				int ipint = Integer.valueOf(ip.substring(index+1));
 				int startint = Integer.valueOf(startAddr.substring(index+1));
 				int endint = Integer.valueOf(endAddre.substring(index+1));
