@@ -21,6 +21,8 @@ import cn.com.talvevo.pnxclient.log.Log;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.IOException;
+import java.io.Reader;
 import java.util.Calendar;
 import java.util.Random;
 
@@ -155,15 +157,28 @@ public class CommonUtil {
 	public static String fetchSDSerialNum() {
 
 		String sd_serial = null;
+		FileReader reader = null;
 		try {
 			String sdblockpath = checkDevicePath();
-			FileReader reader = new FileReader(sdblockpath + "serial");
+			reader = new FileReader(sdblockpath + "serial");
 			sd_serial = new BufferedReader(reader).readLine();
 			Log.d("serial: ", sd_serial);
 		} catch (Exception e) {
 			Log.e("fetchSDSerialNum Exception", e.getMessage());
+		} finally {
+			closeQuietly(reader);
 		}
 		return sd_serial;
+	}
+
+	private static void closeQuietly(Reader reader) {
+		if (reader != null) {
+			try {
+				reader.close();
+			} catch (IOException e) {
+				Log.e("closeQuietly Exception", e.getMessage());
+			}
+		}
 	}
 
 	private static String checkDevicePath() {
@@ -171,9 +186,10 @@ public class CommonUtil {
 		String filePath = null;
 		String devicePath = null;
 		for (i = 0; i < 3; i++) {
+			FileReader reader = null;
 			try {
 				filePath = "/sys/block/mmcblk" + i + "/device/";
-				FileReader reader = new FileReader(filePath + "type");
+				reader = new FileReader(filePath + "type");
 				String type = new BufferedReader(reader).readLine();
 				type = type.toLowerCase();
 				Boolean isSd = type.contentEquals("sd");
@@ -183,6 +199,8 @@ public class CommonUtil {
 			} catch (Exception e) {
 				Log.e("checkDevicePath Exception", e.getMessage());
 				break;
+			} finally {
+				closeQuietly(reader);
 			}
 		}
 		return devicePath;
