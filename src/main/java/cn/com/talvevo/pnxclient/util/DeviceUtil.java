@@ -123,14 +123,23 @@ public class DeviceUtil {
 	 */
 	private static String getCpuName() {
 		String allLine = "";
+		BufferedReader br = null;
 		try {
 			FileReader fr = new FileReader("/proc/cpuinfo");
-			BufferedReader br = new BufferedReader(fr);
+			br = new BufferedReader(fr);
 			allLine = br.readLine();
 			allLine = allLine.split(":\\s+", 2)[1];
 		} catch (Throwable e) {
 			Log.e("getCpuName", e.getMessage());
 			allLine = "";
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (Throwable e) {
+					Log.e("getCpuName", e.toString());
+				}
+			}
 		}
 		return allLine;
 	}
