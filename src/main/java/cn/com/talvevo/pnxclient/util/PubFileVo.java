@@ -61,7 +61,7 @@ public class PubFileVo {
     private byte[] create3DesByte(String pwd) {
         byte[] pwdByte = pwd.getBytes();
         byte[] pwdByte24 = new byte[24];
-        System.arraycopy(pwdByte, 0, pwdByte24, 0, pwdByte.length);
+        System.arraycopy(pwdByte, 0, pwdByte24, 0, Math.min(pwdByte.length, pwdByte24.length));
         for (int i = pwdByte.length; i < pwdByte24.length; i++) {
             pwdByte24[i] = 0x0a;
         }
