@@ -4,7 +4,9 @@ import cn.com.talvevo.pnxclient.pojo.SimpleElement;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.io.StringReader;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -24,8 +26,9 @@ public class SimpleDOMParser {
 	public SimpleElement parse(Reader reader) throws IOException {
 		Element root;
 		try {
-			root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new InputSource(reader)).getDocumentElement();
+			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+			root = builder.parse(new InputSource(reader)).getDocumentElement();
 		} catch (IOException e) {
 			throw e;
 		} catch (Exception e) {
