@@ -55,6 +55,8 @@ public class ConfigureLog4J {
 			Log.e(TAG, "Log4j config finish");
 		} catch (final Throwable throwable) {
 			logConfigurator.setResetConfiguration(true);
+			logConfigurator.setUseFileAppender(false);
+			logConfigurator.configure();
 			Log.e(TAG, "Log4j config error, use default config. Error:" + throwable);
 		}
 	}
