@@ -187,6 +187,9 @@ public class JiaofeiActivity extends AppCompatActivity {
         zmqueren.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (channels == null || channels.isEmpty()) {
+                    return;
+                }
                 dabiaoti.setText(biaoti);
                 a = channels.get(0).getChannelCode();//默认的支付渠道为第一个
                 final LxAdapter lxadapter = new LxAdapter(channels, getApplicationContext());
@@ -661,6 +664,7 @@ public class JiaofeiActivity extends AppCompatActivity {
     }
 
     private Dialog loadingDialog;
+    private CountDownTimer countDownTimer;
 
     public void xiadan() {
         //请求链接获取选择支付渠道数据
@@ -707,7 +711,7 @@ public class JiaofeiActivity extends AppCompatActivity {
                         } else if (expires_in <= 0) {
                             dialog();
                         } else {
-                            CountDownTimer countDownTimer = new CountDownTimer(expires_in * 1000L, 1000) {
+                            countDownTimer = new CountDownTimer(expires_in * 1000L, 1000) {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
                                     daojs.setText((millisUntilFinished / 1000) / 60 + "分" + (millisUntilFinished / 1000) % 60 + "秒");
@@ -725,6 +729,7 @@ public class JiaofeiActivity extends AppCompatActivity {
                         break;
                     default:
                         next = false;
+                        loadingDialog.dismiss();
                         try {
                             String errcode = response.errorBody().string();
                             if (errcode.contains("errMsg")) {
@@ -795,6 +800,14 @@ public class JiaofeiActivity extends AppCompatActivity {
             result = super.onKeyDown(keyCode, event);
         }
         return result;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     @Override
