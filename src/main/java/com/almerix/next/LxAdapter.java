@@ -85,6 +85,7 @@ public class LxAdapter extends BaseAdapter {
 
         if ("01".equals(list.get(i).getPayer())) {
             viewHolder.lxdaijiao.setText("(不支持代缴)");
+            viewHolder.lxdaijiao.setVisibility(View.VISIBLE);
         } else {
             viewHolder.lxdaijiao.setVisibility(View.GONE);
         }
@@ -98,6 +99,7 @@ public class LxAdapter extends BaseAdapter {
             if (tag.length == 1) {
                 if (!"".equals(tag[0])) {
                     viewHolder.tagFirst.setText(tag[0]);
+                    viewHolder.tagFirst.setVisibility(View.VISIBLE);
                     viewHolder.tagSecond.setVisibility(View.GONE);
                     viewHolder.tagThird.setVisibility(View.GONE);
                 } else {
@@ -108,11 +110,16 @@ public class LxAdapter extends BaseAdapter {
             } else if (tag.length == 2) {
                 viewHolder.tagFirst.setText(tag[0]);
                 viewHolder.tagSecond.setText(tag[1]);
+                viewHolder.tagFirst.setVisibility(View.VISIBLE);
+                viewHolder.tagSecond.setVisibility(View.VISIBLE);
                 viewHolder.tagThird.setVisibility(View.GONE);
             } else if (tag.length == 3) {
                 viewHolder.tagFirst.setText(tag[0]);
                 viewHolder.tagSecond.setText(tag[1]);
                 viewHolder.tagThird.setText(tag[2]);
+                viewHolder.tagFirst.setVisibility(View.VISIBLE);
+                viewHolder.tagSecond.setVisibility(View.VISIBLE);
+                viewHolder.tagThird.setVisibility(View.VISIBLE);
             }
         } else {
             // With no tags at all the views keep their space (INVISIBLE), unlike the empty-string
