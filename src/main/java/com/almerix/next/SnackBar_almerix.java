@@ -9,7 +9,6 @@ import com.trycatch.mysnackbar.TSnackbar;
 
 public class SnackBar_almerix {
     static SnackBar_almerix snackBar = null;
-    static ViewGroup viewGroup;
 
     /**
      * Lazily created shared instance; the check is unsynchronized, so it relies on being called
@@ -25,7 +24,7 @@ public class SnackBar_almerix {
     public void tishi(View view, String s) {
         // Goes up to the root view so the bar is attached over the whole window, not inside the
         // given view.
-        viewGroup = (ViewGroup) view.findViewById(android.R.id.content).getRootView();
+        ViewGroup viewGroup = (ViewGroup) view.findViewById(android.R.id.content).getRootView();
         final com.trycatch.mysnackbar.TSnackbar snackbar = com.trycatch.mysnackbar.TSnackbar.make(viewGroup, s, 3000, 0).setBackgroundColor(Color.parseColor("#44ade8")).setTextColor(Color.parseColor("#ffcceeff")).setMessageTextSize(16).
                 setMinHeight(45, 35);
         View view1 = snackbar.getView();
