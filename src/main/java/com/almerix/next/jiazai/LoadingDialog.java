@@ -8,8 +8,6 @@ import com.almerix.next.R;
 //加载对话框
 public class LoadingDialog {
 
-    private Dialog loadingDialog;
-
     private static class SingletonHolder {
         private static final LoadingDialog INSTANCE = new LoadingDialog();
     }
@@ -19,11 +17,11 @@ public class LoadingDialog {
     }
 
     /**
-     * Each call builds a new Dialog and replaces the held one; an earlier dialog is not dismissed
-     * here.
+     * Each call builds and returns a new Dialog without holding on to it; an earlier dialog is not
+     * dismissed here.
      */
     public Dialog getLoadingDialog(Context mcontext) {
-        loadingDialog = new Dialog(mcontext,
+        Dialog loadingDialog = new Dialog(mcontext,
                 R.style.loading_dialog);// 创建自定义样式
         loadingDialog.setContentView(R.layout.loading_dialog);// 设置布局
         loadingDialog.setCancelable(true);// 是否点击返回键退出
