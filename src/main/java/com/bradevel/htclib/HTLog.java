@@ -11,8 +11,11 @@ public class HTLog {
 		try {
             // Append mode, closed after each line; failures are only printed.
             FileOutputStream fout = new FileOutputStream(fn,true);
-            fout.write((tag+":"+data+"\n").getBytes());
-            fout.close();
+            try {
+                fout.write((tag+":"+data+"\n").getBytes());
+            } finally {
+                fout.close();
+            }
         }catch (Exception e){
             e.printStackTrace();
       	}
