@@ -92,6 +92,8 @@ public class OtgLib {
 			if(intf != null){
 		 		// Each bulk endpoint is sorted by direction. If there are several in one
 		 		// direction, the last one wins.
+		 		epOut = null;
+		 		epIn = null;
 		 		for(int i = 0; i < intf.getEndpointCount();i++){
 		 			UsbEndpoint ep = intf.getEndpoint(i);
 		 			if( ep.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK){
@@ -354,7 +356,11 @@ public class OtgLib {
 	 */
 	public static void Final()
 	{
-		context.unregisterReceiver(mUsbReceiver);
+		try {
+			context.unregisterReceiver(mUsbReceiver);
+		} catch (IllegalArgumentException e) {
+			HTLog.Log("OTGLIB", "receiver not registered");
+		}
 	}
 	public static void Init(Activity activity) throws Exception  {
 		Init((Context)activity);
