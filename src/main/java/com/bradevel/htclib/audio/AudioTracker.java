@@ -55,7 +55,10 @@ public class AudioTracker {
 					count = wlen;
 				// write returns the number of bytes accepted, so data.length - alen is the offset
 				// of the first unwritten byte.
-				alen -= mAudioTrack.write(data, data.length - alen, count);
+				int written = mAudioTrack.write(data, data.length - alen, count);
+				if (written < 0)
+					break;
+				alen -= written;
 				mAudioTrack.play();
 				mAudioTrack.flush();
 			}
