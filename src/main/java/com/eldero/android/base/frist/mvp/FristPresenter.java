@@ -216,7 +216,7 @@ public class FristPresenter extends BasePresenterImp<FristContract.View> impleme
                         // If several children are banners, the last one found supplies bclunid.
                         bclunid = columnlist.getResourceId();
                         SPUtils.init().put("bannlistid",bclunid);
-                    }else{
+                    }else if(!isbanner){
                         SPUtils.init().put("bannlistid","");
                     }
                 }
