@@ -234,6 +234,9 @@ public class HBIndexFrameActivity extends BaseTranBarActivity<IndexFrameContract
         if (channelsList.size() > 0) {
             showBottomView();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            if (userHomeFragment != null) {
+                transaction.hide(userHomeFragment);
+            }
             // A refresh reuses the existing first-page fragment and keeps its original channel id.
             if (fristFragment == null) {
                 fristFragment = HBFristFragment.newInstance(channelsList.get(0).getId());
@@ -242,6 +245,8 @@ public class HBIndexFrameActivity extends BaseTranBarActivity<IndexFrameContract
                 transaction.show(fristFragment);
             }
             transaction.commit();
+            tv_frist.setTextColor(getResources().getColor(R.color.app_main_color));
+            tv_user.setTextColor(getResources().getColor(R.color.text_color_666));
         }
     }
 
