@@ -142,7 +142,9 @@ public class InfoListActivity extends BaseSwipeBackActivity<InfoListConstract.Pr
             infoLv.setLoadFailed(true);
         }
         infoLv.onLoadMoreComplete();
-        adapter.notifyMore(list);
+        if (list != null) {
+            adapter.notifyMore(list);
+        }
     }
 
 
