@@ -61,6 +61,7 @@ public class InfoListModel {
                     // resourceid sends it.
                     SPUtils.init().put("infolist_" + resourceid, infoListEntities.get(0).getFlag());
                     List<InfoListEntity.InfoEntity> infoList = new ArrayList<>();
+                    boolean cleared = false;
                     for (InfoListEntity infoListEntity : infoListEntities) {
                         List<InfoListEntity.InfoEntity> infoEntities = infoListEntity.getInfo();
                         // Only a refresh (requesttype 1) with a non-empty batch replaces the
@@ -68,8 +69,11 @@ public class InfoListModel {
                         // return rows without caching them.
                         if (infoEntities.size() > 0 && requesttype == 1) {
                             try {
-                                mDbManager.delete(InfoListEntity.InfoEntity.class,
-                                        WhereBuilder.b().and("resourceid", "=", resourceid).and("mark", "=", "c"));
+                                if (!cleared) {
+                                    mDbManager.delete(InfoListEntity.InfoEntity.class,
+                                            WhereBuilder.b().and("resourceid", "=", resourceid).and("mark", "=", "c"));
+                                    cleared = true;
+                                }
                                 mDbManager.save(infoEntities);
                             } catch (DbException e) {
                                 e.printStackTrace();
