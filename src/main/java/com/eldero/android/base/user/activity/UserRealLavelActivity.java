@@ -126,7 +126,7 @@ public class UserRealLavelActivity extends BaseSwipeBackActivity<UserConstract.U
         }
         // Each level sets row visibility, icon, labels and values. "3" and "4" both hide both
         // channels and display the top level. Any other value falls to default, which matches "1".
-        switch (level){
+        switch (level == null ? "" : level){
             case "1":
                 ll_ali.setVisibility(View.VISIBLE);
                 ll_card.setVisibility(View.VISIBLE);
