@@ -77,15 +77,16 @@ public class CaAuthListAdapter extends BaseAdapter {
         for (int i = 0; i < arr1.length; i++) {
             String[] arr2 = arr1[i].split("=");
             if (arr2.length > 1 && arr2[0].equals("CN") && arr2[1].length() > 1) {
-                txt_ca_auth = "*" + arr2[1].substring(1);
+                txt_ca_auth = "*" + arr2[1].substring(1) + txt_ca_auth;
             } else if (arr2.length > 1 && arr2[0].equals("T") && arr2[1].length() > 1) {
                 txt_ca_auth = txt_ca_auth + "  " + arr2[1].substring(0, 1) + "****************" + arr2[1].substring(arr2[1].length() - 1);
             }
         }
         String txt = certItem.getIssuer();
         // Shows the text between the issuer's first "=" and first ",". For example, "CN=Foo,O=Bar"
-        // gives "Foo". The issuer needs a "," after its first "=", or substring throws.
-        viewHolder.txt_ca_auth_code.setText(txt.substring(txt.indexOf("=") + 1, txt.indexOf(",")));
+        // gives "Foo". With no "," the text runs to the end; a "," before the first "=" makes substring throw.
+        int comma = txt.indexOf(",");
+        viewHolder.txt_ca_auth_code.setText(txt.substring(txt.indexOf("=") + 1, comma < 0 ? txt.length() : comma));
         viewHolder.txt_ca_auth.setText(txt_ca_auth);
         // %tF prints the date as year-month-day, for example 2020-01-31.
         viewHolder.txt_before_time.setText(String.format("%tF", certItem.getCertEntry().getNotBefore()));
