@@ -102,7 +102,7 @@ public class CAAuthModel {
      */
     public void getSupportList() {
         // The callback always receives a non-null list. A null list from the SDK becomes an empty
-        // list. On PNXClientException the callback is not called.
+        // list. On PNXClientException applyFail is called instead.
         List<SelectCertItem> certItemList = new ArrayList<>();
         try {
             List<CertEntry> certEntryList = certSupport.getCertList();
@@ -114,6 +114,7 @@ public class CAAuthModel {
             callback.getCaAuthList(certItemList);
         } catch (PNXClientException e) {
             e.printStackTrace();
+            callback.applyFail();
         }
     }
 
@@ -141,8 +142,8 @@ public class CAAuthModel {
      */
     public void createP10(String subject) {
         try {
-            // Requests a 1024-bit RSA key protected by the pwd field. The result goes to step two.
-            String p10 = certSupport.requestP10WitchCredential(subject, pwd, 1024, "RSA");
+            // Requests a 2048-bit RSA key protected by the pwd field. The result goes to step two.
+            String p10 = certSupport.requestP10WitchCredential(subject, pwd, 2048, "RSA");
             requestCaAuthTwo(p10);
         } catch (PNXClientException e) {
             e.printStackTrace();
