@@ -93,6 +93,9 @@ public class CheckVersion {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if("about".equals(from)){
+                        ToastUtils.showShort(R.string.net_error);
+                    }
                 }
             }
 
