@@ -22,7 +22,6 @@ import org.json.JSONObject;
 /** 彈框插件 */
 public class NotificationPlugin extends CordovaPlugin implements OnDismissListener {
     private AlertView mAlertViewExt;//窗口拓展例子
-    private EditText mEditText;//增加自己的控件
     private PreloaderDialog dialog;
     @Override
     public boolean execute(String action, final JSONArray args, final CallbackContext callbackContext) throws JSONException {
@@ -140,12 +139,15 @@ public class NotificationPlugin extends CordovaPlugin implements OnDismissListen
                 buttonlabels[i] = buttons.optString(i);
             }
         }
+        final ViewGroup extView = (ViewGroup)LayoutInflater.from(cordova.getActivity()).inflate(R.layout.jssdk_alerttext_form,null);
+        final EditText editText = (EditText) extView.findViewById(R.id.alert_et);
+        final AlertView[] promptView = new AlertView[1];
         mAlertViewExt = new AlertView(title, message, null, null, buttonlabels, cordova.getActivity(), AlertView.Style.Alert, new OnItemClickListener(){
             @Override
             public void onItemClick(Object o, int position) {
                 //只处理输入框所在的弹框
-                if (o == mAlertViewExt) {
-                    String content = mEditText.getText().toString();
+                if (o == promptView[0]) {
+                    String content = editText.getText().toString();
                     JSONObject obj = new JSONObject();
                     try {
                         obj.put("buttonIndex", position);
@@ -157,11 +159,10 @@ public class NotificationPlugin extends CordovaPlugin implements OnDismissListen
                 }
             }
         });
+        promptView[0] = mAlertViewExt;
         mAlertViewExt.setOnDismissListener(this);
         mAlertViewExt.setCancelable(true).show();
 
-        ViewGroup extView = (ViewGroup)LayoutInflater.from(cordova.getActivity()).inflate(R.layout.jssdk_alerttext_form,null);
-        mEditText = (EditText) extView.findViewById(R.id.alert_et);
         mAlertViewExt.addExtView(extView);
     }
 
@@ -203,6 +204,9 @@ public class NotificationPlugin extends CordovaPlugin implements OnDismissListen
      */
     private void showPreloader(JSONArray args, CallbackContext callbackContext) {
         String text = args.optString(0);
+        if(dialog!=null&&dialog.isShowing()){
+            dialog.dismiss();
+        }
         dialog = new PreloaderDialog(cordova.getActivity(),text);
         dialog.show();
         callbackContext.success("success");
