@@ -53,6 +53,8 @@ public class RequestPlugin extends CordovaPlugin {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            callbackContext.error("获取数据失败" + e);
+            return;
         }
 
         RequestService rs = RetrofitWrapper.intance.cerate(RequestService.class);
