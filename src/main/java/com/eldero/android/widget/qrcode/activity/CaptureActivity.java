@@ -38,6 +38,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     private final Handler main = new Handler();
     private boolean decoding;
     private boolean done;
+    private SurfaceHolder surface;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +55,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     @Override
     protected void onResume() {
         super.onResume();
+        decoding = false;
         decodeThread = new HandlerThread("decode");
         decodeThread.start();
         decoder = new Handler(decodeThread.getLooper());
@@ -62,6 +64,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         } catch (RuntimeException e) {
             ((TextView) findViewById(R.id.txt_scan_hint)).setText("无法打开相机");
             return;
+        }
+        if (surface != null) {
+            surfaceCreated(surface);
         }
         camera.setPreviewCallback(this);
         camera.startPreview();
@@ -83,6 +88,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        surface = holder;
         try {
             if (camera != null) {
                 camera.setPreviewDisplay(holder);
@@ -98,6 +104,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        surface = null;
     }
 
     @Override
