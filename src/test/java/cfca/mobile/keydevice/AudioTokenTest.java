@@ -1,12 +1,15 @@
 package cfca.mobile.keydevice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.media.AudioManager;
+
+import com.ft.key.audio.AudioKeyApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +26,8 @@ public class AudioTokenTest {
             AudioToken.initAudioToken(app);
             fail("the audio key needs libaudiopass_api");
         } catch (UnsatisfiedLinkError e) {
-            assertTrue(e.getMessage().contains("audiopass_api"));
+            assertFalse(AudioKeyApi.isLibLoaded);
+            assertTrue(e.getMessage().contains("Initialize"));
         }
         assertNull(AudioToken.getInstance());
         assertEquals(0, AudioToken.moduelStart());

@@ -110,7 +110,7 @@ public class AudioKeyApi
                 }
                 isLibLoaded = true;
             }
-            catch (Exception e)
+            catch (Throwable e)
             {
                 isLibLoaded = false;
                 e.printStackTrace();
