@@ -480,6 +480,9 @@ public class SimDataUtil {
 					}
 				}
 			}
+			if (localCursor != null) {
+				localCursor.close();
+			}
 		}
 		return flag;
 	}
