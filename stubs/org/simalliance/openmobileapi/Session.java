@@ -8,6 +8,7 @@ import java.io.IOException;
 public class Session {
 
     private final Reader reader;
+    private boolean closed;
 
     Session(Reader reader) {
         this.reader = reader;
@@ -18,9 +19,13 @@ public class Session {
         if (aid == null || aid.length < 5 || aid.length > 16) {
             throw new IllegalArgumentException("AID must be 5 to 16 bytes");
         }
-        if (!reader.getSEService().isConnected()) {
-            throw new IllegalStateException("service is closed");
+        if (closed || !reader.getSEService().isConnected()) {
+            throw new IllegalStateException("session or service is closed");
         }
         return new Channel(reader);
+    }
+
+    public void close() {
+        closed = true;
     }
 }

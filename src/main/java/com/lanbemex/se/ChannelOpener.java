@@ -48,7 +48,7 @@ final class ChannelOpener extends Thread {
 		ChannelHolder localChannelHolder;
 		if (localReaders.length > 0) {
 			// One holder is reused across readers. A session opened before a failed
-			// openLogicalChannel stays in it until the next reader overwrites it.
+			// openLogicalChannel is closed and cleared before the next reader is tried.
 			localChannelHolder = new ChannelHolder(this.manager, (byte) 0);
 			for (int i = 0; i < localReaders.length; i++) {
 				try {
@@ -70,6 +70,10 @@ final class ChannelOpener extends Thread {
 					break;
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (localChannelHolder.session != null) {
+						localChannelHolder.session.close();
+						localChannelHolder.session = null;
+					}
 				}
 			}
 		}
