@@ -148,15 +148,20 @@ public final class SeChannelManager implements SEService.CallBack {
 				return i;
 			}
 			j = 0;
+			channel = null;
 			// 依次尝试各读卡器，直到成功打开逻辑通道
 			while (j < arrayOfReader.length) {
 				try {
 					// The first reader whose session and channel both open wins. A session opened
-					// on a reader whose channel then fails is still kept in this.session.
+					// on a reader whose channel then fails is closed.
+					this.session = null;
 					this.session = arrayOfReader[j].openSession();
 					channel = this.session.openLogicalChannel(this.aid);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (this.session != null) {
+						this.session.close();
+					}
 					++j;
 					continue;
 				}
