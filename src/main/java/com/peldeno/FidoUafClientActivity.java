@@ -167,11 +167,11 @@ public class FidoUafClientActivity extends Activity {
 
                 fidoOp.setFidoEntry(fidoEntry);
                 try {
-                    // Failures here are only logged. This method then sets no result and does not
-                    // finish the activity.
+                    // Failures here are logged and answered with an error bundle.
                     fidoOp.excute();
                 } catch (Exception e) {
                     LogUtil.e(e.toString());
+                    uafError(ErrorCode.PROTOCOL_ERROR.getID(), UafIntentResultType.getResultType(fidoIntentType));
                 }
 
             } else {
