@@ -30,7 +30,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.general_default_imagebg1_1);
 
         File filesDir = getExternalFilesDir(null);
-        System.out.println("filePath===>" + filesDir.getAbsolutePath());
+        System.out.println("filePath===>" + (filesDir != null ? filesDir.getAbsolutePath() : null));
     }
 
 
