@@ -45,13 +45,13 @@ public final class ZDTokenMan {
             }
         };
     }
-    public void cancelTimer() {
+    public synchronized void cancelTimer() {
         if (timer != null) {
             timer.cancel();
             timer = null;
         }
     }
-    public void setTimer() {
+    public synchronized void setTimer() {
         // At most one pending check: a second call while timer is set does nothing.
         if (timer == null) {
             timer = new Timer();
