@@ -400,7 +400,7 @@ public class CoverCard extends BaseCard {
         Log.i("CoverCard", "SingleReadFile[" + icmd + "]");
         try{
             String recv = mcc.SendAPDU(icmd);
-            Log.i("CoverCard", "[info]SingleReadFile[" + recv + "]");
+            Log.i("CoverCard", "[info]SingleReadFile recv len[" + (recv == null ? 0 : recv.length()) + "]");
             String code = getCode(recv);
             r = HandleApduErrCode(code);
             if(r == 0){
@@ -853,9 +853,9 @@ public class CoverCard extends BaseCard {
         }
 
         try {
-            Log.i("CoverCard", "[info][RSA_Calc_1] send[" + icmd + "]");
+            Log.i("CoverCard", String.format("[info][RSA_Calc_1] send pad[%d] type[%d] siz[%d]", pad, type, siz));
             recv = mcc.SendAPDU(icmd);
-            Log.i("CoverCard", "[info][RSA_Calc_1] recv[" + recv + "]");
+            Log.i("CoverCard", "[info][RSA_Calc_1] recv len[" + (recv == null ? 0 : recv.length()) + "]");
             String code = getCode(recv);
             r = HandleApduErrCode(code);
             if(0 == r) {
@@ -1246,9 +1246,9 @@ public class CoverCard extends BaseCard {
         String recv = null;
 
         try{
-            Log.i("CoverCard", "[debug] SM2_Calc " + header + "[send][" + icmd + "]");
+            Log.i("CoverCard", "[debug] SM2_Calc " + header + "[send][" + cla + ins + p1 + p2 + p3 + "]");
             recv = mcc.SendAPDU(icmd);
-            Log.i("CoverCard", "[debug] SM2_Calc " + header + "[recv][" + recv + "]");
+            Log.i("CoverCard", "[debug] SM2_Calc " + header + "[recv len][" + (recv == null ? 0 : recv.length()) + "]");
             if(recv.length() < 4){
                 Log.e("CoverCard", "[erro] SM2_Calc " + header + "[recv][" + recv + "]");
                 r = -100;
@@ -1296,7 +1296,7 @@ public class CoverCard extends BaseCard {
         if(ilen > SM2_DEC_MAX_LENGTH){
             Log.e("CoverCard", String.format("[erro] SM2Decrypt data length[%d] is over max-limit[%d]", ilen, SM2_DEC_MAX_LENGTH));
         } else {
-            if(in==null || in.length<97 || in.length<ilen){
+            if(in==null || ilen<97 || in.length<ilen){
                 } else {
                     dat = new byte[ilen];
                     SM2CipherSwap(in, dat, ilen, false);
