@@ -77,14 +77,21 @@ public class AudioKeyDevice  {
 		
 		ScreenLockHelper.getInstance(mContext).keepAwake();
 		
-		AudioKeyConfig.loadProperties(mContext);
-		
-		mComm = new AudioComm(mContext);
-		mComm.onCreate();
-		
-		// Set only after every step returns, so a failure leaves the device closed and the next
-		// call repeats all steps.
-		mIsDeviceOpen = true;
+		try {
+			AudioKeyConfig.loadProperties(mContext);
+			
+			mComm = new AudioComm(mContext);
+			mComm.onCreate();
+			
+			// Set only after every step returns, so a failure leaves the device closed and the next
+			// call repeats all steps.
+			mIsDeviceOpen = true;
+		} finally {
+			if (!mIsDeviceOpen) {
+				AudioEffectSetting.restore();
+				ScreenLockHelper.getInstance(mContext).stopAwake();
+			}
+		}
 	}
 
 	/**
