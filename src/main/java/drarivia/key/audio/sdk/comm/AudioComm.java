@@ -140,7 +140,7 @@ public class AudioComm {
     private void requestAudioFocus() {
 
         // The listener only logs, so losing focus does not stop playback or recording.
-        mFocusListener = new AudioManager.OnAudioFocusChangeListener() {
+        if (mFocusListener == null) mFocusListener = new AudioManager.OnAudioFocusChangeListener() {
 
             @Override
             public void onAudioFocusChange(int focusChange) {
