@@ -90,7 +90,8 @@ public class AudioPlayerStatic implements IAudioPlayer {
         // it.
         if (mAudioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
 
-            release();
+            mAudioTrack.release();
+            mAudioTrack = null;
             throw new AudioKeyExcep(1610809601);
         }
     }
