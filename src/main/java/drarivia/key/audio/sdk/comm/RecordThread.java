@@ -21,7 +21,7 @@ public class RecordThread  extends Thread
 	
 	private int mOnceReadLen;
 		
-	private boolean mIsRunning;
+	private volatile boolean mIsRunning;
 	
 	
 	private AudioRecord mAudioRecord;
