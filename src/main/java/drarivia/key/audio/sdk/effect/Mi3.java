@@ -21,8 +21,10 @@ public class Mi3 {
 			try {
 				
 				Class<?> cls = Class.forName("android.media.audiofx.DiracSound");
-				Constructor<?> constr = cls.getDeclaredConstructor(int.class, int.class);
-				obj = constr.newInstance(0, 0);
+				if(obj == null) {
+					Constructor<?> constr = cls.getDeclaredConstructor(int.class, int.class);
+					obj = constr.newInstance(0, 0);
+				}
 				
 				mtdSetMusic = cls.getDeclaredMethod("setMusic", int.class);
 				mtdGetMusic = cls.getDeclaredMethod("getMusic");
