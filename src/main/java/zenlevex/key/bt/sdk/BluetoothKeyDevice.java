@@ -330,6 +330,10 @@ public class BluetoothKeyDevice {
 
 		mContext = context;
 
+		if (null == BTScanDevice) {
+			BTScanDevice = new HashMap<String, String>();
+		}
+
 		// 检测硬件是否支持ble
 		if (!BleUtil.isSystemSupportBLE(mContext)) {
 			result = BluetoothKeyDevice.ERR_NO_BLE;
@@ -476,14 +480,14 @@ public class BluetoothKeyDevice {
 					// Up to three attempts. Each one blocks until the handler signals a state
 					// change.
 					for (int i = 0; i < 3; i++) {
-						boolean retConnect = mBTService.connect(mContext,
-								btDevice);
-						if (!retConnect) {
-							// If a connection cannot even be started, the method gives up at once
-							// without retrying.
-							return BluetoothKeyDevice.ERR_START_CONNECT;
-						}
 						synchronized (mConnectLock) {
+							boolean retConnect = mBTService.connect(mContext,
+									btDevice);
+							if (!retConnect) {
+								// If a connection cannot even be started, the method gives up at once
+								// without retrying.
+								return BluetoothKeyDevice.ERR_START_CONNECT;
+							}
 							try {
 								mConnectLock.wait();
 							} catch (InterruptedException e) {
@@ -603,12 +607,13 @@ public class BluetoothKeyDevice {
 		// sendData must hold at least sendDataLen bytes.
 		log("send:" + StrUtil.byteArr2HexStr(sendData, 0, sendDataLen));
 		// 获取设备连接信息
-		if (null == mBTService) {
+		IBluetoothService service = mBTService;
+		if (null == service) {
 			return BluetoothKeyDevice.EXC_UN_CONNECTED;
 		} else {
 			// 设置到回调函数
-			mBTService.setOnDataAvailableListener(dataAvailableListener);
-			boolean bWrite = mBTService.writeData(sendData, sendDataLen);
+			service.setOnDataAvailableListener(dataAvailableListener);
+			boolean bWrite = service.writeData(sendData, sendDataLen);
 			log("== Write Data Success ? : " + bWrite);
 			if (!bWrite) {
 				return BluetoothKeyDevice.ERR_SEND_ERR;
@@ -652,11 +657,12 @@ public class BluetoothKeyDevice {
 		}
 
 		// 获取设备连接信息
-		if (null == mBTService) {
+		IBluetoothService service = mBTService;
+		if (null == service) {
 			return BluetoothKeyDevice.EXC_UN_CONNECTED;
 		}
 		// Detaches the listener so late chunks cannot write into recvData after return.
-		mBTService.setOnDataAvailableListener(null);
+		service.setOnDataAvailableListener(null);
 		return resultCode[0];
 	}
 
@@ -701,10 +707,11 @@ public class BluetoothKeyDevice {
 				e.printStackTrace();
 			} finally {
 				// 获取设备连接信息
-				if (null == mBTService) {
+				IBluetoothService service = mBTService;
+				if (null == service) {
 					return BluetoothKeyDevice.EXC_UN_CONNECTED;
 				}
-				mBTService.setOnDataAvailableListener(null);
+				service.setOnDataAvailableListener(null);
 			}
 		}
 		return resultCode;
