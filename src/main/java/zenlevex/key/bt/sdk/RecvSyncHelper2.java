@@ -2,6 +2,7 @@ package zenlevex.key.bt.sdk;
 
 import zenlevex.key.bt.sdk.service.IBluetoothService;
 
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -10,7 +11,7 @@ import java.util.concurrent.TimeoutException;
 
 /**
  * One-shot Future. Its latch of 1 is released on success, a data error, an overflow or cancel. The
- * result object is the same one in every case.
+ * result object is the same one in every case except cancel, where get throws CancellationException.
  */
 public class RecvSyncHelper2 implements IBluetoothService.OnDataAvailableListener, Future<RecvSyncHelper2.RecvResult> {
 
@@ -62,12 +63,12 @@ public class RecvSyncHelper2 implements IBluetoothService.OnDataAvailableListene
     }
 
     @Override
-    public boolean cancel(boolean mayInterruptIfRunning) {
-        // Releases any thread blocked in get, which then receives the partial result.
+    public synchronized boolean cancel(boolean mayInterruptIfRunning) {
+        // Releases any thread blocked in get, which then gets a CancellationException.
         if (!isDone()) {
-            mCountDown.countDown();
             mCancelled = true;
-            return !isDone();
+            mCountDown.countDown();
+            return true;
         }
         return false;
     }
@@ -85,6 +86,8 @@ public class RecvSyncHelper2 implements IBluetoothService.OnDataAvailableListene
     @Override
     public RecvResult get() throws InterruptedException, ExecutionException {
         mCountDown.await();
+        if (mCancelled)
+            throw new CancellationException();
         return mResult;
     }
 
@@ -94,6 +97,8 @@ public class RecvSyncHelper2 implements IBluetoothService.OnDataAvailableListene
         // A timeout raises TimeoutException. sendAndRecv2 maps it to ERR_RECV_DATA_TIMEOUT.
         if (!mCountDown.await(timeout, unit))
             throw new TimeoutException();
+        if (mCancelled)
+            throw new CancellationException();
         return mResult;
     }
 
