@@ -28,7 +28,8 @@ public class Bluetooth3Scan implements IBluetoothScan {
                 Bundle extras = new Bundle();
                 extras.putString(EXTRA_NAME, intent.getStringExtra(BluetoothDevice.EXTRA_NAME));
                 mCallback.onScanDevice(device, BluetoothKeyDevice.TYPE_BT3, extras);
-            } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(intent.getAction())) {
+            } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(intent.getAction())
+                    && !mAdapter.isDiscovering()) {
                 mCallback.onScanStop();
             }
         }
@@ -46,11 +47,11 @@ public class Bluetooth3Scan implements IBluetoothScan {
     public boolean startScan() {
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-        mContext.registerReceiver(mReceiver, filter);
-        mRegistered = true;
         if (mAdapter.isDiscovering()) {
             mAdapter.cancelDiscovery();
         }
+        mContext.registerReceiver(mReceiver, filter);
+        mRegistered = true;
         return mAdapter.startDiscovery();
     }
 
