@@ -113,7 +113,7 @@ public class Bluetooth4Service implements IBluetoothService {
 					}
             	}
             	
-            	boolean r = mBluetoothGatt.discoverServices();
+            	boolean r = gatt.discoverServices();
             	log("discoverServices:"+r);
             	
                 if ( r ) {
@@ -127,7 +127,7 @@ public class Bluetooth4Service implements IBluetoothService {
                 	// FAIL_TO_CONNECT.
                 	mReasonToIdle = FAIL_TO_CONNECT;
                 	setConnectionState(STATE_IDLE);
-                	mBluetoothGatt.disconnect();
+                	gatt.disconnect();
                 }
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED){
             	log("newState == BluetoothProfile.STATE_DISCONNECTED");
@@ -260,13 +260,13 @@ public class Bluetooth4Service implements IBluetoothService {
         }
         
         log("Trying to create a new connection.");
+        mBluetoothDevice = device;
+        setConnectionState(STATE_CONNECTING);
+
         // autoConnect is false, so this is a single direct attempt. Callbacks may fire before this
         // assignment.
         mBluetoothGatt = device.connectGatt(context, false, mGattCallback);
         log("Trying to create a new connection....");
-
-        mBluetoothDevice = device;
-        setConnectionState(STATE_CONNECTING);
         
         return true;
     }
@@ -318,7 +318,8 @@ public class Bluetooth4Service implements IBluetoothService {
     	
     	log("writeCharacteristic() - enter");
     	
-        if (mBluetoothAdapter == null || mBluetoothGatt == null) {
+        final BluetoothGatt gatt = mBluetoothGatt;
+        if (mBluetoothAdapter == null || gatt == null) {
             Log.w(TAG, "BluetoothAdapter not initialized");
             return false;
         }
@@ -333,14 +334,14 @@ public class Bluetooth4Service implements IBluetoothService {
             }
         }
         
-        List<BluetoothGattService> services = mBluetoothGatt.getServices();
+        List<BluetoothGattService> services = gatt.getServices();
         if (services == null || services.size() == 0) {
             log("NO Services!!");
         	return false;
         }
 
         // get service
-        BluetoothGattService gattService = mBluetoothGatt.getService(UUID_SERVICE);
+        BluetoothGattService gattService = gatt.getService(UUID_SERVICE);
         if(gattService==null){
         	log("writeCharacteristic() - service not found!");
         	return false;
@@ -362,7 +363,7 @@ public class Bluetooth4Service implements IBluetoothService {
         	return false;
         }
 
-        boolean status = mBluetoothGatt.writeCharacteristic(gattChar);     
+        boolean status = gatt.writeCharacteristic(gattChar);     
 		log("writeCharacteristic() - status=" + status);
 		
 		return status;
