@@ -30,13 +30,13 @@ public class RegUaf extends FidoUafParent {
     }
 
     /**
-     * Only double quotes are escaped. For example, [{"a":1}] becomes
+     * Backslashes and double quotes are escaped. For example, [{"a":1}] becomes
      * {"uafProtocolMessage":"[{\"a\":1}]"}.
      */
     public String getUafProtocolMsg(String uafMsg) {
         String msg = "{\"uafProtocolMessage\":";
         msg += "\"";
-        msg = msg + uafMsg.replace("\"", "\\\"");
+        msg = msg + uafMsg.replace("\\", "\\\\").replace("\"", "\\\"");
         msg += "\"";
         msg += "}";
         return msg;
