@@ -68,7 +68,7 @@ public class SVSRespond {
             DERSequence derSequence = (DERSequence) Parser.writeBytes2DERObj(data);
             // At least five elements are required. Unlike the request, extra trailing elements are
             // accepted and ignored.
-            if (derSequence.size() < 5) {
+            if (derSequence == null || derSequence.size() < 5) {
                 throw new SVSException("02990002",
                         "SVS\u8bf7\u6c42\u6570\u636e\u5c5e\u6027\u6570\u91cf\u9519\u8bef");
             }
