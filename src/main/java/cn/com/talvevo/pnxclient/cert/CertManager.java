@@ -817,6 +817,7 @@ public class CertManager extends BaseManager {
 
 		if (CommonUtil.isEmpty(retxml)) {
 			setErrorCode("C0000112");
+			return;
 		} 
 			Log.d("RequestCertsFromCA OUTPARAM:",new String(retxml, "UTF-8"));
 			certResponse = GwReponseParse.parserMCSCertResponse(retxml);
@@ -1360,8 +1361,11 @@ public class CertManager extends BaseManager {
 
 	private void generateCertFile(String filePath, byte[] data) throws IOException {
 		FileOutputStream fos = new FileOutputStream(filePath);
-		fos.write(data);
-		fos.close();
+		try {
+			fos.write(data);
+		} finally {
+			fos.close();
+		}
 		Log.e("CertManage", "filePath:" + filePath + ",sm2 cert证书写入成功");
 	}
 
@@ -1847,8 +1851,11 @@ public class CertManager extends BaseManager {
 			
 			byte[] sm = SMFileTool.genSM2FileFromJIT(pwd, keyEntry.getCert(), keyEntry.getKey());
 			FileOutputStream fos = new FileOutputStream(filePath);
-			fos.write(sm);
-			fos.close();
+			try {
+				fos.write(sm);
+			} finally {
+				fos.close();
+			}
 		} catch (PNXClientException e) {
 			setErrorCode(e.getErrorCode());
 			throw e;
