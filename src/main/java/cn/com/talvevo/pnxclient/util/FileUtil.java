@@ -599,6 +599,7 @@ public class FileUtil {
             }
             i++;
         }
+        br.close();
         return pubVo;
     }
 
