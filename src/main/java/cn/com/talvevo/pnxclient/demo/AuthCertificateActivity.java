@@ -154,6 +154,8 @@ public class AuthCertificateActivity extends BaseActivity {
 							list = certSupport.getCertList();
 						} catch ( PNXClientException e1 ) {
 							e1.printStackTrace();
+							msg = e1.getErrorDesc();
+							handler.sendEmptyMessage( 2 );
 						}
 						if ( list != null ) {
 							for ( int i = 0; i < list.size(); i++ ) {

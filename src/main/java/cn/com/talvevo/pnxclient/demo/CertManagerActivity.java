@@ -204,6 +204,8 @@ public class CertManagerActivity extends BaseActivity
 							list = certSupport.getCertList();
 						} catch (PNXClientException e) {
 							e.printStackTrace();
+							msg = e.getErrorDesc();
+							handler.sendEmptyMessage(2);
 						}
 
 						if (list != null) {
