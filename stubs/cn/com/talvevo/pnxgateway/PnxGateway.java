@@ -28,6 +28,8 @@ import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -88,6 +90,7 @@ public final class PnxGateway {
 
     private final PnxCa ca;
     private final HttpsServer https;
+    private Certificate certificate;
     private final ServerSocket proxy;
     private final DemoAppServer app;
     private final ExecutorService threads = Executors.newCachedThreadPool(r -> {
@@ -103,6 +106,7 @@ public final class PnxGateway {
     /** The start's hook: opens a gateway and names its addresses and two fresh credentials. */
     public static Map<String, String> start(String[] settings) throws Exception {
         PnxGateway gw = open();
+        gw.trustOnThisDevice();
         Map<String, String> named = new LinkedHashMap<>();
         named.put("gateway", gw.host() + ":" + gw.port());
         named.put("gateway_ip", gw.host());
@@ -561,8 +565,25 @@ public final class PnxGateway {
         return bos.toByteArray();
     }
 
+    /**
+     * Puts the gateway's certificate in the platform's trust store (javax.net.ssl.trustStore), as a
+     * device that has the gateway's CA installed, so the client's TLS checks accept it.
+     */
+    public void trustOnThisDevice() throws Exception {
+        KeyStore trusted = KeyStore.getInstance("JKS");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("gateway", certificate);
+        File file = File.createTempFile("gateway-trust", ".jks");
+        file.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            trusted.store(out, "gateway".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", file.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "gateway");
+    }
+
     /** A TLS context with a self-signed certificate for 127.0.0.1 and localhost. */
-    private static SSLContext tls() throws Exception {
+    private SSLContext tls() throws Exception {
         if (Security.getProvider("BC") == null) {
             Security.addProvider(new BouncyCastleProvider());
         }
@@ -583,6 +604,7 @@ public final class PnxGateway {
         names.add(new GeneralName(GeneralName.dNSName, "localhost"));
         gen.addExtension(X509Extensions.SubjectAlternativeName, false, new GeneralNames(new DERSequence(names)));
         Certificate cert = gen.generate(kp.getPrivate(), "BC");
+        certificate = cert;
         KeyStore ks = KeyStore.getInstance("PKCS12");
         ks.load(null, null);
         char[] pwd = "gateway".toCharArray();

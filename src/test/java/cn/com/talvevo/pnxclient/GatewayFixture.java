@@ -11,6 +11,7 @@ public final class GatewayFixture {
     public static synchronized PnxGateway gateway() throws Exception {
         if (gw == null) {
             gw = PnxGateway.open();
+            gw.trustOnThisDevice();
         }
         return gw;
     }
