@@ -22,6 +22,7 @@ import org.bouncycastle.x509.X509V3CertificateGenerator;
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
+import java.io.SequenceInputStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -39,7 +40,10 @@ public class X509CertTest {
         String pem = "-----BEGIN CERTIFICATE-----\r\n" + b64.substring(0, 64) + "\r\n" + b64.substring(64)
                 + "\r\n-----END CERTIFICATE-----\r\n";
         X509Cert[] forms = {new X509Cert(der), new X509Cert(b64.getBytes()), new X509Cert(pem.getBytes()),
-                new X509Cert(new ByteArrayInputStream(der))};
+                new X509Cert(new ByteArrayInputStream(der)),
+                // available() of a stream in two parts counts only the first part
+                new X509Cert(new SequenceInputStream(new ByteArrayInputStream(der, 0, 100),
+                        new ByteArrayInputStream(der, 100, der.length - 100)))};
         for (X509Cert c : forms) {
             assertArrayEquals(der, c.getEncoded());
             assertEquals("CN=Rsa User,O=Eldero,C=CN", c.getSubject());

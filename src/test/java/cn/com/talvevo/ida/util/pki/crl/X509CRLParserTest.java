@@ -27,7 +27,10 @@ import org.bouncycastle.asn1.x509.X509Extensions;
 import org.bouncycastle.util.encoders.Base64;
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
+import java.io.SequenceInputStream;
 import java.math.BigInteger;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Hashtable;
 
@@ -99,5 +102,14 @@ public class X509CRLParserTest {
         } catch (PKIException e) {
             assertEquals("6", e.getErrCode());
         }
+    }
+
+    @Test
+    public void crlFromAStreamThatArrivesInPartsIsReadWhole() throws Exception {
+        // available() and each read give only the part that has arrived, as on a network stream
+        byte[] der = crl(RSA_CA_CERT, RSA_CA, "SHA1withRSAEncryption", PKCSObjectIdentifiers.sha1WithRSAEncryption);
+        SequenceInputStream in = new SequenceInputStream(new ByteArrayInputStream(Arrays.copyOf(der, 100)),
+                new ByteArrayInputStream(Arrays.copyOfRange(der, 100, der.length)));
+        assertEquals(21, new X509CRLParser(in, RSA_CA.getPublicKey(), SESSION).getRevokedCerts().size());
     }
 }

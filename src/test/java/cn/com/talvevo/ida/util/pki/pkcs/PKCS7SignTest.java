@@ -13,7 +13,10 @@ import cn.com.talvevo.ida.util.pki.asn1.pkcs.PKCSObjectIdentifiers;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.pkcs.Attribute;
 import org.bouncycastle.asn1.pkcs.ContentInfo;
 import org.bouncycastle.asn1.pkcs.SignedData;
 import org.bouncycastle.util.encoders.Base64;
@@ -100,5 +103,20 @@ public class PKCS7SignTest {
         X509Cert[] got = new P7B().parseP7b(Base64.encode(p7b));
         assertEquals(2, got.length);
         assertEquals(2, new P7B().parseP7b(p7b).length);
+    }
+
+    @Test
+    public void signerWithoutAttributesSignsTheContentAfterOneWithAttributes() throws Exception {
+        DERObject[] attrs = {new Attribute(PKCSObjectIdentifiers.pkcs_9_at_messageDigest,
+                new DERSet(new DEROctetString(SESSION.digest(new Mechanism("SHA256"), DATA)))).getDERObject()};
+        P7Param[] signers = rsaAndSm2();
+        signers[0].SetSignParam(RSA_USER.getPrivateKey(), new Mechanism("SHA256withRSAEncryption"),
+                new X509Cert[] {RSA_USER_CERT}, null, attrs, null);
+        PKCS7 p7 = new PKCS7(SESSION);
+        p7.setIsSignAuthData(true);
+        PKCS7 v = new PKCS7(SESSION);
+        v.setIsSignAuthData(true);
+        v.load(p7.genP7_Sign(DATA, signers, true));
+        assertTrue(v.verifyP7Sign(null, null));
     }
 }

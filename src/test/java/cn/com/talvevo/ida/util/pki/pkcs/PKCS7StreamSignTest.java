@@ -11,8 +11,11 @@ import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 public class PKCS7StreamSignTest {
 
@@ -106,5 +109,48 @@ public class PKCS7StreamSignTest {
             }
         }
         return v.verifyP7SignFinal() ? content.toByteArray() : null;
+    }
+
+    @Test
+    public void streamSignatureEmbedsAndSignsTheWholeStream() throws Exception {
+        byte[] big = new byte[3000];
+        for (int i = 0; i < big.length; i++) {
+            big[i] = (byte) i;
+        }
+        PKCS7 p7 = new PKCS7(SESSION);
+        p7.genP7_Sign_os(new ByteArrayInputStream(big), big.length, rsaAndSm2(), true, null);
+        PKCS7 v = new PKCS7(SESSION);
+        v.load(p7.getCntInfo().getDEREncoded());
+        assertArrayEquals(big, v.GetP7Cnt().GetSource());
+        assertTrue(v.verifyP7Sign(null, null));
+    }
+
+    @Test
+    public void streamedDetachedVerifyWithTheSecondSignersCertificate() throws Exception {
+        byte[] detached = new PKCS7(SESSION).genP7_Sign(DATA, rsaAndSm2(), false);
+        for (X509Cert cert : CERTS) {
+            PKCS7 v = new PKCS7(SESSION);
+            v.verifyP7SignDetachInit(detached, cert);
+            v.verifyP7SignUpdate(DATA);
+            assertTrue(v.verifyP7SignFinal());
+        }
+    }
+
+    @Test
+    public void signedMessageIsLoadedFromAStreamThatArrivesInParts() throws Exception {
+        byte[] big = new byte[3000];
+        for (int i = 0; i < big.length; i++) {
+            big[i] = (byte) i;
+        }
+        byte[] p7 = new PKCS7(SESSION).genP7_Sign(big, rsaAndSm2(), true);
+        Vector<InputStream> parts = new Vector<InputStream>();
+        for (int off = 0; off < p7.length; off += 500) {
+            parts.add(new ByteArrayInputStream(Arrays.copyOfRange(p7, off, Math.min(off + 500, p7.length))));
+        }
+        ByteArrayOutputStream src = new ByteArrayOutputStream();
+        PKCS7 v = new PKCS7(SESSION);
+        v.load(new SequenceInputStream(parts.elements()), src, new ByteArrayOutputStream());
+        assertArrayEquals(big, src.toByteArray());
+        assertTrue(v.verifyP7Sign(big, null));
     }
 }

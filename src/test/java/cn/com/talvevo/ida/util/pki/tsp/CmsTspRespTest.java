@@ -11,6 +11,10 @@ import cn.com.talvevo.ida.util.pki.cipher.param.tspCMSRespInfo;
 import org.bouncycastle.asn1.DERGeneralizedTime;
 import org.bouncycastle.asn1.DERInteger;
 import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.cms.Attribute;
+import org.bouncycastle.asn1.cms.AttributeTable;
+import org.bouncycastle.asn1.cms.CMSAttributes;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.junit.Test;
 
@@ -50,5 +54,23 @@ public class CmsTspRespTest {
         int at = TspRespTest.indexOf(cms, digest);
         cms[at] ^= 1;
         assertFalse(new CmsTspResp(SESSION).verifyResp(cms, null));
+    }
+
+    @Test
+    public void generalizedTimeSigningTimeFromTheCallersAttributesIsReadBack() throws Exception {
+        P7Param sm2 = new P7Param();
+        sm2.SetSignParam(SM2_USER.getPrivateKey(), new Mechanism("SM3withSM2Encryption"),
+                new X509Cert[] {SM2_USER_CERT}, null, null, null);
+        byte[] token = new TSTInfo(new DERObjectIdentifier("1.2.156.112562.3"),
+                new MessageImprint(new AlgorithmIdentifier(new DERObjectIdentifier("1.2.156.10197.1.401")), new byte[32]),
+                new DERInteger(5), new DERGeneralizedTime("20251216073000Z"), null, null, null, null, null).getEncoded();
+        String[] times = {"20251216073000Z", "20251216073000.5Z"};
+        long[] millis = {1765870200000L, 1765870200500L};
+        for (int i = 0; i < times.length; i++) {
+            Attribute at = new Attribute(CMSAttributes.signingTime, new DERSet(new DERGeneralizedTime(times[i])));
+            byte[] cms = new CmsTspResp(SESSION).genResp(token, new P7Param[] {sm2},
+                    new AttributeTable(new DERSet(at)));
+            assertEquals(millis[i], new CmsTspResp(SESSION).parserResp(cms).getDate().getTime());
+        }
     }
 }

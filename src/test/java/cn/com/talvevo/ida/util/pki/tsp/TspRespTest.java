@@ -185,6 +185,29 @@ public class TspRespTest {
         assertFalse(new TspResp(SESSION).verifyResp(resp, null));
     }
 
+    @Test
+    public void eachOfTwoSignersSignsWithTheRequestedDigestAndNamesItsOwnCertificate() throws Exception {
+        P7Param[] signers = {tsa(SM2_USER, SM2_USER_CERT), tsa(SM2_CA, SM2_CA_CERT)};
+        byte[] resp = new TspResp(SESSION).genResp_pdf(request("SM3"), POLICY, BigInteger.ONE, new Date(), null,
+                false, GRANTED, null, null, signers, null, new Mechanism("SHA1"));
+        p7signInfo[] infos = verifiedToken(resp).getSingersInfo();
+        assertEquals(2, infos.length);
+        for (p7signInfo signer : infos) {
+            assertEquals("SM3withSM2Encryption", signer.getSignMech());
+            X509Cert cert = signer.getSn().equals("5678") ? SM2_USER_CERT : SM2_CA_CERT;
+            assertArrayEquals(SESSION.digest(new Mechanism("SHA1"), cert.getEncoded()), certIdHash(signer));
+        }
+    }
+
+    /** The hash of the first ESS certificate ID in the signer's signing-certificate attribute. */
+    static byte[] certIdHash(p7signInfo signer) {
+        Attribute attr = new AttributeTable(new DERSet(signer.getAuths()))
+                .get(new DERObjectIdentifier("1.2.840.113549.1.9.16.2.12"));
+        ASN1Sequence essCertId = (ASN1Sequence) ((ASN1Sequence) ((ASN1Sequence) attr.getAttrValues()
+                .getObjectAt(0)).getObjectAt(0)).getObjectAt(0);
+        return ASN1OctetString.getInstance(essCertId.getObjectAt(0)).getOctets();
+    }
+
     static int indexOf(byte[] hay, byte[] needle) {
         outer:
         for (int i = 0; i <= hay.length - needle.length; i++) {

@@ -23,6 +23,8 @@ import cn.com.talvevo.ida.util.pki.util.FidoUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.math.BigInteger;
 import java.util.Arrays;
 import java.util.List;
@@ -205,6 +207,26 @@ public class JSoftLibTest {
         assertTrue(session.verifySign(der, spki, new ByteArrayInputStream(data), sig));
     }
 
+    /** A stream in two parts: its available() counts only the first part, as buffered streams may. */
+    static InputStream inTwoParts(byte[] data) {
+        return new SequenceInputStream(new ByteArrayInputStream(data, 0, 1024),
+                new ByteArrayInputStream(data, 1024, data.length - 1024));
+    }
+
+    @Test
+    public void streamsAreReadWholeWhereAvailableCountsLess() throws Exception {
+        byte[] data = new byte[2048];
+        new Random(5).nextBytes(data);
+        JKeyPair kp = session.generateKeyPair(new Mechanism("secp256r1"), 256);
+        Mechanism ecdsa = new Mechanism("ECDSA_secp256r1_raw");
+        assertTrue(session.verifySign(ecdsa, kp.getPublicKey(), data, session.sign(ecdsa, kp.getPrivateKey(), inTwoParts(data))));
+        assertTrue(session.verifySign(ecdsa, kp.getPublicKey(), inTwoParts(data), session.sign(ecdsa, kp.getPrivateKey(), data)));
+        Mechanism ecb = new Mechanism("SM4_ECB");
+        JKey key = session.generateKey(new Mechanism("SM4"), 128);
+        assertArrayEquals(data, session.decrypt(ecb, key, session.encrypt(ecb, key, inTwoParts(data))));
+        assertArrayEquals(data, session.decrypt(ecb, key, inTwoParts(session.encrypt(ecb, key, data))));
+    }
+
     @Test
     public void sm2Encryption() throws Exception {
         // GB/T 32918.5 example: C1 (x, y), C3 and C2 of "encryption standard"
@@ -354,6 +376,8 @@ public class JSoftLibTest {
         assertEquals(32, mac.length);
         assertTrue(session.verifyMac(hmac, key, "data".getBytes(), mac));
         assertFalse(session.verifyMac(hmac, key, "dat4".getBytes(), mac));
+        assertArrayEquals(mac, session.mac(hmac, key, new ByteArrayInputStream("data".getBytes())));
+        assertTrue(session.verifyMac(hmac, key, new ByteArrayInputStream("data".getBytes()), mac));
     }
 
     @Test
