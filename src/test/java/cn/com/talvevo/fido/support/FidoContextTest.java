@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 import org.bouncycastle.util.encoders.Base64;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -163,5 +164,34 @@ public class FidoContextTest {
         fido.authUaf(alias, "", "{}", "UAF_OPERATION", message(request("Auth", CHALLENGE)),
                 (IFidoFingerListen) listen);
         assertNotNull(listen.enrollFailed);
+    }
+
+    @Test
+    public void aRequestWithoutAppIdIsAnsweredForTheFacetId() throws Exception {
+        Listen reg = new Listen();
+        fido.regUaf(alias, PWD, "{}", "UAF_OPERATION", message(request("Reg", CHALLENGE).replace("\"appID\":\"\",", "")),
+                (IFidoPinListen) reg);
+        success(reg, "Reg");
+        Listen auth = new Listen();
+        fido.authUaf(alias, PWD, "{}", "UAF_OPERATION", message(request("Auth", CHALLENGE).replace("\"appID\":\"\",", "")),
+                (IFidoPinListen) auth);
+        success(auth, "Auth");
+    }
+
+    @Test
+    public void serverDataWithQuotesIsEchoedInTheResponse() throws Exception {
+        for (String op : new String[] {"Reg", "Auth"}) {
+            Listen listen = new Listen();
+            String request = message(request(op, CHALLENGE).replace("c2VydmVyLWRhdGE", "say \\\"hi\\\""));
+            if ("Reg".equals(op)) {
+                fido.regUaf(alias, PWD, "{}", "UAF_OPERATION", request, (IFidoPinListen) listen);
+            } else {
+                fido.authUaf(alias, PWD, "{}", "UAF_OPERATION", request, (IFidoPinListen) listen);
+            }
+            assertEquals(listen.result.getMessage(), 0, listen.result.getErrorCode());
+            JSONObject response = new JSONArray(new JSONObject(listen.result.getMessage())
+                    .getString("uafProtocolMessage")).getJSONObject(0);
+            assertEquals("say \"hi\"", response.getJSONObject("header").getString("serverData"));
+        }
     }
 }
