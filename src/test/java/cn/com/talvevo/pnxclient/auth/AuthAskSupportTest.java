@@ -16,6 +16,7 @@ import cn.com.talvevo.pnxclient.cert.CertSupport;
 import cn.com.talvevo.pnxclient.exception.PNXClientException;
 import cn.com.talvevo.pnxclient.log.Log;
 import cn.com.talvevo.pnxclient.pojo.AuthResult;
+import cn.com.talvevo.pnxclient.pojo.CertEntry;
 import cn.com.talvevo.pnxgateway.PnxGateway;
 
 import java.io.InputStream;
@@ -71,6 +72,18 @@ public class AuthAskSupportTest {
             fail("an application the gateway did not list");
         } catch (PNXClientException e) {
             assertEquals("C0000602", e.getErrorCode());
+        }
+    }
+
+    @Test
+    public void aSecondLoginReadsTheAttributesOfItsOwnCertificate() throws Exception {
+        CertSupport certs = pnx.createCertSupport();
+        GatewayFixture.apply(certs, "RSA");
+        GatewayFixture.apply(certs, "RSA");
+        for (CertEntry cert : certs.getCertList()) {
+            assertTrue(auth.authLogin(gw.host(), gw.port(), cert.getAilas(), PWD));
+            assertEquals(cert.getSubject().replaceAll("^CN=([^,]*),.*$", "$1"),
+                    new String(auth.fetchAppAttribute(gw.host(), gw.appPort(), "userName"), "UTF-8"));
         }
     }
 

@@ -64,6 +64,14 @@ public class CertSupportTest {
     }
 
     @Test
+    public void aRequestMadeWithALongPasswordIsImported() throws Exception {
+        String pwd = "a passphrase longer than 24 bytes";
+        String p10 = certs.requestP10WitchCredential("CN=Long Pwd,C=CN", pwd, 1024, "RSA");
+        assertTrue(certs.importCertWithP7b(pwd, "RSA", p7b(issue(p10, "CN=Long Pwd,C=CN", 13)), "", "", "", ""));
+        assertTrue(certs.verifyPwd(certs.getCertList().get(0).getAilas(), pwd));
+    }
+
+    @Test
     public void sm2RequestIsIssuedImportedAndListed() throws Exception {
         String alias = enrol(certs, "SM2", "CN=Sm2 Holder,C=CN", 12);
         List<CertEntry> list = certs.getCertList();

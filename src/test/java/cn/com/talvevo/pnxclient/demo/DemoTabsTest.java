@@ -128,13 +128,23 @@ public class DemoTabsTest {
         type(login, R.id.etpwd, "111111");
         click(login, R.id.btAuthlogin);
         assertEquals("身份认证成功！", text(login, R.id.tvResultMsg));
+        type(login, R.id.etAppAddress, gw.host());
+        type(login, R.id.etAppPort, "80a");
+        click(login, R.id.btGetattribute);
+        assertEquals("端口格式不正确！", text(login, R.id.tvResultMsg));
 
         Activity access = tab(4);
         type(access, R.id.etAppAddress, gw.host());
+        type(access, R.id.etAppPort, "80a");
+        click(access, R.id.btAccessApp);
+        assertEquals("端口格式错误：80a", last());
         type(access, R.id.etAppPort, String.valueOf(gw.appPort()));
         click(access, R.id.btAccessApp);
-        String page = shadowOf((WebView) access.findViewById(R.id.wvWebApp)).getLastLoadedUrl();
+        WebView web = access.findViewById(R.id.wvWebApp);
+        String page = shadowOf(web).getLastLoadedUrl();
         assertEquals(page, text(access, R.id.etProxyUrl));
+        assertTrue(fetch(page).contains("serverDemo"));
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         assertTrue(fetch(page).contains("serverDemo"));
 
         Activity message = tab(2);
