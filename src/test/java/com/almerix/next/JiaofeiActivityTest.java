@@ -126,6 +126,19 @@ public class JiaofeiActivityTest {
         assertEquals(View.INVISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.lxduihao).getVisibility());
     }
 
+    @Test
+    public void aRecycledChannelRowShowsItsOwnNoteAndTags() {
+        JiaofeiActivity a = open("T1").get();
+        a.findViewById(R.id.zmqueren).performClick();
+        ListView list = popwin_almerix.popview().findViewById(R.id.lxlv);
+        View row = list.getAdapter().getView(1, null, list);
+        row = list.getAdapter().getView(4, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.lxc).getVisibility());
+        assertEquals("便民", ((TextView) row.findViewById(R.id.lxc)).getText().toString());
+        row = list.getAdapter().getView(3, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.lxdaijiao).getVisibility());
+    }
+
     // ---- paying ----
 
     @Test
@@ -287,6 +300,24 @@ public class JiaofeiActivityTest {
         } finally {
             failing.stop(0);
         }
+    }
+
+    @Test
+    public void anUnknownTradeUnblocksTheScreenAndItsConfirmDoesNothing() {
+        JiaofeiActivity a = open("NOPE").get();
+        assertEquals("交易不存在", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        a.findViewById(R.id.zmqueren).performClick();
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void aClosedScreenStopsItsCountdown() {
+        platform.addTrade("T4", "电费", "5.00", 2, false);
+        ActivityController<JiaofeiActivity> c = open("T4");
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertFalse("订单超时".equals(text(c.get(), R.id.textView2)));
     }
 
     @Test

@@ -114,6 +114,24 @@ public class HBWebViewActivityTest {
     }
 
     @Test
+    public void anEarlierPromptAndPreloaderStillAnswerAndClose() throws Exception {
+        List<String> first = exec(activity, "NotificationPlugin", "prompt", "[\"输入\",\"姓名\",[\"好\"]]", null);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        exec(activity, "NotificationPlugin", "prompt", "[\"输入\",\"电话\",[\"好\"]]", null);
+        ((EditText) prompt.findViewById(R.id.alert_et)).setText("张三");
+        find(prompt.getWindow().getDecorView(), "好").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[OK \"{\\\"buttonIndex\\\":0,\\\"value\\\":\\\"张三\\\"}\"]", first.toString());
+
+        exec(activity, "NotificationPlugin", "showPreloader", "[\"加载中\"]", null);
+        Dialog preloader = ShadowDialog.getLatestDialog();
+        exec(activity, "NotificationPlugin", "showPreloader", "[\"加载中\"]", null);
+        exec(activity, "NotificationPlugin", "hidePreloader", "[]", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(preloader.isShowing());
+    }
+
+    @Test
     public void requestPluginPostsToTheGivenUrlAndAnswersTheBody() throws Exception {
         String fields = "{\"loginname\":\"" + AESUtil.encrypt("zhangsan", "YOUR_AES_KEY_16B") + "\",\"password\":\""
                 + AESUtil.encrypt("123456", "YOUR_AES_KEY_16B") + "\",\"usertype\":\"1\"}";

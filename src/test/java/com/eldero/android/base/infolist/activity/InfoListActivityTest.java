@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.eldero.android.HostTests;
 import com.eldero.android.R;
+import com.eldero.android.base.infolist.mvp.InfoListModel;
 import com.eldero.android.base.webView.HBWebViewActivity;
 import com.eldero.backend.HostBackend;
 
@@ -93,5 +94,14 @@ public class InfoListActivityTest {
             frames(300);
         }
         waitUntil(done);
+    }
+
+    @Test
+    public void aRefreshOfSeveralBatchesCachesThemAll() throws Exception {
+        backend.answer("infolist", "[{\"flag\":\"1\",\"info\":[{\"titleid\":\"a1\",\"resourceid\":\"home_notice\",\"orderid\":1}]},"
+                + "{\"flag\":\"1\",\"info\":[{\"titleid\":\"b1\",\"resourceid\":\"home_notice\",\"orderid\":2}]}]");
+        ListView list = open().findViewById(R.id.infolist);
+        waitUntil(() -> items(list) == 2);
+        assertEquals(2, new InfoListModel().queryInfoList("home_notice", 10).size());
     }
 }

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.TextView;
 
 import com.eldero.android.HostTests;
@@ -25,6 +28,8 @@ import com.eldero.android.start.HostDevices;
 import com.eldero.backend.HostBackend;
 import com.fenghj.android.utilslibrary.SPUtils;
 
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +75,20 @@ public class UserScreensTest {
         waitUntil(scan::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
         assertEquals("jislogin:abc123", shadowOf(scan).getResultIntent().getStringExtra("SCAN_RESULT"));
+    }
+
+    @Test
+    public void aResumedScanPreviewsOnTheSurfaceItKept() throws Exception {
+        HostTests.grantPermissions();
+        ActivityController<CaptureActivity> scan = Robolectric.buildActivity(CaptureActivity.class).setup();
+        SurfaceView preview = scan.get().findViewById(R.id.preview_view);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        scan.pause().resume();
+        Field camera = CaptureActivity.class.getDeclaredField("camera");
+        camera.setAccessible(true);
+        assertEquals(preview.getHolder(), shadowOf((Camera) camera.get(scan.get())).getPreviewDisplay());
     }
 
     @Test
@@ -118,6 +138,13 @@ public class UserScreensTest {
         waitUntil(() -> "支付宝授权失败".equals(ShadowToast.getTextOfLatestToast()));
         level.findViewById(R.id.rl_card).performClick();
         assertTrue(shadowOf(level).getNextStartedActivity().getStringExtra("URL").endsWith("?mobile=13800001234&loginname=zhangsan"));
+    }
+
+    @Test
+    public void aUserWithNoLevelShowsTheLowestLevel() throws Exception {
+        keepUser(null);
+        UserRealLavelActivity level = Robolectric.setupActivity(UserRealLavelActivity.class);
+        assertEquals("初级实名", ((TextView) level.findViewById(R.id.txt_user_lavel)).getText().toString());
     }
 
     @Test
