@@ -100,4 +100,33 @@ public class OtgLibTest {
         assertNull(OtgLib.Transmit(cmd));
         assertEquals(0, OtgLib.DisConnect());
     }
+
+    /** A key on this USB path whose interface 0 has these endpoints. */
+    private static UsbDevice key(String path, UsbEndpoint... endpoints) {
+        UsbInterface intf = new UsbInterface(0, 0, "key", 8, 6, 0x50);
+        intf.setEndpoints(endpoints);
+        UsbConfiguration conf = new UsbConfiguration(1, "key", 0, 50);
+        conf.setInterfaces(new Parcelable[] { intf });
+        return new UsbDevice.Builder(path, 0x1234, 0x5678, 0, 0, 0, "maker", "key", "1.0",
+                new UsbConfiguration[] { conf }, "SN1", false, false, false, false, false)
+                .build(new android.hardware.usb.IUsbSerialReader.Default());
+    }
+
+    @Test
+    public void aSecondKeyWithoutABulkInEndpointIsRefusedAndFinalAfterAGrantedInitEnds() throws Exception {
+        UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0);
+        UsbEndpoint out = new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0);
+        Application app = RuntimeEnvironment.getApplication();
+        UsbDevice first = key("/dev/bus/usb/001/002", in, out);
+        shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(first, true);
+        // The key is attached and allowed, so Init registers no receiver.
+        OtgLib.Init(app);
+        assertEquals(0, OtgLib.Connect(""));
+        assertEquals(0, OtgLib.DisConnect());
+
+        shadowOf(app.getSystemService(UsbManager.class)).removeUsbDevice(first);
+        shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(key("/dev/bus/usb/001/003", out), true);
+        assertEquals(-5, OtgLib.Connect(""));
+        OtgLib.Final();
+    }
 }

@@ -199,6 +199,12 @@ public class CoverCardTest {
     }
 
     @Test
+    public void sm2DecryptRefusesACipherShorterThanC1AndC3InALargerBuffer() {
+        assertEquals(BaseCard.XKR_PARAMETER, card.SM2Decrypt(FID, new byte[200], 50, new byte[200], new int[1]));
+        assertTrue(sent.isEmpty());
+    }
+
+    @Test
     public void rsaInputOfWholeChunksSendsNoEmptyLastChunk() {
         byte[] dat = seq(474, 0);
         assertEquals(0, card.RSA_Calc(FID, dat, 474, new byte[256], new int[1], true));

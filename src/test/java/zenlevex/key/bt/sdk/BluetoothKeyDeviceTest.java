@@ -152,4 +152,19 @@ public class BluetoothKeyDeviceTest {
         }
         assertEquals(BluetoothKeyDevice.EXC_UN_CONNECTED, BluetoothKeyDevice.getConnectState());
     }
+
+    @Test
+    public void aScanAfterDestroyAndInitAgainTakesAKeyWithoutASystemName() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        assertEquals(0, BluetoothKeyDevice.init(app, BluetoothKeyDevice.TYPE_BT4));
+        BluetoothKeyDevice.destroy();
+        assertEquals(0, BluetoothKeyDevice.init(app, BluetoothKeyDevice.TYPE_BT4));
+        assertEquals(0, BluetoothKeyDevice.startScanDevices());
+        // No system name and none advertised: the key is passed over, not a crash.
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(adapter.getRemoteDevice(MAC), -40, new byte[] { 2, 1, 6 });
+        assertEquals(0, BluetoothKeyDevice.stopScanDevices());
+    }
 }
