@@ -35,7 +35,6 @@ public abstract class FidoUafParent implements IFidoUaf {
 
 			JSONObject job = new JSONObject(inMsg);
 			String msg = job.getString("uafProtocolMessage");
-			msg.replace("\\\"", "\"");
 			dstMsg = msg;
 
 		} catch (Exception e) {
