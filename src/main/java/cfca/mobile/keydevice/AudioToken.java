@@ -60,8 +60,7 @@ public class AudioToken{
     }
 
     public String getSn() throws AudioKeyExcep {
-        String valueStr = mAudioKeyApi.getSerialNo(0, 0);
-        return valueStr;
+        return mAudioKeyApi.getSerialNo(0, 0);
     }
     /**
      * Returns 1 on success, -1 when the key raises AudioKeyExcep, and 0 when initAudioToken has

@@ -276,8 +276,7 @@ public class PNXClientContext {
 
 	public String getDeviceId() {
 		try {
-			String devstr = CommonUtil.genDeviceId(this.context);
-			return devstr;
+			return CommonUtil.genDeviceId(this.context);
 		} catch (PNXClientException e) {
 			Log.e("getDeviceId", e.toString());
 		}

@@ -35,7 +35,6 @@ public class PkiTool {
      */
     public static String getAlias(JKey key) throws Exception {
 
-        String alias;
         try {
             JCrypto.getInstance().initialize("JSOFT_LIB", null);
             Session session = JCrypto.getInstance()
@@ -43,8 +42,7 @@ public class PkiTool {
             Mechanism mech = new Mechanism("SHA1");
             byte[] dig = session.digest(mech, key.getKey());
 
-            alias = new String(org.bouncycastle.util.encoders.Base64.encode(dig));
-            return alias;
+            return new String(org.bouncycastle.util.encoders.Base64.encode(dig));
         } catch (PKIException e) {
 
             Log.e("PKIException",

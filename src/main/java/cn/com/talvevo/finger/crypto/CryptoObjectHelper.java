@@ -115,8 +115,7 @@ public class CryptoObjectHelper {
         if (!_keystore.isKeyEntry(KEY_NAME)) {
         	CreateKey();
 		}
-        Key secretKey = _keystore.getKey(KEY_NAME, null);
-		return secretKey;
+		return _keystore.getKey(KEY_NAME, null);
     }
 
 	public void CreateKey() throws Exception {

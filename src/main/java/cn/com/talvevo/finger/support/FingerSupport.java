@@ -121,8 +121,7 @@ public class FingerSupport
 			// 获取密码
 			byte[] decryptedPwd = cipher.doFinal(Base64.decode(encPwd,
 			        Base64.URL_SAFE));
-			String pwd = new String(decryptedPwd);
-			return pwd;
+			return new String(decryptedPwd);
 		}
 		catch (Exception e)
 		{

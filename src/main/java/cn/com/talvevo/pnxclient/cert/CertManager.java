@@ -409,8 +409,7 @@ public class CertManager extends BaseManager {
 		}
 
 		P7B p7BParser = new P7B();
-		X509Cert[] certs = p7BParser.parseP7b(p7b.getBytes());
-		return certs;
+		return p7BParser.parseP7b(p7b.getBytes());
 	}
 
 	protected boolean genSM2Cert(String credential, String pwd, String gatewayIp, int gatewayPort)
@@ -989,8 +988,7 @@ public class CertManager extends BaseManager {
 			throw new PNXClientException("C0000102");
 		} else {
 			Log.d("cert Credential", credential);
-			String subject = CommonUtil.buildString("CN=", credential, ",C=CN");
-			return subject;
+			return CommonUtil.buildString("CN=", credential, ",C=CN");
 		}
 	}
 
@@ -1628,9 +1626,7 @@ public class CertManager extends BaseManager {
 			param.SetSignParam(keyEntry.getKey(), cryptoM, 
 					new X509Cert[] { keyEntry.getCert() } , null, null, null);
 			
-			byte[] p7sign = p7.genP7_Sign(original.getBytes(), new P7Param[] { param }, true);
-
-			return p7sign;
+			return p7.genP7_Sign(original.getBytes(), new P7Param[] { param }, true);
 		} catch (PNXClientException e) {
 			setErrorCode(e.getErrorCode());
 			throw e;
@@ -1874,8 +1870,7 @@ public class CertManager extends BaseManager {
 
 		try {
 			KeyEntry keyEntry = queryKeyEntry(alias, pwd);
-			byte[] sm = SMFileTool.genSM2FileFromJIT(pwd, keyEntry.getCert(), keyEntry.getKey());
-			return sm;
+			return SMFileTool.genSM2FileFromJIT(pwd, keyEntry.getCert(), keyEntry.getKey());
 		} catch (PNXClientException e) {
 			setErrorCode(e.getErrorCode());
 			throw e;
