@@ -492,7 +492,7 @@ public class SoftKeyStoreHandler implements IKeyStoreHandler {
 	 * SM4-ECB(32 zero bytes || d) }.
 	 */
 	private JKey unwrapSm2EncKey(JKey signKey, byte[] envPriKey) throws Exception {
-		ASN1Sequence seq = (ASN1Sequence) DERSequence.getInstance(Parser.writeBytes2DERObj(envPriKey));
+		ASN1Sequence seq = DERSequence.getInstance(Parser.writeBytes2DERObj(envPriKey));
 		String oid = AlgorithmIdentifier.getInstance(seq.getObjectAt(0)).getObjectId().getId();
 		if (!oid.equals(PKCSObjectIdentifiers.gm_SM4.getId())) {
 			throw new PNXClientException("C0000111", "不支持的对称算法:" + oid);
