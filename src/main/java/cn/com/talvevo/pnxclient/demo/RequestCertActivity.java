@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import cn.com.talvevo.finger.page.DlgWait;
+import cn.com.talvevo.pnxclient.auth.AuthAskSupport;
 import cn.com.talvevo.pnxclient.exception.PNXClientException;
 import cn.com.talvevo.pnxclient.log.Log;
 import cn.com.talvevo.pnxclient.pojo.CertEntry;
@@ -107,7 +108,7 @@ public class RequestCertActivity extends BaseActivity {
 	private boolean applyCert(String credential, String pwd, String gateway, String keyType)
 			throws PNXClientException {
 		String host = gateway;
-		int port = 443;
+		int port = AuthAskSupport.DEFAULT_GATEWAY_PORT;
 		int colon = gateway.lastIndexOf(':');
 		if (colon > 0) {
 			host = gateway.substring(0, colon);
