@@ -20,7 +20,7 @@ import com.almerix.next.R;
  */
 public class FidoPinAlertDialog {
     private Context context;
-    private Dialog dialog_2;
+    private Dialog dialog;
     private TextView txt_title;
     private EditText edit_fidopwd;
     private Button btn_neg;
@@ -72,11 +72,11 @@ public class FidoPinAlertDialog {
         img_line = (ImageView) view.findViewById(Constant.dialog.img_line_fido);
         img_line.setVisibility(View.GONE);
         // 定义Dialog布局和参数
-        dialog_2 = new Dialog(context, Constant.dialog.style);
+        dialog = new Dialog(context, Constant.dialog.style);
 
-        dialog_2.setContentView(view);
+        dialog.setContentView(view);
         // 调整dialog背景大小
-        Window dialogWindow = dialog_2.getWindow();
+        Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         // E.g. a display 1080 pixels wide gives a width of 864.
         lp.width = (int) (display.getWidth() * 0.8); // 宽度设置为屏幕0.8
@@ -95,7 +95,7 @@ public class FidoPinAlertDialog {
     }
 
     public FidoPinAlertDialog setCancelable(boolean cancel) {
-        dialog_2.setCancelable(cancel);
+        dialog.setCancelable(cancel);
         return this;
     }
 
@@ -118,7 +118,7 @@ public class FidoPinAlertDialog {
                     pwd = edit_fidopwd.getText().toString();
                     listener.onClick(v);
                 }
-                dialog_2.dismiss();
+                dialog.dismiss();
             }
         });
         return this;
@@ -140,7 +140,7 @@ public class FidoPinAlertDialog {
                 if (listener != null) {
                     listener.onClick(v);
                 }
-                dialog_2.dismiss();
+                dialog.dismiss();
             }
         });
         return this;
@@ -148,15 +148,15 @@ public class FidoPinAlertDialog {
 
     public void setOnDismissListener(
             DialogInterface.OnDismissListener dismissListener) {
-        dialog_2.setOnDismissListener(dismissListener);
+        dialog.setOnDismissListener(dismissListener);
     }
 
     public void setOnKeyListener(DialogInterface.OnKeyListener onKeyListener) {
-        dialog_2.setOnKeyListener(onKeyListener);
+        dialog.setOnKeyListener(onKeyListener);
     }
 
     public void setCanceledOnTouchOutside(boolean b) {
-        dialog_2.setCanceledOnTouchOutside(b);
+        dialog.setCanceledOnTouchOutside(b);
     }
 
     /**
@@ -178,7 +178,7 @@ public class FidoPinAlertDialog {
             btn_pos.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog_2.dismiss();
+                    dialog.dismiss();
                 }
             });
         }
@@ -203,12 +203,12 @@ public class FidoPinAlertDialog {
      */
     public void show() {
         setLayout();
-        dialog_2.show();
+        dialog.show();
     }
 
 
     public void close() {
 
-        dialog_2.dismiss();
+        dialog.dismiss();
     }
 }
