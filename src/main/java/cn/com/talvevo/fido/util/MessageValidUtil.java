@@ -185,7 +185,7 @@ public class MessageValidUtil {
 
         String retryRepMsg = "";
         Gson gson = new Gson();
-        AuthenticationRequest regReq = null;
+        AuthenticationRequest authReq = null;
         try {
             LogUtil.d(LOGTAG, "validFidoAppReQuest:" + reqMsg);
             if (reqMsg == null || "".equalsIgnoreCase(reqMsg)) {
@@ -196,18 +196,18 @@ public class MessageValidUtil {
                 retryRepMsg = UAFErrorCode.ERROR_MSG_MORETHAN;
                 return retryRepMsg;
             }
-            regReq = gson.fromJson(reqMsg, AuthenticationRequest[].class)[0];
+            authReq = gson.fromJson(reqMsg, AuthenticationRequest[].class)[0];
 
-            if (regReq == null) {
+            if (authReq == null) {
                 retryRepMsg = UAFErrorCode.ERROR_REQ_NULL;
                 return retryRepMsg;
             } else {
-                retryRepMsg = headerFormat(regReq.getHeader(), "Auth", reqMsg);
+                retryRepMsg = headerFormat(authReq.getHeader(), "Auth", reqMsg);
                 if ("".equals(retryRepMsg)) {
-                    retryRepMsg = policeFormat(regReq.getPolicy(), "Auth");
+                    retryRepMsg = policeFormat(authReq.getPolicy(), "Auth");
                     if ("".equals(retryRepMsg)) {
                         if ("".equals(retryRepMsg)) {
-                            retryRepMsg = finalChallengeFormat(regReq.getChallenge());
+                            retryRepMsg = finalChallengeFormat(authReq.getChallenge());
                         }
                     }
                 }
@@ -377,7 +377,7 @@ public class MessageValidUtil {
      */
     public static String deregFormat(String reqMsg) {
         String retryRepMsg = "";
-        DeregistrationRequest regReq = null;
+        DeregistrationRequest deregReq = null;
         Gson gson = new Gson();
         try {
             LogUtil.d(LOGTAG, "deregFormat_reqMsg:" + reqMsg);
@@ -389,11 +389,11 @@ public class MessageValidUtil {
                 if (gson.fromJson(reqMsg, DeregistrationRequest[].class).length > 1) {
                     retryRepMsg = UAFErrorCode.ERROR_MSG_MORETHAN;
                 } else {
-                    regReq = gson.fromJson(reqMsg, DeregistrationRequest[].class)[0];
+                    deregReq = gson.fromJson(reqMsg, DeregistrationRequest[].class)[0];
 
-                    retryRepMsg = headerFormat(regReq.getHeader(), "Dereg", reqMsg);
+                    retryRepMsg = headerFormat(deregReq.getHeader(), "Dereg", reqMsg);
                     if ("".equals(retryRepMsg)) {
-                        retryRepMsg = authenticatorsFormat(regReq.getAuthenticators());
+                        retryRepMsg = authenticatorsFormat(deregReq.getAuthenticators());
                         if ("".equals(retryRepMsg)) {
                             retryRepMsg = "";
                         }
