@@ -183,8 +183,8 @@ public class JitFingerprintManager extends  FingerprintManager.AuthenticationCal
 					try {
 
 						// dencrypt use decode(base64 string) to bytes
-						byte[] encryptedData2 = Base64.decode(data);
-						byte[] decryptedData = cipher.doFinal(encryptedData2);
+						byte[] encryptedData = Base64.decode(data);
+						byte[] decryptedData = cipher.doFinal(encryptedData);
 						String pin = new String(decryptedData);
 
 						retInfo.setRetCode("0");
