@@ -24,8 +24,8 @@ public class AudioToken{
      * Records the context and files directory in static fields, then starts the key API and
      * registers the headset receiver.
      */
-    private AudioToken(Context paramContext) throws AudioKeyExcep {
-        mContext=paramContext;
+    private AudioToken(Context context) throws AudioKeyExcep {
+        mContext=context;
         filePath = mContext.getFilesDir().toString();
         initPlugin(mContext);
         if (TEST_AS_LOCAL_APP) {
