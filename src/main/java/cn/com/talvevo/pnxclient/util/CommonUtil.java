@@ -248,12 +248,12 @@ public class CommonUtil {
 		StringBuilder original = new StringBuilder(
 				new StringBuilder().append(System.currentTimeMillis())
                         .toString());
-		int shortth = 18 - original.length();
-		if (shortth >= 0) {
-			original.insert(0, shortth);
+		int padLength = 18 - original.length();
+		if (padLength >= 0) {
+			original.insert(0, padLength);
             Random random = new Random();
-			for (int i = 0; i < shortth; i++) {
-				original.append(random.nextInt(shortth));
+			for (int i = 0; i < padLength; i++) {
+				original.append(random.nextInt(padLength));
 			}
 			return original.toString();
 		} else {
@@ -270,20 +270,20 @@ public class CommonUtil {
 		if (original == null || original.length() != 19) {
 			return false;
 		}
-		String ct = new StringBuilder().append(System.currentTimeMillis())
+		String now = new StringBuilder().append(System.currentTimeMillis())
                 .toString();
-		if (original.length() > ct.length()) {
+		if (original.length() > now.length()) {
 			char firstC = original.charAt(0);
 			if (Character.isDigit(firstC)) {
-				int feth = firstC - 48;
-				String tmpstr = original.substring(original.length() - feth);
-				char[] tmparr = tmpstr.toCharArray();
-				for (int i = 0; i < feth; i++) {
-					char c = tmparr[i];
+				int padLength = firstC - 48;
+				String padding = original.substring(original.length() - padLength);
+				char[] paddingChars = padding.toCharArray();
+				for (int i = 0; i < padLength; i++) {
+					char c = paddingChars[i];
 					if (!Character.isDigit(c)) {
 						return false;
 					}
-					if (c - 48 >= feth) {
+					if (c - 48 >= padLength) {
 						return false;
 					}
 				}
