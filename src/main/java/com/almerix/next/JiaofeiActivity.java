@@ -137,7 +137,7 @@ public class JiaofeiActivity extends AppCompatActivity {
     }
 
     // 当前选中的支付渠道编码
-    public static String a;
+    public static String channelCode;
 
     private void setdate() {
         String PTurl = houtai.PTurl, PreTradeNo = houtai.PreTradeNo, PayMethod = houtai.PayMethod, terminalType = houtai.terminalType;
@@ -191,15 +191,15 @@ public class JiaofeiActivity extends AppCompatActivity {
                     return;
                 }
                 dabiaoti.setText(biaoti);
-                a = channels.get(0).getChannelCode();//默认的支付渠道为第一个
+                channelCode = channels.get(0).getChannelCode();//默认的支付渠道为第一个
                 final LxAdapter lxadapter = new LxAdapter(channels, getApplicationContext());
                 lxlv.setAdapter(lxadapter);
                 lxlv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         lxadapter.setChecked(position);
-                        a = channels.get(position).getChannelCode();
-                        Log.e("此时a的值", a + "");
+                        channelCode = channels.get(position).getChannelCode();
+                        Log.e("此时a的值", channelCode + "");
                         lxadapter.notifyDataSetChanged();
                     }
                 });
@@ -214,26 +214,26 @@ public class JiaofeiActivity extends AppCompatActivity {
         public void onClick(View v) {
             int i = v.getId();
             if (i == R.id.ok) {
-                if ("102".equals(a)) {
+                if ("102".equals(channelCode)) {
                     popwin.dismiss();
                     try {
-                        pay_money_wx(a);
+                        pay_money_wx(channelCode);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                } else if ("101".equals(a)) {
+                } else if ("101".equals(channelCode)) {
                     popwin.dismiss();
-                    pay_money_zfb(a);
-                } else if ("104".equals(a) || "107".equals(a)) {
+                    pay_money_zfb(channelCode);
+                } else if ("104".equals(channelCode) || "107".equals(channelCode)) {
                     popwin.dismiss();
-                    pay_money_gs(a);
-                } else if ("103".equals(a)) {
+                    pay_money_gs(channelCode);
+                } else if ("103".equals(channelCode)) {
                     popwin.dismiss();
-                    pay_money_yinl(a);
+                    pay_money_yinl(channelCode);
                 } else {
                     popwin.dismiss();
-                    pay_money_sbk(a);
-                    Log.e("此时a的值", a + "");
+                    pay_money_sbk(channelCode);
+                    Log.e("此时a的值", channelCode + "");
                 }
             }
         }

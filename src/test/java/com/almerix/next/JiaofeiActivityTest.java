@@ -114,12 +114,12 @@ public class JiaofeiActivityTest {
         assertEquals("水费缴纳", ((TextView) popup.findViewById(R.id.dabiaoti)).getText().toString());
         ListView list = popup.findViewById(R.id.lxlv);
         assertEquals(5, list.getAdapter().getCount());
-        assertEquals("102", JiaofeiActivity.a);
+        assertEquals("102", JiaofeiActivity.channelCode);
         View wechat = list.getAdapter().getView(0, null, list);
         assertEquals("微信安全支付", ((TextView) wechat.findViewById(R.id.lxbiaoyu)).getText().toString());
 
         list.performItemClick(null, 3, 0);
-        assertEquals("104", JiaofeiActivity.a);
+        assertEquals("104", JiaofeiActivity.channelCode);
         View bank = list.getAdapter().getView(3, null, list);
         assertEquals(View.VISIBLE, bank.findViewById(R.id.lxduihao).getVisibility());
         assertEquals("(不支持代缴)", ((TextView) bank.findViewById(R.id.lxdaijiao)).getText().toString());
