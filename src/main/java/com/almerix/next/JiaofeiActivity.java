@@ -503,8 +503,7 @@ public class JiaofeiActivity extends AppCompatActivity {
                                     String substring1 = errMsg(errcode);
                                     Toast.makeText(getApplicationContext(), substring1, Toast.LENGTH_SHORT).show();
                                 } else {
-                                    String errcode1 = errcode;
-                                    Toast.makeText(getApplicationContext(), errcode1, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getApplicationContext(), errcode, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -579,8 +578,7 @@ public class JiaofeiActivity extends AppCompatActivity {
                                     String substring1 = errMsg(errcode);
                                     Toast.makeText(getApplicationContext(), substring1, Toast.LENGTH_SHORT).show();
                                 } else {
-                                    String errcode1 = errcode;
-                                    Toast.makeText(getApplicationContext(), errcode1, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getApplicationContext(), errcode, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -643,8 +641,7 @@ public class JiaofeiActivity extends AppCompatActivity {
                                     String substring1 = errMsg(errcode);
                                     Toast.makeText(getApplicationContext(), substring1, Toast.LENGTH_SHORT).show();
                                 } else {
-                                    String errcode1 = errcode;
-                                    Toast.makeText(getApplicationContext(), errcode1, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getApplicationContext(), errcode, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -736,8 +733,7 @@ public class JiaofeiActivity extends AppCompatActivity {
                                 String substring1 = errMsg(errcode);
                                 Toast.makeText(getApplicationContext(), substring1, Toast.LENGTH_SHORT).show();
                             } else {
-                                String errcode1 = errcode;
-                                Toast.makeText(getApplicationContext(), errcode1, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), errcode, Toast.LENGTH_SHORT).show();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();

@@ -97,7 +97,6 @@ public class JsWebActivity extends AppCompatActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {//当访问完成走这里
-                String urla = aurl;
                 BeanJs bean = new BeanJs();
                 bean.setInterfaceName(interfaceName);
                 bean.setInterfaceVersion(interfaceVersion);
@@ -108,7 +107,7 @@ public class JsWebActivity extends AppCompatActivity {
                 Gson gson = new Gson();
                 String s = gson.toJson(bean);
                 if (flag) {
-                    String url1 = "javascript:dd(" + gson.toJson(urla) + " , " + gson.toJson(s) + ")";//访问html的方法
+                    String url1 = "javascript:dd(" + gson.toJson(aurl) + " , " + gson.toJson(s) + ")";//访问html的方法
                     webView.loadUrl(url1);
                     flag = false;
                 }

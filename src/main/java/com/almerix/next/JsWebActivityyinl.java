@@ -110,7 +110,6 @@ public class JsWebActivityyinl extends AppCompatActivity {
             }
             @Override
             public void onPageFinished(WebView view, String url) {//当访问完成走这里
-                String urla = aurl;
                 BenayinlSET bean = new BenayinlSET();
                 bean.setBizType(BizType);
                 bean.setTxnSubType(TxnSubType);
@@ -133,7 +132,7 @@ public class JsWebActivityyinl extends AppCompatActivity {
                 Gson gson = new Gson();
                 String s = gson.toJson(bean);
                 if (flag) {
-                    String url1 = "javascript:dd(" + gson.toJson(urla) + " , " + gson.toJson(s) + ")";//访问html的方法
+                    String url1 = "javascript:dd(" + gson.toJson(aurl) + " , " + gson.toJson(s) + ")";//访问html的方法
                     webView.loadUrl(url1);
                     flag = false;
                 }
