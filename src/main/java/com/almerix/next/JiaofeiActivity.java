@@ -351,8 +351,8 @@ public class JiaofeiActivity extends AppCompatActivity {
                                 String errcode = response.errorBody().string();
                                 // 错误体形如 {"errCode":2101,"errMsg":"..."}
                                 if (errcode.contains("errMsg")) {
-                                    String substring1 = errMsg(errcode);
-                                    SnackBar_almerix.getintence().tishi(getWindow().getDecorView(), substring1);
+                                    String message = errMsg(errcode);
+                                    SnackBar_almerix.getintence().tishi(getWindow().getDecorView(), message);
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -425,8 +425,8 @@ public class JiaofeiActivity extends AppCompatActivity {
                             try {
                                 String errcode = response.errorBody().string();
                                 if (errcode.contains("errMsg")) {
-                                    String substring1 = errMsg(errcode);
-                                    Toast.makeText(getApplicationContext(), substring1, Toast.LENGTH_SHORT).show();
+                                    String message = errMsg(errcode);
+                                    Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -500,8 +500,8 @@ public class JiaofeiActivity extends AppCompatActivity {
                             try {
                                 String errcode = response.errorBody().string();
                                 if (errcode.contains("errMsg")) {
-                                    String substring1 = errMsg(errcode);
-                                    Toast.makeText(getApplicationContext(), substring1, Toast.LENGTH_SHORT).show();
+                                    String message = errMsg(errcode);
+                                    Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(getApplicationContext(), errcode, Toast.LENGTH_SHORT).show();
                                 }
@@ -575,8 +575,8 @@ public class JiaofeiActivity extends AppCompatActivity {
                             try {
                                 String errcode = getzfb.errorBody().string();
                                 if (errcode.contains("errMsg")) {
-                                    String substring1 = errMsg(errcode);
-                                    Toast.makeText(getApplicationContext(), substring1, Toast.LENGTH_SHORT).show();
+                                    String message = errMsg(errcode);
+                                    Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(getApplicationContext(), errcode, Toast.LENGTH_SHORT).show();
                                 }
@@ -638,8 +638,8 @@ public class JiaofeiActivity extends AppCompatActivity {
                             try {
                                 String errcode = response.errorBody().string();
                                 if (errcode.contains("errMsg")) {
-                                    String substring1 = errMsg(errcode);
-                                    Toast.makeText(getApplicationContext(), substring1, Toast.LENGTH_SHORT).show();
+                                    String message = errMsg(errcode);
+                                    Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(getApplicationContext(), errcode, Toast.LENGTH_SHORT).show();
                                 }
@@ -730,8 +730,8 @@ public class JiaofeiActivity extends AppCompatActivity {
                         try {
                             String errcode = response.errorBody().string();
                             if (errcode.contains("errMsg")) {
-                                String substring1 = errMsg(errcode);
-                                Toast.makeText(getApplicationContext(), substring1, Toast.LENGTH_SHORT).show();
+                                String message = errMsg(errcode);
+                                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(getApplicationContext(), errcode, Toast.LENGTH_SHORT).show();
                             }
@@ -843,8 +843,8 @@ public class JiaofeiActivity extends AppCompatActivity {
                         try {
                             String errcode = response.errorBody().string();
                             if (errcode.contains("errMsg")) {
-                                String substring1 = errMsg(errcode);
-                                Toast.makeText(getApplicationContext(), substring1, Toast.LENGTH_SHORT).show();
+                                String message = errMsg(errcode);
+                                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(getApplicationContext(), "服务器异常", Toast.LENGTH_SHORT).show();
                             }
