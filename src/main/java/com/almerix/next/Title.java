@@ -16,7 +16,7 @@ public class Title extends RelativeLayout {
     private View view;
     private TextView mTitleName;
     private TextView mBackBtn;
-    private TextView imageView;
+    private TextView mCloseBtn;
     private TextView shenfenzhengt;
     private TextView namet;
     onchenck backListener;
@@ -38,7 +38,7 @@ public class Title extends RelativeLayout {
         // not applied.
         view = LayoutInflater.from(context).inflate(R.layout.title_bar_normal, null);
         mTitleName = (TextView) view.findViewById(R.id.title_name);
-        imageView = (TextView) view.findViewById(R.id.webclose);
+        mCloseBtn = (TextView) view.findViewById(R.id.webclose);
         shenfenzhengt = (TextView) view.findViewById(R.id.shenfenzhengt);
         mBackBtn = (TextView) view.findViewById(R.id.back_btn);
         addView(view);
@@ -57,9 +57,9 @@ public class Title extends RelativeLayout {
      * IllegalArgumentException.
      */
     public void settitleClose(String wenzi, String yanse) {
-        imageView.setText(wenzi);
-        imageView.setTextColor(Color.parseColor(yanse));
-        imageView.setVisibility(VISIBLE);
+        mCloseBtn.setText(wenzi);
+        mCloseBtn.setTextColor(Color.parseColor(yanse));
+        mCloseBtn.setVisibility(VISIBLE);
     }
 
     private void onclic() {
@@ -69,7 +69,7 @@ public class Title extends RelativeLayout {
                 backListener.back(v);
             }
         });
-        imageView.setOnClickListener(new OnClickListener() {
+        mCloseBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeListener.close(v);
