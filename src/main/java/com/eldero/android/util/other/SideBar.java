@@ -17,7 +17,7 @@ public class SideBar extends View {
     }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private String[] b = new String[0];
+    private String[] labels = new String[0];
     private OnTouchingLetterChangedListener listener;
 
     public SideBar(Context context) {
@@ -28,8 +28,8 @@ public class SideBar extends View {
         super(context, attrs);
     }
 
-    public void setB(String[] b) {
-        this.b = b;
+    public void setLabels(String[] labels) {
+        this.labels = labels;
         invalidate();
     }
 
@@ -40,26 +40,26 @@ public class SideBar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (b.length == 0) {
+        if (labels.length == 0) {
             return;
         }
-        float rowHeight = getHeight() / (float) b.length;
+        float rowHeight = getHeight() / (float) labels.length;
         paint.setColor(Color.DKGRAY);
         paint.setTextSize(Math.min(rowHeight * 0.8f, 12 * getResources().getDisplayMetrics().scaledDensity));
-        for (int i = 0; i < b.length; i++) {
-            String label = b[i].isEmpty() ? "" : b[i].substring(0, 1);
+        for (int i = 0; i < labels.length; i++) {
+            String label = labels[i].isEmpty() ? "" : labels[i].substring(0, 1);
             canvas.drawText(label, (getWidth() - paint.measureText(label)) / 2, rowHeight * (i + 0.8f), paint);
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (b.length == 0 || getHeight() == 0) {
+        if (labels.length == 0 || getHeight() == 0) {
             return false;
         }
-        int index = (int) (event.getY() / getHeight() * b.length);
-        if (index >= 0 && index < b.length && listener != null && event.getAction() != MotionEvent.ACTION_UP) {
-            listener.onTouchingLetterChanged(b[index]);
+        int index = (int) (event.getY() / getHeight() * labels.length);
+        if (index >= 0 && index < labels.length && listener != null && event.getAction() != MotionEvent.ACTION_UP) {
+            listener.onTouchingLetterChanged(labels[index]);
         }
         return true;
     }

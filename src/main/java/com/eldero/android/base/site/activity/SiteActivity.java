@@ -276,7 +276,7 @@ public class SiteActivity extends BaseSwipeBackActivity<SiteConstract.Presenter>
         for (int i = 0; i < cityList.size(); i++) {
             strs[i] = cityList.get(i).getResourceName();
         }
-        city_bar.setB(strs);
+        city_bar.setLabels(strs);
     }
 
     @Override
