@@ -133,7 +133,7 @@ public class HBFristFragment extends BaseFragment<FristContract.Presenter> imple
         bannerParams.height = bannerHeight;
         banner_rl.setLayoutParams(bannerParams);
         banner_viewpager.setInterval(BaseConfig.BANNER_INTERVAL);
-        banner_viewpager.setSlideBorderMode(1);
+        banner_viewpager.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_CYCLE);
         frist_page.getViewTreeObserver().addOnGlobalLayoutListener(() -> setServiceItemHeight(false));
 
         rl_site.setOnClickListener(v -> SiteNewActivity.intentActivity(getActivity(),sitePid));
