@@ -128,8 +128,7 @@ public class AMapLocationUtils {
         DPoint startLatlng = new DPoint( lat1, lng1);
         DPoint endLatlng = new DPoint( lat2,lng2);
         // AMap returns metres, so dividing by 1000 gives kilometres, e.g. 1500 m becomes 1.5.
-        double distance = CoordinateConverter.calculateLineDistance(startLatlng, endLatlng) / 1000.0F;
-        return distance;
+        return CoordinateConverter.calculateLineDistance(startLatlng, endLatlng) / 1000.0F;
     }
 
 
