@@ -78,7 +78,7 @@ public class PKCS1KeySignerTest extends AndroidTestCase{
 		// written contains none.
 		signData = signData.replaceAll("\r", "").replaceAll("\n", "");
 
-		KeyEntry key = (KeyEntry) hard.getKeyEntryList().get(0);
+		KeyEntry key = hard.getKeyEntryList().get(0);
 
 		// PKCS1签验签	硬件接口
 		boolean b = pKCS1Signer.verify(PLANDATA, Base64.decode(signData.getBytes()), key.getAilas());
@@ -101,7 +101,7 @@ public class PKCS1KeySignerTest extends AndroidTestCase{
 				+ "j51YyEdL5NHu86+9X9POien2o7zDd00mkiOGLPw=";
 		signData = signData.replaceAll("\r", "").replaceAll("\n", "");
 
-		KeyEntry key = (KeyEntry) hard.getKeyEntryList().get(0);
+		KeyEntry key = hard.getKeyEntryList().get(0);
 
 		// PKCS1签验签	硬件接口 
 		boolean b = pKCS1Signer.verify(PLANDATA, Base64.decode(signData.getBytes()), key.getAilas());
@@ -145,7 +145,7 @@ public class PKCS1KeySignerTest extends AndroidTestCase{
 				+ "2OUYzIkB7hCsTs5fEwxDHjGxc9hi726KSXMGHN0=";
 		signData = signData.replaceAll("\r", "").replaceAll("\n", "");
 
-		KeyEntry key = (KeyEntry) hard.getKeyEntryList().get(0);
+		KeyEntry key = hard.getKeyEntryList().get(0);
 
 		// PKCS1签验签	硬件接口
 		boolean b = pKCS1Signer.verify(PLANDATA, Base64.decode(signData.getBytes()), key.getAilas());
@@ -169,7 +169,7 @@ public class PKCS1KeySignerTest extends AndroidTestCase{
 				+ "2OUYzIkB7hCsTs5fEwxDHjGxc9hi726KSXMGHN0=";
 		signData = signData.replaceAll("\r", "").replaceAll("\n", "");
 
-		KeyEntry key = (KeyEntry) hard.getKeyEntryList().get(0);
+		KeyEntry key = hard.getKeyEntryList().get(0);
 
 		// PKCS1签验签	硬件接口
 		boolean b = pKCS1Signer.verify(PLANDATA, Base64.decode(signData.getBytes()), key.getAilas());
@@ -207,7 +207,7 @@ public class PKCS1KeySignerTest extends AndroidTestCase{
 
 		// Index 1 selects the key the p_ verify literals were made with. Keep this index aligned
 		// with those tests.
-		KeyEntry key = (KeyEntry) hard.getKeyEntryList().get(1);
+		KeyEntry key = hard.getKeyEntryList().get(1);
 
 		// Same signer as the d_ tests, but the alias pins the signing key instead of leaving the
 		// choice to the signer.
@@ -255,7 +255,7 @@ public class PKCS1KeySignerTest extends AndroidTestCase{
 				+ "sv4E9BY/6MbD2qibL+CHBDjdUOZZDG2JI46kDl8=";
 		signData = signData.replaceAll("\r", "").replaceAll("\n", "");
 
-		KeyEntry key = (KeyEntry) hard.getKeyEntryList().get(1);
+		KeyEntry key = hard.getKeyEntryList().get(1);
 
 		// PKCS1签验签	硬件接口
 		boolean b = pKCS1Signer.verify(PLANDATA, Base64.decode(signData.getBytes()), key.getAilas());
@@ -276,7 +276,7 @@ public class PKCS1KeySignerTest extends AndroidTestCase{
 		pKCS1Signer.setCertPwd(PIN);
 		pKCS1Signer.setDigestAlg("SHA256");
 
-		KeyEntry key = (KeyEntry) hard.getKeyEntryList().get(1);
+		KeyEntry key = hard.getKeyEntryList().get(1);
 
 		byte[] signResult = pKCS1Signer.sign(PLANDATA, key.getAilas());
 
@@ -324,7 +324,7 @@ public class PKCS1KeySignerTest extends AndroidTestCase{
 				+ "zCxwTLxCJgmU6qjLXaYAIqRLKW+NwwS/x9mPvdOU=";
 		signData = signData.replaceAll("\r", "").replaceAll("\n", "");
 
-		KeyEntry key = (KeyEntry) hard.getKeyEntryList().get(1);
+		KeyEntry key = hard.getKeyEntryList().get(1);
 
 		// PKCS1签验签	硬件接口
 		boolean b = pKCS1Signer.verify(PLANDATA, Base64.decode(signData.getBytes()), key.getAilas());
@@ -344,7 +344,7 @@ public class PKCS1KeySignerTest extends AndroidTestCase{
 		PKCS1Signer pKCS1Signer = pnxclient.createPKCS1Signer("SHA256");
 		pKCS1Signer.setCertPwd(PIN);
 
-		KeyEntry key = (KeyEntry) hard.getKeyEntryList().get(1);
+		KeyEntry key = hard.getKeyEntryList().get(1);
 
 		byte[] signResult = pKCS1Signer.sign(PLANDATA, key.getAilas());
 

@@ -204,7 +204,7 @@ public class X509Cert {
         AlgorithmIdentifier algID = cert.getSignatureAlgorithm();
         DERObjectIdentifier oid = algID.getObjectId();
         boolean isContain = PKIConstant.oid2SigAlgName.containsKey(oid);
-        return !isContain ? getSignatureAlgOID() : (String) PKIConstant.oid2SigAlgName.get(oid);
+        return !isContain ? getSignatureAlgOID() : PKIConstant.oid2SigAlgName.get(oid);
     }
 
     public String getSignatureAlgOID() {

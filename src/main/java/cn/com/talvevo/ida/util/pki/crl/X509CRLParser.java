@@ -165,7 +165,7 @@ public class X509CRLParser {
     	if(isContain==false){
     		return getSignatureAlgOID();	    		
     	}
-    	return (String)PKIConstant.oid2SigAlgName.get(signAlgOid);
+    	return PKIConstant.oid2SigAlgName.get(signAlgOid);
     }
     /**
      * @return：是否被吊销。

@@ -426,7 +426,7 @@ public class PKCS7{
 		{
 			return null;
 		}
-		return (DERObject)cntInfo.getDERObject();
+		return cntInfo.getDERObject();
 	}
 	
 	/**

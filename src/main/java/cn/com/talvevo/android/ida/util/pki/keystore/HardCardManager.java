@@ -174,7 +174,7 @@ public class HardCardManager {
 		byte[] pubData;
 		byte[] encedPriKey;
         
-        ASN1Sequence seq = (ASN1Sequence) DERSequence.getInstance(
+        ASN1Sequence seq = DERSequence.getInstance(
 				Parser.writeBytes2DERObj(envPriKey));
         
         DEREncodable obj = seq.getObjectAt(0);
@@ -550,11 +550,10 @@ public class HardCardManager {
 			mechanism = new Mechanism("SHA1withRSAEncryption");
 
 			if( session instanceof JExtCardLib){
-				JExtCardLib sessionTemp = (JExtCardLib) session;
 				
 				
 				// Sign with each card key and check the signature against the given public key
-				List<byte[]> ckids = ((JExtCardLib)sessionTemp).getCKIDList();
+				List<byte[]> ckids = session.getCKIDList();
 				for (byte[] ckid : ckids) {
 					String ckidStr = new String(ckid);
 					
