@@ -400,8 +400,7 @@ public class EnevlopeManager extends BaseManager{
 	private Mechanism handleSymmetricsAlgorithm(
 			String symmetricsEncryptAlgMark, String symmetricsAlgorithm)
 			throws Exception {
-		Mechanism mechanism = new Mechanism(symmetricsAlgorithm);
-		return mechanism;
+		return new Mechanism(symmetricsAlgorithm);
 	}
 
 	/**

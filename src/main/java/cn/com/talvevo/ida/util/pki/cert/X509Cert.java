@@ -160,8 +160,7 @@ public class X509Cert {
     }
 
     public X509Name getX509NameIssuer() {
-        X509Name x509IssuerName = cert.getIssuer();
-        return x509IssuerName;
+        return cert.getIssuer();
     }
 
     public String getSubject() {
@@ -173,8 +172,7 @@ public class X509Cert {
     }
 
     public X509Name getX509NameSubject() {
-        X509Name x509SubjectName = cert.getSubject();
-        return x509SubjectName;
+        return cert.getSubject();
     }
 
     public Date getNotBefore() {
@@ -603,8 +601,7 @@ public class X509Cert {
     }
 
     private DERObject getExtensionData(DERObjectIdentifier oid) throws Exception {
-        DERObject rv = (ByteToDERObject(getExtensionByteData(oid)));
-        return rv;
+        return ByteToDERObject(getExtensionByteData(oid));
     }
 
     private DERObject ByteToDERObject(byte[] Data) throws Exception {

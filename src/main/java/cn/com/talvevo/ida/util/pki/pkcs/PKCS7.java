@@ -2904,8 +2904,7 @@ public class PKCS7{
 		IssuerAndSerialNumber issuerSN = GetIssuerSN(cert);
 		DERInteger ver = new DERInteger(1);
 		DEROctetString key = new DEROctetString(encedKey);
-		RecipientInfo info = new RecipientInfo(ver, issuerSN, algo, key);
-		return info;
+		return new RecipientInfo(ver, issuerSN, algo, key);
 	}
 
 	/*
@@ -2922,8 +2921,7 @@ public class PKCS7{
 		}
 		DERInteger ver = new DERInteger(1);
 		DEROctetString key = new DEROctetString(encedKey);
-		RecipientInfo info = new RecipientInfo(ver, issuerSN, algo, key);
-		return info;
+		return new RecipientInfo(ver, issuerSN, algo, key);
 	}
 
 	private int ParserCnt(ContentInfo info) throws PKIException {
@@ -4913,8 +4911,7 @@ public class PKCS7{
     private DERObjectIdentifier getDERObjectIdentifier(DERSet digAlgos)
     {
         DERSequence sequence = (DERSequence)digAlgos.getObjectAt(0);
-        DERObjectIdentifier oid = (DERObjectIdentifier)sequence.getObjectAt(0);
-        return oid;
+        return (DERObjectIdentifier)sequence.getObjectAt(0);
     }
     
     /**

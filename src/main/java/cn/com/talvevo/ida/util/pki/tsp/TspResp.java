@@ -863,8 +863,7 @@ public class TspResp {
 		DEREncodableVector vIds = new DEREncodableVector();
 	    vIds.add(ESSCertID);
 	    DERSequence SigningCertificate = new DERSequence(vIds);
-		DERSequence sCert = new DERSequence(SigningCertificate);
-	    return sCert;
+	    return new DERSequence(SigningCertificate);
 		
 	}
 	 private Mechanism getSignmech(JKey prv, Mechanism dig)

@@ -87,8 +87,7 @@ public class Util {
 		bos.write(4);
 		bos.write(byteconvert32(pub.getW().getAffineX()));
 		bos.write(byteconvert32(pub.getW().getAffineY()));
-        byte[] raw = bos.toByteArray();
-        return raw;
+        return bos.toByteArray();
 	}
 	
 	
@@ -242,8 +241,7 @@ public class Util {
 		}
 		SubjectPublicKeyInfo spki = new SubjectPublicKeyInfo(
 				(ASN1Sequence) derObj);
-		byte[] pubKeyData = spki.getPublicKeyData().getBytes();
-		return pubKeyData;
+		return spki.getPublicKeyData().getBytes();
 	}
 
 	/**
@@ -269,8 +267,7 @@ public class Util {
 		DEROctetString prv = (DEROctetString) ((ASN1Sequence) object)
 				.getObjectAt(1);
 		byte[] retbyte = prv.getOctets();
-		BigInteger ret = byteconvertInteger(retbyte);
-		return ret;
+		return byteconvertInteger(retbyte);
 	}
 
 	/**
@@ -294,8 +291,7 @@ public class Util {
 		v.add(d_r);
 		v.add(d_s);
 		DERObject sign = new DERSequence(v);
-		byte[] signdata = sign.getDEREncoded();
-		return signdata;
+		return sign.getDEREncoded();
 	}
 
 	/**
@@ -462,7 +458,6 @@ public class Util {
 		byte[] tmpq = new byte[ecpub.getEncoded().length-1];
 		System.arraycopy(ecpub.getEncoded(), 1, tmpq, 0,ecpub.getEncoded().length-1);
 		// The raw input bytes, not a padded copy, are handed on with the derived point.
-		JKey privateKey = new JKey("SM2_Private",ECDSAParser.customData2SoftECPrivKey(tmpq, data));
-		return privateKey;
+		return new JKey("SM2_Private",ECDSAParser.customData2SoftECPrivKey(tmpq, data));
 	}
 }
