@@ -2594,25 +2594,25 @@ public class PKCS7{
 			throw new PKIException("8212", "解析P7失败");
 		else if (cntType.equals(PKCSObjectIdentifiers.data)
 				|| cntType.equals(PKCSObjectIdentifiers.gm_PKCS7_data))
-			return 1;
+			return PKCS7_CONTENT_TYPE_DATA;
 		else if (cntType.equals(PKCSObjectIdentifiers.signedData)
 				|| cntType.equals(PKCSObjectIdentifiers.gm_PKCS7_signedData))
-			return 2;
+			return PKCS7_CONTENT_TYPE_SIGNEDDATA;
 		else if (cntType.equals(PKCSObjectIdentifiers.envelopedData)
 				|| cntType.equals(PKCSObjectIdentifiers.gm_PKCS7_envelopedData))
-			return 3;
+			return PKCS7_CONTENT_TYPE_ENVELOPEDDATA;
 		else if (cntType
 				.equals(PKCSObjectIdentifiers.signedAndEnvelopedData)
 				|| cntType
 						.equals(PKCSObjectIdentifiers.gm_PKCS7_signedAndEnvelopedData))
-			return 4;
+			return PKCS7_CONTENT_TYPE_SIGNEDANDENVELOPEDDATA;
 		else if (cntType.equals(PKCSObjectIdentifiers.digestedData))
-			return 5;
+			return PKCS7_CONTENT_TYPE_DIGESTEDDATA;
 		else if (cntType.equals(PKCSObjectIdentifiers.encryptedData)
 				|| cntType.equals(PKCSObjectIdentifiers.gm_PKCS7_encryptedData))
-			return 6;
+			return PKCS7_CONTENT_TYPE_ENCRYPTEDDATA;
 		else
-			return 0;
+			return PKCS7_CONTENT_INVALIDTYPE;
 
 	}
 
@@ -2929,7 +2929,7 @@ public class PKCS7{
 		p7cnt = new P7Param();
 		nType = GetType(info);
 		switch (nType) {
-		case 1: { // data
+		case PKCS7_CONTENT_TYPE_DATA: { // data
 			DEROctetString oct = (DEROctetString) info.getContent();
 			if (oct == null) {
 				throw new PKIException("8212", "解析P7失败, no data content.");
@@ -2938,7 +2938,7 @@ public class PKCS7{
 			p7cnt.SetSource(data);
 			break;
 		}
-		case 2: { // p7signdata
+		case PKCS7_CONTENT_TYPE_SIGNEDDATA: { // p7signdata
 			SignedData signData = SignedData.getInstance(info.getContent());
 			if (signData.getContentInfo().getContent() != null) {
 				DERObjectIdentifier cntType = signData.getContentInfo()
@@ -2959,7 +2959,7 @@ public class PKCS7{
 			p7cnt.SetSignInfos(parserSignInfos(signData.getSignerInfos()));
 			break;
 		}
-		case 3: { // p7EnvelopedData
+		case PKCS7_CONTENT_TYPE_ENVELOPEDDATA: { // p7EnvelopedData
 			EnvelopedData envData = EnvelopedData.getInstance(info.getContent());
 			p7encInfo encInfo = this.parserEncedInfo(envData
 					.getEncryptedContentInfo());
@@ -2970,7 +2970,7 @@ public class PKCS7{
 			p7cnt.SetRecInfos(recInfos);
 			break;
 		}
-		case 4: { // p7SignEnvData
+		case PKCS7_CONTENT_TYPE_SIGNEDANDENVELOPEDDATA: { // p7SignEnvData
 			SignedAndEnvelopedData senvData = SignedAndEnvelopedData.getInstance(info.getContent()); 
 			p7cnt.SetSignCerts(GetCerts(senvData.getCertificates()));
 			if (GetCrls(senvData.getCrls()) != null) {
@@ -2986,7 +2986,7 @@ public class PKCS7{
 			p7cnt.SetRecInfos(recInfos);
 			break;
 		}
-		case 5: { // p7digestData
+		case PKCS7_CONTENT_TYPE_DIGESTEDDATA: { // p7digestData
 			DigestedData digData = DigestedData.getInstance(info.getContent());  
 			p7cnt.SetSource(((ASN1OctetString) digData.getContentInfo()
 					.getContent()).getOctets());
@@ -2996,7 +2996,7 @@ public class PKCS7{
 			p7cnt.SetDigInfo(dinfo);
 			break;
 		}
-		case 6: { // p7EncData
+		case PKCS7_CONTENT_TYPE_ENCRYPTEDDATA: { // p7EncData
 			EncryptedData encData = EncryptedData.getInstance(info.getContent());  
 			p7encInfo encInfo = this.parserEncedInfo(encData
 					.getEncryptedContentInfo());
@@ -4935,7 +4935,7 @@ public class PKCS7{
         {
             throw new PKIException("8211", "\u8f7d\u5165P7\u5bf9\u8c61\u9519\u8bef" + "unkown p7 type");
         }
-        if (2 != nType)
+        if (PKCS7_CONTENT_TYPE_SIGNEDDATA != nType)
         {
             throw new PKIException("8211", "\u65e0\u6548\u7684p7\u7c7b\u578b " + nType);
         }
