@@ -134,12 +134,12 @@ public class TestPKCS12 {
 	public void testGeneratePfxData_SM2_256() throws Exception{
 		Mechanism keyGenM = new Mechanism("SM2");
 		JKeyPair keyPair = session.generateKeyPair(keyGenM, 256);
-		JKey aa = keyPair.getPrivateKey();
+		JKey key = keyPair.getPrivateKey();
 		// The Base64 results are discarded; the calls still throw if a key or the encoding is
 		// unavailable.
-		new String(Base64.encode(aa.getKey()));
-		aa = keyPair.getPublicKey();
-		new String(Base64.encode(aa.getKey()));
+		new String(Base64.encode(key.getKey()));
+		key = keyPair.getPublicKey();
+		new String(Base64.encode(key.getKey()));
 		
 		 X509Cert cert = generateSM2Cert(keyPair);
 		 new String(Base64.encode(cert.getEncoded()));

@@ -294,10 +294,10 @@ public class FidoUtil {
 		DERObjectIdentifier derOid = (DERObjectIdentifier) oid;
 		if (derOid.equals(PKCSObjectIdentifiers.rsaEncryption)) {
 			DERBitString bitStr = (DERBitString) aseq.getObjectAt(1);
-			byte[] bbb = bitStr.getBytes();
+			byte[] keyData = bitStr.getBytes();
 			// For RSA the bit string holds SEQUENCE { n, e }. The output is n followed directly by
 			// e with no separator, so a reader must know the modulus length to split them.
-			DERObject derObj1 = Parser.writeBytes2DERObj(bbb);
+			DERObject derObj1 = Parser.writeBytes2DERObj(keyData);
 			ASN1Sequence aseq1 = (ASN1Sequence) derObj1;
 			BigInteger n = ((DERInteger) aseq1.getObjectAt(0)).getValue();
 			BigInteger e = ((DERInteger) aseq1.getObjectAt(1)).getValue();

@@ -1319,14 +1319,14 @@ public class JSoftLib implements Session {
         else {
             cipher.init(cipherMode, Parser.convertKey(jkey));
         }
-        int i1;
+        int len;
         byte[] buffer = new byte[1024];
         int datalen = 0;
-        byte[] aa;
-        while ((i1 = data.read(buffer)) > 0) {
-            aa = cipher.update(buffer, 0, i1);
-            out.write(aa);
-            datalen += aa.length;
+        byte[] chunk;
+        while ((len = data.read(buffer)) > 0) {
+            chunk = cipher.update(buffer, 0, len);
+            out.write(chunk);
+            datalen += chunk.length;
         }
         byte[] last = cipher.doFinal();
         out.write(last);
