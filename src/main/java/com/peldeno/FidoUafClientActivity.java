@@ -56,7 +56,6 @@ public class FidoUafClientActivity extends Activity {
         try {
             JSONObject jobj = new JSONObject(inMsg);
             outMsg = jobj.getString("uafProtocolMessage");
-            outMsg.replace("\\\"", "\"");
         } catch (Exception e) {
             outMsg = "";
         }

@@ -77,7 +77,6 @@ public class MainActivity extends Activity {
         try {
             JSONObject jobj = new JSONObject(inMsg);
             outMsg = jobj.getString("uafProtocolMessage");
-            outMsg.replace("\\\"", "\"");
         } catch (Exception e) {
             outMsg = "";
         }
