@@ -157,141 +157,141 @@ public class SimDataUtil {
 	/**
 	 * 拨号地址需要特殊处理为BCD编码
 	 */
-	private static byte[] toBcdAddress(String paramString, boolean paramBoolean) {
+	private static byte[] toBcdAddress(String address, boolean paramBoolean) {
 		// Byte 0 is 0x91 if the string contains '+', otherwise 0x81. Digits follow two per byte,
 		// the first digit in the low nibble, and an odd count is padded with 0xF in the high
 		// nibble. Example: "+123" gives 91 21 F3. '*', '#', ',' and 'N' map to 10 to 13, and any
 		// other character throws. Returns null when no digits remain, as for "" or "+" alone.
-		int z = paramString.length();
-		int o = 0;
-		int i = 0;
-		int c = 0;
-		byte[] arrayOfByte = null;
-		if (paramString.indexOf('+') != -1) {
-			i = 1;
+		int length = address.length();
+		int digitCount = 0;
+		int plus = 0;
+		int digitIndex = 0;
+		byte[] bcd = null;
+		if (address.indexOf('+') != -1) {
+			plus = 1;
 		}
-		o = i != 0 ? z - 1 : z;
-		if (o != 0) {
-			// Allocates (o + 1) / 2 digit bytes plus one type byte; for example, 3 digits need 2 +
+		digitCount = plus != 0 ? length - 1 : length;
+		if (digitCount != 0) {
+			// Allocates (digitCount + 1) / 2 digit bytes plus one type byte; for example, 3 digits need 2 +
 			// 1 = 3 bytes.
-			arrayOfByte = new byte[(o + 1) / 2 + 1];
-			for (int k = 0; k < z; ++k) {
-				int a = paramString.charAt(k);
-				if (a == 43) {
+			bcd = new byte[(digitCount + 1) / 2 + 1];
+			for (int k = 0; k < length; ++k) {
+				int value = address.charAt(k);
+				if (value == 43) {
 					continue;
 				}
-				int j = (c & 0x1) == 1 ? 4 : 0;
-				int n = (c >> 1) + 1;
-				int m = arrayOfByte[n];
-				if ((a >= 48) && (a <= 57)) {
-					a -= 48;
+				int shift = (digitIndex & 0x1) == 1 ? 4 : 0;
+				int pos = (digitIndex >> 1) + 1;
+				int old = bcd[pos];
+				if ((value >= 48) && (value <= 57)) {
+					value -= 48;
 				} else {
-					int l;
-					if (a == 42) {
-						l = 10;
-					} else if (a == 35) {
-						l = 11;
-					} else if (a == 44) {
-						l = 12;
-					} else if (a == 78) {
-						l = 13;
+					int code;
+					if (value == 42) {
+						code = 10;
+					} else if (value == 35) {
+						code = 11;
+					} else if (value == 44) {
+						code = 12;
+					} else if (value == 78) {
+						code = 13;
 					} else {
 						throw new RuntimeException("invalid char for BCD "
-								+ (char) a);
+								+ (char) value);
 					}
-					a = l;
+					value = code;
 				}
-				arrayOfByte[n] = ((byte) (m | (byte) (a & 0xF) << j));
-				++c;
+				bcd[pos] = ((byte) (old | (byte) (value & 0xF) << shift));
+				++digitIndex;
 			}
-			if ((c & 0x1) == 1) {
-				arrayOfByte[(c >> 1) + 1] |= 240;
+			if ((digitIndex & 0x1) == 1) {
+				bcd[(digitIndex >> 1) + 1] |= 240;
 			}
-			arrayOfByte[0] = ((byte) (i != 0 ? 145 : 129));
+			bcd[0] = ((byte) (plus != 0 ? 145 : 129));
 		}
-		return arrayOfByte;
+		return bcd;
 	}
 	
 	/**
 	 * 拼PDU码
-	 * @param paramString1 发送方号码
+	 * @param senderNumber 发送方号码
 	 * @param messageContent 短信内容
 	 * @return PDU字节数组
 	 */
-	public static byte[] buildPdu(String paramString1, byte messageContent[]) {
+	public static byte[] buildPdu(String senderNumber, byte messageContent[]) {
 		// Layout: the length of the encoded "+8600" (type byte included), that encoded address,
-		// fixed byte 4, the digit count of paramString1, its encoded address, fixed bytes 0 and 8,
+		// fixed byte 4, the digit count of senderNumber, its encoded address, fixed bytes 0 and 8,
 		// a seven-byte timestamp, then messageContent.
-		byte[] str = stripDialChars("+8600");
-		byte[] arrayOfByte = stripDialChars(paramString1);
-		int x = str.length;
+		byte[] scAddress = stripDialChars("+8600");
+		byte[] senderAddress = stripDialChars(senderNumber);
+		int scAddressLength = scAddress.length;
 		byte[] pdu = null;
-		ByteArrayOutputStream localByteArrayOutputStream = null;
+		ByteArrayOutputStream pduStream = null;
 		try {
-			localByteArrayOutputStream = new ByteArrayOutputStream();
-			localByteArrayOutputStream.write(x);
-			localByteArrayOutputStream.write(str);
-			localByteArrayOutputStream.write(4);
+			pduStream = new ByteArrayOutputStream();
+			pduStream.write(scAddressLength);
+			pduStream.write(scAddress);
+			pduStream.write(4);
 			// The address length counts its digits (semi-octets), not the characters given.
-			int digits = (arrayOfByte.length - 1) * 2 - ((arrayOfByte[arrayOfByte.length - 1] & 0xF0) == 0xF0 ? 1 : 0);
-			localByteArrayOutputStream.write((byte) digits);
-			localByteArrayOutputStream.write(arrayOfByte);
-			localByteArrayOutputStream.write(0);
+			int digits = (senderAddress.length - 1) * 2 - ((senderAddress[senderAddress.length - 1] & 0xF0) == 0xF0 ? 1 : 0);
+			pduStream.write((byte) digits);
+			pduStream.write(senderAddress);
+			pduStream.write(0);
 			try {
-				localByteArrayOutputStream.write(8);
-				Calendar localCalendar = Calendar.getInstance();
-				String year = String.valueOf(localCalendar.get(Calendar.YEAR));
-				String month = String.valueOf(localCalendar.get(Calendar.MONTH) + 1);
-				String days = String.valueOf(localCalendar.get(Calendar.DAY_OF_MONTH));
-				String hours = String.valueOf(localCalendar.get(Calendar.HOUR_OF_DAY));
-				String minutes = String.valueOf(localCalendar.get(Calendar.MINUTE));
-				String seconds = String.valueOf(localCalendar.get(Calendar.SECOND));
+				pduStream.write(8);
+				Calendar calendar = Calendar.getInstance();
+				String year = String.valueOf(calendar.get(Calendar.YEAR));
+				String month = String.valueOf(calendar.get(Calendar.MONTH) + 1);
+				String days = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
+				String hours = String.valueOf(calendar.get(Calendar.HOUR_OF_DAY));
+				String minutes = String.valueOf(calendar.get(Calendar.MINUTE));
+				String seconds = String.valueOf(calendar.get(Calendar.SECOND));
 				// Each field becomes two digits with the digits swapped; for example, month 7
 				// gives "70" and 12 gives "21". The year uses its last two digits, and the fixed
 				// "23" completes the seven bytes.
 				String reg = toSwappedBcd(year.substring(2)) + toSwappedBcd(month) + toSwappedBcd(days) + toSwappedBcd(hours) + toSwappedBcd(minutes) + toSwappedBcd(seconds) + "23";
 				byte[] regs = hexToBytesPadded(reg);
-				localByteArrayOutputStream.write(regs);
-				localByteArrayOutputStream.write(messageContent);
-			} catch (Exception localException) {
-				localException.printStackTrace();
+				pduStream.write(regs);
+				pduStream.write(messageContent);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-			pdu = localByteArrayOutputStream.toByteArray();
-			Log.e("Pdu", localByteArrayOutputStream.toString());
-		} catch (IOException localIOException) {
-			localIOException.printStackTrace();
+			pdu = pduStream.toByteArray();
+			Log.e("Pdu", pduStream.toString());
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		
 		return pdu;
 	}
 	
-	public static String bytesToHexChars(byte[] paramArrayOfByte) {
-		char[] arrayOfChar1 = { '0', '1', '2', '3', '4', '5', '6', '7', '8',
+	public static String bytesToHexChars(byte[] bytes) {
+		char[] digits = { '0', '1', '2', '3', '4', '5', '6', '7', '8',
 				'9', 'A', 'B', 'C', 'D', 'E', 'F' };
 		// Two uppercase characters per byte, giving the same output as bytesToHex.
-		char[] arrayOfChar2 = new char[paramArrayOfByte.length << 1];
+		char[] chars = new char[bytes.length << 1];
 		for (int i = 0;; ++i) {
-			if (i >= paramArrayOfByte.length) {
-				return new String(arrayOfChar2);
+			if (i >= bytes.length) {
+				return new String(chars);
 			}
-			int j = 0xFF & paramArrayOfByte[i];
-			arrayOfChar2[(i << 1)] = arrayOfChar1[(j >>> 4)];
-			arrayOfChar2[((i << 1) + 1)] = arrayOfChar1[(j & 0xF)];
+			int j = 0xFF & bytes[i];
+			chars[(i << 1)] = digits[(j >>> 4)];
+			chars[((i << 1) + 1)] = digits[(j & 0xF)];
 		}
 	}
 	
-	public static byte[] hexToBytes(String paramString) {
+	public static byte[] hexToBytes(String hex) {
 		// Returns null for null or odd-length input and an empty array for "". Non-hex pairs throw
 		// NumberFormatException.
-		if ((paramString != null) && (paramString.length() % 2 != 1)) {
-			int i = paramString.length();
-			byte[] arrayOfByte = new byte[i / 2];
+		if ((hex != null) && (hex.length() % 2 != 1)) {
+			int i = hex.length();
+			byte[] bytes = new byte[i / 2];
 			for (int j = 0;; ++j) {
 				if (j == i / 2) {
-					return arrayOfByte;
+					return bytes;
 				}
-				String str = paramString.substring(j << 1, (j << 1) + 2);
-				arrayOfByte[j] = ((byte) Integer.parseInt(str, 16));
+				String str = hex.substring(j << 1, (j << 1) + 2);
+				bytes[j] = ((byte) Integer.parseInt(str, 16));
 			}
 		}
 		return null;
@@ -365,37 +365,37 @@ public class SimDataUtil {
 	/**
 	 * 过滤拨号地址中的字符，再转换为BCD编码
 	 */
-	private static byte[] stripDialChars(String paramString) {
-		String str1;
-		if (paramString != null) {
+	private static byte[] stripDialChars(String address) {
+		String stripped;
+		if (address != null) {
 			// Digits are kept. '+' is kept only at the start or right after "*31#" or "#31#". '*',
 			// '#' and 'N' are kept, ',' or ';' ends the number, and anything else is dropped. A
 			// null argument passes null to toBcdAddress, which throws on length().
-			int j = paramString.length();
-			StringBuilder localStringBuilder = new StringBuilder(j);
+			int j = address.length();
+			StringBuilder sb = new StringBuilder(j);
 			for (int i = 0; i < j; ++i) {
-				char k = paramString.charAt(i);
-				int l = Character.digit(k, 10);
-				if (l != -1) {
-					localStringBuilder.append(l);
-				} else if (k == '+') {
-					String str = localStringBuilder.toString();
+				char ch = address.charAt(i);
+				int digit = Character.digit(ch, 10);
+				if (digit != -1) {
+					sb.append(digit);
+				} else if (ch == '+') {
+					String str = sb.toString();
 					if ((str.length() == 0) || (str.equals("*31#"))
 							|| (str.equals("#31#"))) {
-						localStringBuilder.append(k);
+						sb.append(ch);
 					}
-				} else if (((k >= '0') && (k <= '9')) || (k == '*') || (k == '#')
-						|| (k == '+') || (k == 'N')) {
-					localStringBuilder.append(k);
-				} else if ((k == ',') || (k == ';')) {
+				} else if (((ch >= '0') && (ch <= '9')) || (ch == '*') || (ch == '#')
+						|| (ch == '+') || (ch == 'N')) {
+					sb.append(ch);
+				} else if ((ch == ',') || (ch == ';')) {
 					break;
 				}
 			}
-			str1 = localStringBuilder.toString();
+			stripped = sb.toString();
 		} else {
-			str1 = null;
+			stripped = null;
 		}
-		return toBcdAddress(str1, false);
+		return toBcdAddress(stripped, false);
 	}
 	
 	public final boolean writeAdnRecord(String tagAdn) {
@@ -415,7 +415,7 @@ public class SimDataUtil {
 			tagValue = tagAdn.substring(18);
 			ContentResolver contentResolver = null;
 			ContentValues contentValues = null;
-			Cursor localCursor = null;
+			Cursor cursor = null;
 			Uri rUri = null;
 			
 			String tag = tagValue;
@@ -429,9 +429,9 @@ public class SimDataUtil {
 			// cursor receives the insert.
 			rUri = Uri.parse("content://icc/adn");
 			if (rUri != null) {
-				localCursor = contentResolver.query(rUri, null, null, null,
+				cursor = contentResolver.query(rUri, null, null, null,
 						null);
-				if (localCursor == null) {
+				if (cursor == null) {
 					Log.e("ADNHelper", "localCursor is null");
 					rUri = Uri.parse("content://icc0/adn");
 				}
@@ -439,11 +439,11 @@ public class SimDataUtil {
 				rUri = Uri.parse("content://icc0/adn");
 			}
 			if (rUri != null) {
-				if (localCursor == null) {
-					localCursor = contentResolver.query(rUri, null, null, null,
+				if (cursor == null) {
+					cursor = contentResolver.query(rUri, null, null, null,
 							null);
 				}
-				if (localCursor == null) {
+				if (cursor == null) {
 					Log.e("ADNHelper", "localCursor is null");
 					rUri = Uri.parse("content://icc1/adn");
 				}
@@ -453,15 +453,15 @@ public class SimDataUtil {
 			if (rUri == null) {
 				flag = false;
 			} else {
-				if (localCursor == null) {
-					localCursor = contentResolver.query(rUri, null, null,
+				if (cursor == null) {
+					cursor = contentResolver.query(rUri, null, null,
 							null, null);
 				}
 				// Both branches insert the same record, so the existing row count does not change
 				// the outcome.
-				if (localCursor == null) {
+				if (cursor == null) {
 					flag = false;
-				} else if (localCursor.getCount() == 0) {
+				} else if (cursor.getCount() == 0) {
 					if (contentResolver.insert(rUri, contentValues) == null) {
 						Log.e("ADNHelper", "writeCMDSmallraw insert false");
 						flag = false;
@@ -480,8 +480,8 @@ public class SimDataUtil {
 					}
 				}
 			}
-			if (localCursor != null) {
-				localCursor.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 		return flag;

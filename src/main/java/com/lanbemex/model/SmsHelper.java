@@ -30,10 +30,10 @@ public final class SmsHelper {
     }
     
     /**
-     * context and paramHandler are not used. Method lookup runs on a new thread on each call, so
+     * context and handler are not used. Method lookup runs on a new thread on each call, so
      * the Method fields may still be null when this returns.
      */
-    public static SmsHelper getInstance(Context context, Handler paramHandler) {
+    public static SmsHelper getInstance(Context context, Handler handler) {
         if (instance == null) {
             instance = new SmsHelper();
             smsManager = SmsManager.getDefault();
@@ -79,11 +79,11 @@ public final class SmsHelper {
         try {
             // Returns null if the list is null or the reflective call fails, including when
             // loadSmsMethods has not finished.
-            ArrayList messageArrayList = (ArrayList) this.getAllMessagesMethod
+            ArrayList messages = (ArrayList) this.getAllMessagesMethod
                     .invoke(smsManager);
-            if (messageArrayList != null) {
+            if (messages != null) {
                 Message.obtain().what = 1001;
-                return messageArrayList;
+                return messages;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -119,9 +119,9 @@ public final class SmsHelper {
             if (e.getMessage() != null) {
                 Log.e("Exception", e.getMessage());
             }
-        } catch (NoSuchMethodException localNoSuchMethodException) {
-            if (localNoSuchMethodException.getMessage() != null) {
-                Log.e("Exception", localNoSuchMethodException.getMessage());
+        } catch (NoSuchMethodException e) {
+            if (e.getMessage() != null) {
+                Log.e("Exception", e.getMessage());
             }
         }
     }
@@ -133,23 +133,23 @@ public final class SmsHelper {
      *            未使用
      * @param status
      *            未使用
-     * @param paramArrayOfByte
+     * @param pdu
      *            写入的PDU数据
      */
     public final boolean updateMessageOnIcc(int messageIndex, int status,
-            byte[] paramArrayOfByte) {
+            byte[] pdu) {
         // messageIndex and status are ignored; index 1 and status 3 are always passed. If
         // updateMessageMethod is still null, the NullPointerException is not caught. Returns false
         // on the caught reflection errors.
         boolean result = false;
         Log.e("SMSHelper", "_updateMessageOnIcc");
-        Object[] arrayOfObject = new Object[3];
-        arrayOfObject[0] = Integer.valueOf(1);
-        arrayOfObject[1] = Integer.valueOf(3);
-        arrayOfObject[2] = paramArrayOfByte;
+        Object[] args = new Object[3];
+        args[0] = Integer.valueOf(1);
+        args[1] = Integer.valueOf(3);
+        args[2] = pdu;
         try {
             result = (Boolean) updateMessageMethod.invoke(smsManager,
-                    arrayOfObject);
+                    args);
             Log.e("SMSHelper", "_updateMessageOnIcc>>>res:" + result);
         } catch (IllegalArgumentException e) {
         	if (e.getMessage() != null) {
@@ -169,39 +169,39 @@ public final class SmsHelper {
     
     public final String[] readFirstTwoPdus() {
         Log.i("SMSHelper", "receiveData");
-        ArrayList localArrayList = getAllMessagesFromIcc();
-        if (localArrayList == null) {
+        ArrayList messages = getAllMessagesFromIcc();
+        if (messages == null) {
             Log.e("SMSHelper", "localArrayList is null");
             return null;
         }
-        if (localArrayList.size() == 0) {
+        if (messages.size() == 0) {
             Log.e("SMSHelper", "localArrayList size is 0");
             return null;
         }
         // Returns null when the list is missing or empty, or when either of the first two entries
         // is null. Otherwise index 0 holds the first message's user data as hex, and index 1 holds
         // the second, or null when there is only one message.
-        SmsMessage localSmsMessage1 = (SmsMessage) localArrayList.get(0);
-        if (localSmsMessage1 == null) {
+        SmsMessage first = (SmsMessage) messages.get(0);
+        if (first == null) {
             Log.e("SMSHelper", "localSmsMessage0 is null");
             return null;
         }
-        SmsMessage localSmsMessage2 = null;
-        if (localArrayList.size() > 1) {
-            localSmsMessage2 = (SmsMessage) localArrayList.get(1);
-            if (localSmsMessage2 == null) {
+        SmsMessage second = null;
+        if (messages.size() > 1) {
+            second = (SmsMessage) messages.get(1);
+            if (second == null) {
                 Log.e("SMSHelper", "localSmsMessage1 is null");
                 return null;
             }
         }
-        String[] arrayOfString = new String[2];
-        if (localSmsMessage1 != null) {
-            arrayOfString[0] = bytesToHex(getPdu(localSmsMessage1));
+        String[] pdus = new String[2];
+        if (first != null) {
+            pdus[0] = bytesToHex(getPdu(first));
         }
-        if (localSmsMessage2 != null) {
-            arrayOfString[1] = bytesToHex(getPdu(localSmsMessage2));
+        if (second != null) {
+            pdus[1] = bytesToHex(getPdu(second));
         }
-        return arrayOfString;
+        return pdus;
         
     }
 }

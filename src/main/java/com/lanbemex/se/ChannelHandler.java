@@ -36,11 +36,11 @@ final class ChannelHandler extends Handler {
 			this.manager.listener.onChannelChanged(null);
 			break;
 		case 1:
-			ChannelHolder localChannelHolder = (ChannelHolder) msg.obj;
+			ChannelHolder holder = (ChannelHolder) msg.obj;
 			// The session and the static channel are stored before the callback, so the listener
 			// can transmit at once.
-			this.manager.session = localChannelHolder.session;
-			SeChannelManager.channel = localChannelHolder.channel;
+			this.manager.session = holder.session;
+			SeChannelManager.channel = holder.channel;
 			this.manager.listener.onChannelChanged(SeChannelManager.channel);
 			break;
 		}

@@ -41,42 +41,42 @@ final class ChannelOpener extends Thread {
 	 */
 	@Override
 	public final void run() {
-		Reader[] localReaders = seService.getReaders();
+		Reader[] readers = seService.getReaders();
 		// Defaults to failure (what 0), so having no readers or every reader failing yields
 		// onChannelChanged(null).
-		Message localMessage = Message.obtain(handler, 0);
-		ChannelHolder localChannelHolder;
-		if (localReaders.length > 0) {
+		Message message = Message.obtain(handler, 0);
+		ChannelHolder holder;
+		if (readers.length > 0) {
 			// One holder is reused across readers. A session opened before a failed
 			// openLogicalChannel is closed and cleared before the next reader is tried.
-			localChannelHolder = new ChannelHolder(this.manager, (byte) 0);
-			for (int i = 0; i < localReaders.length; i++) {
+			holder = new ChannelHolder(this.manager, (byte) 0);
+			for (int i = 0; i < readers.length; i++) {
 				try {
-					manager.log(new StringBuilder(String.valueOf(localReaders[i]
+					manager.log(new StringBuilder(String.valueOf(readers[i]
 							.getName())).append(" open session").toString());
-					localChannelHolder.session = localReaders[i]
+					holder.session = readers[i]
 							.openSession();
-					manager.log(new StringBuilder(String.valueOf(localReaders[i]
+					manager.log(new StringBuilder(String.valueOf(readers[i]
 							.getName())).append(" open logic channel: ")
 							.append(SimDataUtil
 									.bytesToHexChars(manager.aid)).toString());
-					localChannelHolder.channel = localChannelHolder.session
+					holder.channel = holder.session
 							.openLogicalChannel(manager.aid);
-					manager.log(new StringBuilder(String.valueOf(localReaders[i]
+					manager.log(new StringBuilder(String.valueOf(readers[i]
 							.getName())).append(" open logic channel success").toString());
 					// Replaced only after openLogicalChannel returns; the loop stops at the first
 					// reader that succeeds.
-					localMessage = Message.obtain(handler, 1, localChannelHolder);
+					message = Message.obtain(handler, 1, holder);
 					break;
 				} catch (Exception e) {
 					e.printStackTrace();
-					if (localChannelHolder.session != null) {
-						localChannelHolder.session.close();
-						localChannelHolder.session = null;
+					if (holder.session != null) {
+						holder.session.close();
+						holder.session = null;
 					}
 				}
 			}
 		}
-		localMessage.sendToTarget();
+		message.sendToTarget();
 	}
 }

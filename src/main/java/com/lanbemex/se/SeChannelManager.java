@@ -47,12 +47,12 @@ public final class SeChannelManager implements SEService.CallBack {
 	 * 
 	 * @param contextNew
 	 *            上下文句柄
-	 * @param byteNew
+	 * @param aidNew
 	 *            字节数组
 	 * @param listenerNew
 	 *            SeChannelManager的回调接口
 	 */
-	public SeChannelManager(Context contextNew, byte[] byteNew,
+	public SeChannelManager(Context contextNew, byte[] aidNew,
 			ChannelCallback listenerNew) {
 		aid = null;
 		session = null;
@@ -66,7 +66,7 @@ public final class SeChannelManager implements SEService.CallBack {
 		retryCount = 0;
 		this.context = contextNew;
 		this.listener = listenerNew;
-		this.aid = byteNew;
+		this.aid = aidNew;
 		try {
 			seService = new SEService(this.context, this);
 		} catch (SecurityException e1) {
@@ -81,18 +81,18 @@ public final class SeChannelManager implements SEService.CallBack {
 	/**
 	 * transmit指定一个数据
 	 * 
-	 * @param localChannel
+	 * @param target
 	 *            UICC卡通道
-	 * @param paramArrayOfByte
+	 * @param command
 	 *            字节数组
 	 * @return 查询到的byte类型字节数组
 	 */
-	private byte[] transmitOn(Channel localChannel, byte[] paramArrayOfByte) {
-		byte[] arrayOfByte = null;
+	private byte[] transmitOn(Channel target, byte[] command) {
+		byte[] response = null;
 		// Returns null when there is no channel or when transmit throws IOException.
-		if (localChannel != null) {
+		if (target != null) {
 			try {
-				arrayOfByte = localChannel.transmit(paramArrayOfByte);
+				response = target.transmit(command);
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (IllegalArgumentException e) {
@@ -100,33 +100,33 @@ public final class SeChannelManager implements SEService.CallBack {
 				// On IllegalArgumentException the channel is reopened and the command is sent once
 				// more on the new static channel; retryCount bounds this recursion.
 				if (reopenChannel()) {
-					arrayOfByte = transmit(paramArrayOfByte);
+					response = transmit(command);
 				}
 			}
 		}
-		return arrayOfByte;
+		return response;
 	}
 	
 	/**
 	 * transmit指定一个数据
 	 * 
-	 * @param arg1
+	 * @param command
 	 *            字节数组类型
 	 * @return 指定数据
 	 */
-	private byte[] transmit(byte[] arg1) {
-		return transmitOn(SeChannelManager.channel, arg1);
+	private byte[] transmit(byte[] command) {
+		return transmitOn(SeChannelManager.channel, command);
 	}
 	
 	/**
 	 * 日志信息记录的方法
 	 * 
-	 * @param paramString
+	 * @param message
 	 *            日志内容
 	 */
-	final void log(String paramString) {
+	final void log(String message) {
 		// The buffer is never cleared, so each Log.d prints every earlier entry as well.
-		this.log.append((new StringBuilder(String.valueOf(paramString))).append(
+		this.log.append((new StringBuilder(String.valueOf(message))).append(
 				"\n==============================\n").toString());
 		Log.d("SC", "AppToStk :" + this.log);
 	}
@@ -137,25 +137,25 @@ public final class SeChannelManager implements SEService.CallBack {
 	 * @return boolean类型的执行结果
 	 */
 	private boolean reopenChannel() {
-		boolean i = false;
+		boolean reopened = false;
 		// retryCount only grows and is never reset, so this check lets at most two reopens through
 		// over the object's lifetime.
 		if (retryCount <= 1) {
 			int j;
 			retryCount = 1 + retryCount;
-			Reader[] arrayOfReader = this.seService.getReaders();
-			if (arrayOfReader.length == 0) {
-				return i;
+			Reader[] readers = this.seService.getReaders();
+			if (readers.length == 0) {
+				return reopened;
 			}
 			j = 0;
 			channel = null;
 			// 依次尝试各读卡器，直到成功打开逻辑通道
-			while (j < arrayOfReader.length) {
+			while (j < readers.length) {
 				try {
 					// The first reader whose session and channel both open wins. A session opened
 					// on a reader whose channel then fails is closed.
 					this.session = null;
-					this.session = arrayOfReader[j].openSession();
+					this.session = readers[j].openSession();
 					channel = this.session.openLogicalChannel(this.aid);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -168,10 +168,10 @@ public final class SeChannelManager implements SEService.CallBack {
 				break;
 			}
 			if (channel != null) {
-				i = true;
+				reopened = true;
 			}
 		}
-		return i;
+		return reopened;
 	}
 	
 	/** 关闭本类中申明的对象 */
@@ -186,13 +186,13 @@ public final class SeChannelManager implements SEService.CallBack {
 	/**
 	 * 发送16进制的帮助方法
 	 * 
-	 * @param arg2
+	 * @param hexCommand
 	 *            String类型的16进制信息
 	 * @return 根据输入的指令查找到的byte类型的对应数据
 	 */
-	public final byte[] sendHexCommand(String arg2) {
+	public final byte[] sendHexCommand(String hexCommand) {
 		// Input must be even-length hex. Returns null if no channel is open or the transmit fails.
-		return transmit(SimDataUtil.hexToBytesFast(arg2));
+		return transmit(SimDataUtil.hexToBytesFast(hexCommand));
 	}
 	
 	/**
