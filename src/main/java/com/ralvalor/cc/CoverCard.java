@@ -64,7 +64,7 @@ public class CoverCard extends BaseCard {
 
     @Override
     public int SendAPDU(byte[] send, int slen, byte[] recv, int[] rlen) {
-        int		r = -12;
+        int		r = XKR_PARAMETER;
 
         if(null != send && slen > 0 && null != recv){
             String s = new String(send, 0, slen);
@@ -79,11 +79,11 @@ public class CoverCard extends BaseCard {
                         r = 0;
                     }
                 } else {
-                    r = -100;
+                    r = XKR_UNKNOWN;
                 }
             } catch (Exception e){
                 e.printStackTrace();
-                r = -100;
+                r = XKR_UNKNOWN;
             }
         }
 
@@ -116,7 +116,7 @@ public class CoverCard extends BaseCard {
 
         if(psw == null){
             Log.e("CoverCard", "[erro] VerifyPIN: illegal pin format");
-            r = -12;
+            r = XKR_PARAMETER;
         } else {
             r = mcc.VerifyPIN(role, psw);
         }
@@ -136,7 +136,7 @@ public class CoverCard extends BaseCard {
         } catch (Exception e){
             Log.e("CoverCard", "[erro] GetPinTryCount dumps[" + e.getMessage() + "]");
             e.printStackTrace();
-            r = -100;
+            r = XKR_UNKNOWN;
         }
 
         return r;
@@ -167,10 +167,10 @@ public class CoverCard extends BaseCard {
         nss = check_and_gen_password(newPIN, newLEN);
         if(oss == null){
             Log.e("CoverCard", "[erro] VerifyPIN: illegal oldPIN format");
-            r = -12;
+            r = XKR_PARAMETER;
         } else if(nss == null){
             Log.e("CoverCard", "[erro] VerifyPIN: illegal newPIN format");
-            r = -12;
+            r = XKR_PARAMETER;
         } else {
             r = mcc.ChangePIN(role, oss, nss);
         }
@@ -188,19 +188,19 @@ public class CoverCard extends BaseCard {
             PUK = check_and_gen_password(puk, pukLen);
             if(PUK == null){
                 Log.e("CoverCard", "[erro] UnlockPIN: invalid parameter, illegal puk");
-                r = -12;
+                r = XKR_PARAMETER;
             } else {
                 psd = check_and_gen_password(pin, pinLen);
                 if(psd == null){
                     Log.e("CoverCard", "[erro] VerifyPIN: illegal pin format");
-                    r = -12;
+                    r = XKR_PARAMETER;
                 } else {
                     r = mcc.UnlockPIN(pukId, PUK, psd);
                 }
             }
         } else {
             Log.e("CoverCard", "[erro] UnlockPIN: invalid parameter, illegal puk length");
-            r = -12;
+            r = XKR_PARAMETER;
         }
 
         return r;
@@ -222,7 +222,7 @@ public class CoverCard extends BaseCard {
                 String data = recv.substring(0, recv_data_len);
                 if (len*2 != recv_data_len) {
                     Log.e("CoverCard", String.format("[erro] getSingleRandom: len[%d], data[%d][%s]", len, recv_data_len, recv.substring(0, recv_data_len)));
-                    r = -100;
+                    r = XKR_UNKNOWN;
                 } else {
                     Util.Str2Byte(data, arr, null);
                 }
@@ -230,7 +230,7 @@ public class CoverCard extends BaseCard {
         } catch (Exception e) {
             Log.e("CoverCard", "[erro] getSingleRandom dumps [" + e.getMessage() + "]");
             e.printStackTrace();
-            r = -100;
+            r = XKR_UNKNOWN;
         }
 
         return r;
@@ -246,12 +246,12 @@ public class CoverCard extends BaseCard {
             r = 0;
         } else  if(arr == null || arr.length < len){
             Log.e("CoverCard", "[erro] GenRandom: invalid parameter, arr");
-            r = -12;
+            r = XKR_PARAMETER;
         } else {
             while(total < len){
                     once = len - total;
-                    if(once > 128)
-                    once = 128;
+                    if(once > ONCE_MAX_LENGHT)
+                    once = ONCE_MAX_LENGHT;
                     byte[] onceb = new byte[once];
                     r = getSingleRandom(once, onceb);
                     if(r != 0){
@@ -271,7 +271,7 @@ public class CoverCard extends BaseCard {
 
         if(dev == null){
             Log.e("CoverCard", "[erro] GetDevInfo: dev should not be null.");
-            r = -12;
+            r = XKR_PARAMETER;
         } else {
             try{
                 String icmd = "B010000000";
@@ -285,7 +285,7 @@ public class CoverCard extends BaseCard {
             } catch (Exception e){
                 Log.e("CoverCard", "[erro] GetDevInfo catch exceptin.");
                 e.printStackTrace();
-                r = -100;
+                r = XKR_UNKNOWN;
             }
         }
 
@@ -298,7 +298,7 @@ public class CoverCard extends BaseCard {
 
         if(null == file){
             Log.e("CoverCard", "[erro] CreateFile: invalid parameter, file should not be null.");
-            r = -12;
+            r = XKR_PARAMETER;
         } else {
 
             String icmd = "b0e00000" + file.toApduData();
@@ -307,7 +307,7 @@ public class CoverCard extends BaseCard {
                 r = HandleApduErrCode(r_data);
             } catch (Exception e){
                 Log.e("CoverCard", "[erro] CreateFile: " + e.getStackTrace());
-                r = -2;
+                r = XKR_IO_FAILED;
             }
         }
 
@@ -320,7 +320,7 @@ public class CoverCard extends BaseCard {
 
         if(id == null || id.length < 2){
             Log.e("CoverCard", "[erro] DeleteFile: invalid parameter, id");
-            r = -12;
+            r = XKR_PARAMETER;
         } else {
             String icmd = String.format("B004000002%02x%02x", id[0], id[1]);
             try{
@@ -331,7 +331,7 @@ public class CoverCard extends BaseCard {
             } catch (Exception e){
                 Log.e("CoverCard", "[erro] DeleteFile dumps[" + e.getMessage() + "]");
                 e.printStackTrace();
-                r = -2;
+                r = XKR_IO_FAILED;
             }
 
         }
@@ -344,14 +344,14 @@ public class CoverCard extends BaseCard {
 
         if(id == null || id.length < 2 || file == null){
             Log.e("CoverCard", "[erro] GetFileInfo: invalid parameter, id");
-            r = -12;
+            r = XKR_PARAMETER;
         } else {
             String icmd = String.format("B0B1%02X%02X%02X", id[0] & 0xff , id[1] & 0xff, XDJA_FILE.size() & 0xff);
             try{
                 String recv = mcc.SendAPDU(icmd);
                 if(recv.length() < 4){
                     Log.e("CoverCard", "[erro] GetFileInfo response[" + recv + "]");
-                    r = -100;
+                    r = XKR_UNKNOWN;
                 } else {
                     String r_data = recv.substring(0, recv.length() - 4);
                     String r_code = recv.substring(recv.length() - 4);
@@ -363,7 +363,7 @@ public class CoverCard extends BaseCard {
             } catch (Exception e){
                 Log.e("CoverCard", "[erro] GetFileInfo dumps[" + e.getMessage() + "]");
                 e.printStackTrace();
-                r = -2;
+                r = XKR_IO_FAILED;
             }
         }
 
@@ -375,7 +375,7 @@ public class CoverCard extends BaseCard {
 
         if(fid == null || fid.length < 2){
             Log.e("CoverCard", "[erro] SelectFile: invalid parameter, fid");
-            r = -12;
+            r = XKR_PARAMETER;
         } else {
             String data = String.format("%02x%02x", fid[0] & 0xff, fid[1] & 0xff);
             String icmd = "B0A4000C02" + data;
@@ -385,7 +385,7 @@ public class CoverCard extends BaseCard {
             } catch (Exception e){
                 Log.e("CoverCard", "SelectFile catch an exception [" + e.getMessage() + "]");
                 e.printStackTrace();
-                r = -2;
+                r = XKR_IO_FAILED;
             }
         }
 
@@ -409,19 +409,19 @@ public class CoverCard extends BaseCard {
                 Log.i("CoverCard", "[info] SingleReadFile " + String.format("rlen %d, riz %d", rlen, riz[0]));
                 if((data.length() / 2) < rlen){
                     Log.e("CoverCard", String.format("[erro] SingleReadFile: data size: request [%d], reply [%d]", rlen, riz[0]));
-                    r = -42;
+                    r = XKR_NOT_FIND_DATA;
                 } else {
                     Util.Str2Byte(data, out, riz);
                 }
             }
 
             if(r > 0){
-                r = -42;
+                r = XKR_NOT_FIND_DATA;
             }
         } catch (Exception e){
             Log.e("CoverCard", "[erro] SingleReadFile exception[" + e.getMessage() + "]");
             e.printStackTrace();
-            r = -2;
+            r = XKR_IO_FAILED;
         }
 
         return r;
@@ -434,19 +434,19 @@ public class CoverCard extends BaseCard {
         int		once = 0;
 
         if(fid == null || fid.length < 2){
-            r = -12;
+            r = XKR_PARAMETER;
             Log.e("CoverCard", "[erro] WriteFile: invalid parameter, fid");
         } else {
             if(rlen == 0){
                 r = 0;
             } else if(out == null || out.length < rlen){
                 Log.e("CoverCard", "[erro] ReadFile: invalid parameter, out");
-                r = -12;
+                r = XKR_PARAMETER;
             } else {
                 while(total < rlen){
                         once = rlen - total;
-                        if(once > 128){
-                            once = 128;
+                        if(once > ONCE_MAX_LENGHT){
+                            once = ONCE_MAX_LENGHT;
                         }
                     byte[] onceb = new byte[once];
                     r = SingleReadFile(fid, pos + total, once, onceb);
@@ -484,12 +484,12 @@ public class CoverCard extends BaseCard {
             r = HandleApduErrCode(getCode(recv));
 
             if(r > 0){
-                r = -42;
+                r = XKR_NOT_FIND_DATA;
             }
         } catch (Exception e) {
             Log.e("CoverCard", "[erro] WriteFile dumps[" + e.getMessage() + "]");
             e.printStackTrace();
-            r = -2;
+            r = XKR_IO_FAILED;
         }
 
         return r;
@@ -501,18 +501,18 @@ public class CoverCard extends BaseCard {
         int 	total = 0, once = 0;
 
         if(id == null || id.length < 2){
-            r = -12;
+            r = XKR_PARAMETER;
             Log.e("CoverCard", "[erro] WriteFile: invalid parameter, id");
         } else {
             if(wlen == 0){
                 r = 0;
             } else if(data == null || data.length < wlen){
-                r = -12;
+                r = XKR_PARAMETER;
                 Log.e("CoverCard", "[erro] WriteFile: invalid parameter, data");
             } else {
                 while(total < wlen){
-                        if((wlen - total) > 128){
-                            once = 128;
+                        if((wlen - total) > ONCE_MAX_LENGHT){
+                            once = ONCE_MAX_LENGHT;
                         } else {
                         once = wlen - total;
                         }
@@ -554,7 +554,7 @@ public class CoverCard extends BaseCard {
                         (clen[3] & 0x0000_00ff);
                 if(cert.length < total){
                     Log.e("CoverCard", "[erro] ReadCert: cert buffer is too small.");
-                    r = -12;
+                    r = XKR_PARAMETER;
                 } else {
                     Log.i("CoverCard", String.format("total -> 0x%08x", total));
                     r = ReadFile(fid, pos, total, cert);
@@ -570,7 +570,7 @@ public class CoverCard extends BaseCard {
 
     @Override
     public int WriteCert(byte[] fid, byte[] cert, int certlen) {
-        int r = -12;
+        int r = XKR_PARAMETER;
         int pos = 0;
         byte[] clen;
 
@@ -578,7 +578,7 @@ public class CoverCard extends BaseCard {
             if(certlen == 0){
                 r = 0;
             } else if(cert == null || cert.length < certlen){
-                r = -12;
+                r = XKR_PARAMETER;
             } else {
                 clen = new byte[] {(byte)((certlen >> 24) & 0x0ff )
                         , (byte)((certlen >> 16) & 0x0ff)
@@ -615,7 +615,7 @@ public class CoverCard extends BaseCard {
 
         if(null == key){
             Log.e("CoverCard", "[erro] ReadRSAPublicKey: invalid parameter, key should not be null");
-            r = -12;
+            r = XKR_PARAMETER;
         } else {
             int siz = 2048 / 8 + 4 + 4;
             byte[] arr = new byte[siz];
@@ -644,7 +644,7 @@ public class CoverCard extends BaseCard {
 
         if(null == key){
             Log.e("CoverCard", "[erro] WriteRSAPublicKey: invalid key, should not be null.");
-            r = -12;
+            r = XKR_PARAMETER;
         } else {
             r = SelectFile(id);
             if(r != 0){
@@ -674,7 +674,7 @@ public class CoverCard extends BaseCard {
         int r = 0;
         if(null == key) {
             Log.e("CoverCard", "[erro] WriteRSAPrivateKey : invalid key, should not be null.");
-            r = -12;
+            r = XKR_PARAMETER;
         } else {
                 r = SelectFile(id);
                 if(r != 0){
@@ -713,7 +713,7 @@ public class CoverCard extends BaseCard {
 
         if(null == key){
             Log.e("CoverCard", "[erro] ReadSM2PublicKey: invalid key, should not be null");
-            r = -12;
+            r = XKR_PARAMETER;
         } else {
             r = SelectFile(id);
             if(r != 0){
@@ -742,7 +742,7 @@ public class CoverCard extends BaseCard {
 
         if(null == key){
             Log.e("CoverCard", "[erro] WriteSM2PublicKey: invalid key, should not be null");
-            r = -12;
+            r = XKR_PARAMETER;
         } else {
             r = SelectFile(id);
             if(r != 0){
@@ -770,7 +770,7 @@ public class CoverCard extends BaseCard {
 
         if(null == key){
             Log.e("CoverCard", "[erro] WriteSM2PrivateKey: invalid key, should not be null");
-            r = -12;
+            r = XKR_PARAMETER;
         } else {
             r = SelectFile(id);
             if(r != 0){
@@ -797,13 +797,13 @@ public class CoverCard extends BaseCard {
         int oize = 0;
 
         if(id == null || id.length < 2 ){
-            r = -12;
+            r = XKR_PARAMETER;
         } else if(null == dat || dat.length < siz){
-            r = -12;
+            r = XKR_PARAMETER;
         } else if(null == ciz || ciz.length == 0){
-            r = -12;
+            r = XKR_PARAMETER;
         } else if(null == cip){
-            r = -12;
+            r = XKR_PARAMETER;
         } else {
             pad = padding ? 0 : 1;
             if(siz <= RSA_CHUNK_SIZE){
@@ -868,22 +868,22 @@ public class CoverCard extends BaseCard {
         } catch (Exception e) {
             Log.e("CoverCard", String.format("[erro][RSA_Calc_1] SendAPDU dumps [%s]", e.getMessage()));
             e.printStackTrace();
-            r = -2;
+            r = XKR_IO_FAILED;
         }
 
         return r;
     }
 
     public int RSAPubKeyCalc(byte[] id, int bits, byte[] dat, int siz, byte[] out, int[] oiz){
-        int		r = -12;
+        int		r = XKR_PARAMETER;
 
         if(bits != 1024 && bits != 2048){
             Log.e("CoverCard", "[erro] RSAPublicKey : invalid parameter, bits = " + bits);
-            r = -12;
+            r = XKR_PARAMETER;
         } else {
             if(siz != (bits / 8)){
                 Log.e("CoverCard", "[erro] RSAPubKeyCalc : invalid parameter, siz = " + siz);
-                r = -12;
+                r = XKR_PARAMETER;
             } else {
                 r = RSA_Calc(id, dat, siz, out, oiz, true);
             }
@@ -893,15 +893,15 @@ public class CoverCard extends BaseCard {
     }
 
     public int RSAPriKeyCalc(byte[] id, int bits, byte[] dat, int siz, byte[] out, int[] oiz){
-        int		r = -12;
+        int		r = XKR_PARAMETER;
 
         if(bits != 1024 && bits != 2048){
             Log.e("CoverCard", "[erro] RSAPublicKey : invalid parameter, bits = " + bits);
-            r = -12;
+            r = XKR_PARAMETER;
         } else {
             if(siz != (bits / 8)){
                 Log.e("CoverCard", "[erro] RSAPubKeyCalc : invalid parameter, siz = " + siz);
-                r = -12;
+                r = XKR_PARAMETER;
             } else {
                 r = RSA_Calc(id, dat, siz, out, oiz, true);
             }
@@ -926,21 +926,21 @@ public class CoverCard extends BaseCard {
     }
 
     public int RSASign(byte[] id, int bits, int datatype, byte[] dat, int diz, byte[] sig, int[] siz){
-        int		r = -12;
+        int		r = XKR_PARAMETER;
         byte[] mac = dat;
         int miz = diz;
 
         if(bits != 1024 && bits != 2048){
             Log.e("CoverCard", "[erro] RSAPublicKey : invalid parameter, bits = " + bits);
-            r = -12;
+            r = XKR_PARAMETER;
         } else if(diz <= 0){
             Log.e("CoverCard", "[erro] RSASign: " + String.format("invalid parameter, siz should above 0, " + " but diz = %d", diz));
-            r = -12;
+            r = XKR_PARAMETER;
         } else {
             do{
                 if(datatype == SIGN_HASH){
                     if(diz != 20 || dat.length < diz){
-                        r = -12;
+                        r = XKR_PARAMETER;
                         Log.e("CoverCard", String.format("[erro] RSASign: invalid dat/diz, datatype %d, dat.length %d, diz %d", datatype, dat.length, diz));
                         break;
                     }
@@ -948,12 +948,12 @@ public class CoverCard extends BaseCard {
                     mac = SHA1(dat, diz);
                     if(null == mac){
                         Log.e("CoverCard", "[erro] RSASign: SHA1 error");
-                        return -100;
+                        return XKR_UNKNOWN;
                     }
                     miz = mac.length;
                 } else {
                     Log.e("CoverCard", "[erro] RSASign: invalid datatype [" + datatype + "]");
-                    return -12;
+                    return XKR_PARAMETER;
                 }
 
                 r = RSA_Calc(id, mac, miz, sig, siz, false);
@@ -987,7 +987,7 @@ public class CoverCard extends BaseCard {
     }
 
     public int RSASignVerify(byte[] id, int bits, int datatype, byte[] dat, int diz, byte[] sig, int siz){
-        int		r = -12;
+        int		r = XKR_PARAMETER;
         byte[] out = null;
         int[] oiz = null;
         byte[] data = null;
@@ -997,7 +997,7 @@ public class CoverCard extends BaseCard {
 
         if(bits != 1024 && bits != 2048){
             Log.e("CoverCard", "[erro] RSAPublicKey : invalid parameter, bits = " + bits);
-            r = -12;
+            r = XKR_PARAMETER;
         } else {
             do{
                 out = new byte[bits / 8];
@@ -1009,7 +1009,7 @@ public class CoverCard extends BaseCard {
 
                 if(datatype == SIGN_HASH){
                     if(diz != 20 || dat.length < diz){
-                        r = -12;
+                        r = XKR_PARAMETER;
                         Log.e("CoverCard", String.format("[erro] RSASign: invalid dat/diz, datatype %d, dat.length %d, diz %d", datatype, dat.length, diz));
                         break;
                     }
@@ -1017,12 +1017,12 @@ public class CoverCard extends BaseCard {
                     mac = SHA1(dat, diz);
                     if(null == mac){
                         Log.e("CoverCard", "[erro] RSASign: SHA1 error");
-                        return -100;
+                        return XKR_UNKNOWN;
                     }
                     miz = mac.length;
                 } else {
                     Log.e("CoverCard", "[erro] RSASign: invalid datatype [" + datatype + "]");
-                    return -12;
+                    return XKR_PARAMETER;
                 }
 
                 r = RSA_Calc(id, sig, siz, out, oiz, true);
@@ -1064,7 +1064,7 @@ public class CoverCard extends BaseCard {
             p1 = "02";
         } else {
             Log.e("CoverCard", "[erro] GenRSAKeyPair invalid bits [" + bits + "]");
-            return -12;
+            return XKR_PARAMETER;
         }
 
         try{
@@ -1074,7 +1074,7 @@ public class CoverCard extends BaseCard {
         } catch (Exception e) {
             Log.e("CoverCard", "[erro] GenRSAKeyPair [" + e.getMessage() + "]");
             e.printStackTrace();
-            r = -2;
+            r = XKR_IO_FAILED;
         }
 
         return r;
@@ -1095,7 +1095,7 @@ public class CoverCard extends BaseCard {
         } catch (Exception e) {
             Log.e("CoverCard", "[erro] GenSM2KeyPair [" + e.getMessage() + "]");
             e.printStackTrace();
-            r = -2;
+            r = XKR_IO_FAILED;
         }
 
         return r;
@@ -1120,7 +1120,7 @@ public class CoverCard extends BaseCard {
         } catch (Exception e) {
             Log.e("CoverCard", "[erro] SetSM2Id dumps [" + e.getMessage() + "]");
             e.printStackTrace();
-            r = -2;
+            r = XKR_IO_FAILED;
         }
 
         return r;
@@ -1146,7 +1146,7 @@ public class CoverCard extends BaseCard {
         } catch (Exception e) {
             Log.e("CoverCard", "[erro] GetSM2Id dumps[" + e.getMessage() + "]");
             e.printStackTrace();
-            r = -2;
+            r = XKR_IO_FAILED;
         }
 
         return r;
@@ -1167,7 +1167,7 @@ public class CoverCard extends BaseCard {
         } catch (Exception e) {
             Log.e("CoverCard", "[erro] SetSM2Param dumps[" + e.getMessage() + "]");
             e.printStackTrace();
-            r = -2;
+            r = XKR_IO_FAILED;
         }
 
         return r;
@@ -1210,7 +1210,7 @@ public class CoverCard extends BaseCard {
 
         if(sm2param == null){
             Log.e("CoverCard", "[erro] GetSM2Param: invalid sm2param, should not be null.");
-            r = -12;
+            r = XKR_PARAMETER;
         } else {
             try {
                 Log.i("CoverCard", "GetSM2Param send[" + icmd.toUpperCase() + "]");
@@ -1226,7 +1226,7 @@ public class CoverCard extends BaseCard {
             } catch (Exception e) {
                 Log.e("CoverCard", "[erro] GetSM2Param dumps [" + e.getMessage() + "]");
                 e.printStackTrace();
-                r = -2;
+                r = XKR_IO_FAILED;
             }
         }
 
@@ -1251,7 +1251,7 @@ public class CoverCard extends BaseCard {
             Log.i("CoverCard", "[debug] SM2_Calc " + header + "[recv len][" + (recv == null ? 0 : recv.length()) + "]");
             if(recv.length() < 4){
                 Log.e("CoverCard", "[erro] SM2_Calc " + header + "[recv][" + recv + "]");
-                r = -100;
+                r = XKR_UNKNOWN;
             } else {
                 String code = getCode(recv);
                 r = HandleApduErrCode(code);
@@ -1263,7 +1263,7 @@ public class CoverCard extends BaseCard {
         } catch (Exception e) {
             Log.e("CoverCard", "[erro] SM2_Calc" + header + " dumps [" + e.getMessage() + "]");
             e.printStackTrace();
-            r = -2;
+            r = XKR_IO_FAILED;
         }
 
         return r;
@@ -1271,7 +1271,7 @@ public class CoverCard extends BaseCard {
 
 
     public int SM2Encrypt(byte[] id, byte[] in, int ilen, byte[] out, int[] olen){
-        int		r = -12;
+        int		r = XKR_PARAMETER;
         byte[] dat = null;
 
         if(ilen > SM2_ENC_MAX_LENGTH){
@@ -1290,7 +1290,7 @@ public class CoverCard extends BaseCard {
 
 
     public int SM2Decrypt(byte[] id, byte[] in, int ilen, byte[] out, int[] olen){
-        int		r = -12;
+        int		r = XKR_PARAMETER;
         byte[] dat = null;
 
         if(ilen > SM2_DEC_MAX_LENGTH){
@@ -1334,16 +1334,16 @@ public class CoverCard extends BaseCard {
 
         if(id == null || id.length < 2){
             Log.e("CoverCard", "[erro] SM2Sign: invalid param, id is null or id.length < 2");
-            r = -12;
+            r = XKR_PARAMETER;
         } else if(diz != 32){
             Log.e("CoverCard", "[erro] SM2Sign: invalid param, diz should be 32, but siz = " + diz);
-            r = -12;
+            r = XKR_PARAMETER;
         } else if(dat == null || dat.length < diz){
             Log.e("CoverCard", "[erro] SM2Sign: invalid param, dat is null or dat.length < diz");
-            r = -12;
+            r = XKR_PARAMETER;
         } else if(sig == null || sig.length < (2 * diz)){
             Log.e("CoverCard", "[erro] SM2Sign: invalid param, sig is null or sig.length is < diz * 2");
-            r = -12;
+            r = XKR_PARAMETER;
         } else {
                 p3 = String.format("%02X", diz + 2);
                 pubkey = String.format("%02X%02X", id[0]&0xff, id[1]&0xff) + Util.Byte2Str(dat, diz);
@@ -1362,7 +1362,7 @@ public class CoverCard extends BaseCard {
             } catch (Exception e){
                 Log.e("CoverCard", "[erro] SM2Sign dumps[" + e.getMessage() + "]");
                 e.printStackTrace();
-                r = -2;
+                r = XKR_IO_FAILED;
             }
         }
 
@@ -1377,16 +1377,16 @@ public class CoverCard extends BaseCard {
 
         if(id == null || id.length < 2){
             Log.e("CoverCard", "[erro] SM2SignVerify: invalid param, id is null or id.length < 2");
-            r = -12;
+            r = XKR_PARAMETER;
         } else if(diz != 32){
             Log.e("CoverCard", "[erro] SM2SignVerify: invalid param, diz should be 32, but siz = " + diz);
-            r = -12;
+            r = XKR_PARAMETER;
         } else if(dat == null || dat.length < diz){
             Log.e("CoverCard", "[erro] SM2SignVerify: invalid param, dat is null or dat.length < diz");
-            r = -12;
+            r = XKR_PARAMETER;
         } else if(sig == null || sig.length < (2 * diz)){
             Log.e("CoverCard", "[erro] SM2SignVerify: invalid param, sig is null or sig.length is < diz * 2");
-            r = -12;
+            r = XKR_PARAMETER;
         } else {
             p1 = hash ? 0 : 1;
             p3 = String.format("%02X", diz + siz + 2);
@@ -1401,7 +1401,7 @@ public class CoverCard extends BaseCard {
             } catch (Exception e) {
                 Log.e("CoverCard", "[erro] SM2SignVerify: dumps [" + e.getMessage() + "]");
                 e.printStackTrace();
-                r = -2;
+                r = XKR_IO_FAILED;
             }
         }
 
@@ -1409,13 +1409,13 @@ public class CoverCard extends BaseCard {
     }
 
     private int	SM2SignEx(byte[] pid, byte[] sid, byte[] dat, int diz, byte[] sig, int[] siz){
-        int		r = -12;
+        int		r = XKR_PARAMETER;
         byte[] mac = null;
 
         if(diz <= 0){
-            r = -12;
+            r = XKR_PARAMETER;
         } else if(dat == null || dat.length < diz){
-            r = -12;
+            r = XKR_PARAMETER;
         } else {
             mac = __sm2_calc_e_value(pid, dat, diz);
             if(null == mac){
@@ -1430,13 +1430,13 @@ public class CoverCard extends BaseCard {
     }
 
     private int	SM2SignVerifyEx(byte[] pid, byte[] dat, int diz, byte[] sig, int siz){
-        int		r = -12;
+        int		r = XKR_PARAMETER;
         byte[] mac = null;
 
         if(diz <= 0){
-            r = -12;
+            r = XKR_PARAMETER;
         } else if(dat == null || dat.length < diz){
-            r = -12;
+            r = XKR_PARAMETER;
         } else {
             mac = __sm2_calc_e_value(pid, dat, diz);
             if(null == mac){
@@ -1519,7 +1519,7 @@ public class CoverCard extends BaseCard {
         } else if(flag == SIGN_NOHASH){
             return SM2SignEx(pid, sid, dat, diz, sig, siz);
         } else {
-            return -12;
+            return XKR_PARAMETER;
         }
     }
 
@@ -1530,7 +1530,7 @@ public class CoverCard extends BaseCard {
         } else if(flag == SIGN_HASH){
             return SM2SignVerify(pid, dat, diz, sig, siz, true);
         } else {
-            return -12;
+            return XKR_PARAMETER;
         }
     }
 
