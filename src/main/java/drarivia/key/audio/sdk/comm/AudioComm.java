@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 
 import drarivia.key.audio.sdk.AudioKeyDevice;
+import drarivia.key.audio.sdk.AudioCommErr;
 import drarivia.key.audio.sdk.AudioKeyExcep;
 import drarivia.key.audio.sdk.config.AudioKeyConfig;
 import drarivia.key.audio.sdk.log.L;
@@ -283,7 +284,7 @@ public class AudioComm {
 
             // Reached after any playback has already happened, so the request goes out but no
             // reply is read.
-            return 1610809856;
+            return AudioCommErr.ERR_AUDIO_NO_WAVE;
         }
 
         try {

@@ -3,6 +3,7 @@ package drarivia.key.audio.sdk.comm;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
 
+import drarivia.key.audio.sdk.AudioCommErr;
 import drarivia.key.audio.sdk.AudioKeyExcep;
 import drarivia.key.audio.sdk.log.L;
 
@@ -76,7 +77,7 @@ public class AudioPlayerStatic implements IAudioPlayer {
 
         int dataLen = AudioTrack.getMinBufferSize(sampleRate, channels, format);
 
-        if (dataLen < 0) throw new AudioKeyExcep(1610809601);
+        if (dataLen < 0) throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_PLAYER_INIT);
 
         log("getMinBufferSize()=" + dataLen);
 
@@ -92,7 +93,7 @@ public class AudioPlayerStatic implements IAudioPlayer {
 
             mAudioTrack.release();
             mAudioTrack = null;
-            throw new AudioKeyExcep(1610809601);
+            throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_PLAYER_INIT);
         }
     }
 
@@ -146,7 +147,7 @@ public class AudioPlayerStatic implements IAudioPlayer {
 
             log("play() - write : return=" + ret);
 
-            if (ret < 0) throw new AudioKeyExcep(1610809603);
+            if (ret < 0) throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_PLAYER_WRITE);
 
             mAudioTrack.play(); // xxx: 重要 ...
 
@@ -154,7 +155,7 @@ public class AudioPlayerStatic implements IAudioPlayer {
 
         } catch (Exception e) {
             // Any failure, including a null track when init has not run, maps to the same code.
-            throw new AudioKeyExcep(1610809603);
+            throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_PLAYER_WRITE);
         }
 
         return 0;

@@ -3,6 +3,7 @@ package drarivia.key.audio.sdk.comm;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
 
+import drarivia.key.audio.sdk.AudioCommErr;
 import drarivia.key.audio.sdk.AudioKeyExcep;
 import drarivia.key.audio.sdk.log.L;
 
@@ -75,7 +76,7 @@ public class AudioPlayerStreamMinBuf_NoStop implements IAudioPlayer {
 
         int dataLen = AudioTrack.getMinBufferSize(sampleRate, channels, format);
 
-        if (dataLen < 0) throw new AudioKeyExcep(1610809601);
+        if (dataLen < 0) throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_PLAYER_INIT);
 
         // Exactly the platform minimum, with no lower bound added.
         mBufSize = dataLen;
@@ -87,7 +88,7 @@ public class AudioPlayerStreamMinBuf_NoStop implements IAudioPlayer {
         if (mAudioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
 
             release();
-            throw new AudioKeyExcep(1610809601);
+            throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_PLAYER_INIT);
         }
     }
 
@@ -121,7 +122,7 @@ public class AudioPlayerStreamMinBuf_NoStop implements IAudioPlayer {
 
             if (mAudioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
 
-                throw new AudioKeyExcep(1610809602);
+                throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_PLAYER_START);
             }
         }
     }
@@ -174,13 +175,13 @@ public class AudioPlayerStreamMinBuf_NoStop implements IAudioPlayer {
 
                 log("play() - write : return=" + ret);
 
-                if (ret < 0) throw new AudioKeyExcep(1610809603);
+                if (ret < 0) throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_PLAYER_WRITE);
             }
         } catch (Exception e) {
 
             // Every failure, including the one thrown inside the loop, leaves with the same code
             // and the track still playing.
-            throw new AudioKeyExcep(1610809603);
+            throw new AudioKeyExcep(AudioCommErr.ERR_AUDIO_PLAYER_WRITE);
 
         } finally {
 

@@ -3,6 +3,7 @@ package drarivia.key.audio.sdk.comm;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
 
+import drarivia.key.audio.sdk.AudioCommErr;
 import drarivia.key.audio.sdk.AudioKeyExcep;
 import drarivia.key.audio.sdk.log.L;
 
@@ -84,7 +85,7 @@ public class AudioPlayerStreamVarBuf implements IAudioPlayer{
         int minBufSize = AudioTrack.getMinBufferSize(rate, chnl, format);
         if( minBufSize < 0 )
         {
-            throw new AudioKeyExcep( 1610809601 );
+            throw new AudioKeyExcep( AudioCommErr.ERR_AUDIO_PLAYER_INIT );
         }
         log("getMinBufferSize()=" + minBufSize ); 	
         
@@ -96,7 +97,7 @@ public class AudioPlayerStreamVarBuf implements IAudioPlayer{
         	// Releasing here leaves mAudioTrack null, so the next init() builds a new track
         	// instead of keeping one that failed to initialize.
         	release(); 
-            throw new AudioKeyExcep( 1610809601 );
+            throw new AudioKeyExcep( AudioCommErr.ERR_AUDIO_PLAYER_INIT );
         }   
     }
     
@@ -135,10 +136,10 @@ public class AudioPlayerStreamVarBuf implements IAudioPlayer{
             ret = mAudioTrack.write( mPlayData, 0, mPlayDataLen );
             log("play() - write : return=" + ret );    
             if( ret < 0 ) {
-            	throw new AudioKeyExcep( 1610809603 );
+            	throw new AudioKeyExcep( AudioCommErr.ERR_AUDIO_PLAYER_WRITE );
             }           
         }catch( Exception e ) {
-        	throw new AudioKeyExcep( 1610809603 );
+        	throw new AudioKeyExcep( AudioCommErr.ERR_AUDIO_PLAYER_WRITE );
         }
         return 0;
     }

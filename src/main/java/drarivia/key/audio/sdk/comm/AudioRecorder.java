@@ -5,6 +5,7 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
 import drarivia.key.audio.sdk.AudioKeyDevice;
+import drarivia.key.audio.sdk.AudioCommErr;
 import drarivia.key.audio.sdk.AudioKeyExcep;
 import drarivia.key.audio.sdk.log.L;
 
@@ -67,7 +68,7 @@ public class AudioRecorder
 		}
 		
 		if( !ok ) {
-			throw new AudioKeyExcep( 1610809617 );
+			throw new AudioKeyExcep( AudioCommErr.ERR_AUDIO_RECORD_INIT );
 		}
 	}
 	
@@ -100,14 +101,14 @@ public class AudioRecorder
         
         mAudioRecord.startRecording();
         if( mAudioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING ) {
-    		throw new AudioKeyExcep( 1610809618 );
+    		throw new AudioKeyExcep( AudioCommErr.ERR_AUDIO_RECORD_START );
         }
 
         //note: to ensure the record have started, we test to read
 		byte[] buf = new byte[mBufSize];
 		int size = mAudioRecord.read(buf, 0, buf.length);
 		if( size <= 0 ) {		
-    		throw new AudioKeyExcep( 1610809619 );			
+    		throw new AudioKeyExcep( AudioCommErr.ERR_AUDIO_RECORD_READ );			
 		}  
     }
     
@@ -167,12 +168,12 @@ public class AudioRecorder
 	    	synchronized( this )
 	    	{
 		        if( mRecThread == null ) {
-		        	throw new AudioKeyExcep( 1610809619 );
+		        	throw new AudioKeyExcep( AudioCommErr.ERR_AUDIO_RECORD_READ );
 		        }
 		        
 				len = mRecThread.read( buffer );
 				if( len < 0 ) {
-					throw new AudioKeyExcep( 1610809619 );
+					throw new AudioKeyExcep( AudioCommErr.ERR_AUDIO_RECORD_READ );
 				}
 	    	}
 	    	
@@ -201,11 +202,11 @@ public class AudioRecorder
 	       		case ERR_INVALID_PARAMETER:
 	       		case ERR_INSUFFICIENT_BUFFER:
 		       		//end state machine
-		       		throw new AudioKeyExcep( 1610678273 );	       			
+		       		throw new AudioKeyExcep( AudioCommErr.ERR_PARAM_INVALID );	       			
     	    	case ERR_BAD_DATA:
     	    	case ERR_BAD_CHECKSUM:
     	    		//end state machine
-    	    		throw new AudioKeyExcep( 1610810112 );
+    	    		throw new AudioKeyExcep( AudioCommErr.ERR_AUDIO_BAD_WAVE );
     	    	// The first partial frame switches the loop from the no-wave deadline to the
     	    	// longer total deadline.
     	    	case ERR_DATA_INCOMPLETE:
@@ -238,9 +239,9 @@ public class AudioRecorder
 			AudioKeyDevice.toastOnUIThread("录音数据为空，请检查录音权限！");
 		}
 		if( !findOneWave ) {
-			throw new AudioKeyExcep( 1610809856 );
+			throw new AudioKeyExcep( AudioCommErr.ERR_AUDIO_NO_WAVE );
 		} else {
-			throw new AudioKeyExcep( 1610810112 );
+			throw new AudioKeyExcep( AudioCommErr.ERR_AUDIO_BAD_WAVE );
 		}
 	}
 	
