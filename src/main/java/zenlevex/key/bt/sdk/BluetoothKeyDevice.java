@@ -203,15 +203,15 @@ public class BluetoothKeyDevice {
 		// the reason for going idle.
 		public void handleMessage(android.os.Message msg) {
 			// 2: 连接状态变化消息
-			if (msg.what == 2) {
+			if (msg.what == IBluetoothService.MSG_CONNECT_STATE_CHANGE) {
 				log("enter MSG_CONNECT_STATE_CHANGE");
 				switch (msg.arg2) {
 
-				case 2: // 正在连接
+				case IBluetoothService.STATE_CONNECTING: // 正在连接
 					log("enter STATE_CONNECTING");
 					break;
 
-				case 3: // 已连接
+				case IBluetoothService.STATE_CONNECTED: // 已连接
 					log("enter STATE_CONNECTED");
 					connectResult = BluetoothKeyDevice.CONEECTED_STATUS;
 					// For the connected and idle states, msg.obj is expected to be the
@@ -223,17 +223,17 @@ public class BluetoothKeyDevice {
 					BluetoothKeyDevice.wakeConnectLock();
 					break;
 
-				case 0: // 空闲
+				case IBluetoothService.STATE_IDLE: // 空闲
 					log("enter STATE_IDLE");
 					connectResult = BluetoothKeyDevice.DIS_CONEECTED_STATUS;
 					BluetoothKeyDevice.currentKeyMac = null;
 					switch (msg.arg1) {
 
-					case 10:
+					case IBluetoothService.KEY_DISCONNECT:
 						log("enter KEY_DISCONNECT");
 						// 钥匙端断开与手机端断开做相同处理
 
-					case 9:
+					case IBluetoothService.PHONE_DISCONNECT:
 						log("enter PHONE_DISCONNECT");
 						// Clears the connection info before informing native code, so later status
 						// calls return EXC_UN_CONNECTED. The address is passed as bytes plus their
@@ -245,12 +245,12 @@ public class BluetoothKeyDevice {
 								disAddr.getBytes(), disAddr.getBytes().length);
 						break;
 
-					// Falls through to case 12. Both only wake the waiting connect loop, which
+					// Falls through to UNKNOW_EXCEPTION. Both only wake the waiting connect loop, which
 					// sees DIS_CONEECTED_STATUS and retries.
-					case 11:
+					case IBluetoothService.FAIL_TO_CONNECT:
 						log("enter FAIL_TO_CONNECT");
 
-					case 12:
+					case IBluetoothService.UNKNOW_EXCEPTION:
 						log("enter UNKNOW_EXCEPTION");
 						BluetoothKeyDevice.wakeConnectLock();
 						break;
@@ -562,7 +562,7 @@ public class BluetoothKeyDevice {
 			log("getConnectState === EXC_UN_CONNECTED");
 		} else {
 			// 3: 已连接
-			if (mBTService.getConnectionState() == 3) {
+			if (mBTService.getConnectionState() == IBluetoothService.STATE_CONNECTED) {
 				result = 0;
 			} else {
 				result = BluetoothKeyDevice.EXC_UN_CONNECTED;
@@ -590,7 +590,7 @@ public class BluetoothKeyDevice {
 					result = BluetoothKeyDevice.EXC_UN_CONNECT_IT;
 				} else {
 					// 3: 已连接
-					if (mBTService.getConnectionState() == 3) {
+					if (mBTService.getConnectionState() == IBluetoothService.STATE_CONNECTED) {
 						result = 0;
 					} else {
 						result = BluetoothKeyDevice.EXC_UN_CONNECT_IT;

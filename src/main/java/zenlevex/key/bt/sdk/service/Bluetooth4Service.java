@@ -551,7 +551,7 @@ public class Bluetooth4Service implements IBluetoothService {
 
 		boolean result = true;
 		switch(pf.buildPair()){
-		case 0:
+		case PairFuture.PAIR_STARTED:
 			try {
 				 if (pf.get(20, TimeUnit.SECONDS)!=0 ) {
 					 log("XYZ test - 配对失败");
@@ -569,10 +569,10 @@ public class Bluetooth4Service implements IBluetoothService {
 	            pf.release();		           
 			}
 			break;
-		case 1:
+		case PairFuture.PAIR_FAIL:
 			result = false;
 			break;
-		case 2:
+		case PairFuture.PAIR_BONDED:
 			result = true;
 			break;
 		}
