@@ -129,8 +129,7 @@ public class SimDataUtil {
 			mCipher.init(Cipher.ENCRYPT_MODE, desKey);
 		}
 		
-		String resultData = bytesToHex(mCipher.doFinal(hexToBytes(de1InputData)));
-		return resultData;
+		return bytesToHex(mCipher.doFinal(hexToBytes(de1InputData)));
 		
 	}
 	
