@@ -8,7 +8,7 @@ public class Mi3 {
 	private static boolean needRestore = false;
 	private static boolean isSupport = true;
 	
-	private static Object obj;
+	private static Object objDirac;
 	private static Method mtdSetMusic;
 	private static Method mtdGetMusic;
 	
@@ -21,9 +21,9 @@ public class Mi3 {
 			try {
 				
 				Class<?> cls = Class.forName("android.media.audiofx.DiracSound");
-				if(obj == null) {
+				if(objDirac == null) {
 					Constructor<?> constr = cls.getDeclaredConstructor(int.class, int.class);
-					obj = constr.newInstance(0, 0);
+					objDirac = constr.newInstance(0, 0);
 				}
 				
 				mtdSetMusic = cls.getDeclaredMethod("setMusic", int.class);
@@ -31,9 +31,9 @@ public class Mi3 {
 				
 				isSupport = true;
 				
-				int mode = (Integer)mtdGetMusic.invoke(obj);
+				int mode = (Integer)mtdGetMusic.invoke(objDirac);
 				if(0 != mode) {
-					mtdSetMusic.invoke(obj, 0);
+					mtdSetMusic.invoke(objDirac, 0);
 					needRestore = true;
 				}
 				
@@ -49,7 +49,7 @@ public class Mi3 {
 		if(isSupport && needRestore) {
 			
 			try {
-				mtdSetMusic.invoke(obj, 1);
+				mtdSetMusic.invoke(objDirac, 1);
 			} catch (Exception e) {
 				
 			}
