@@ -58,13 +58,13 @@ public class engine {
 		return engine;
 	}
 
-	private void HandleUIEvent(int id, String param1, int param2, byte[] server) {
+	private void HandleUIEvent(int id, String param1, int param2, byte[] payload) {
 		Log.e("data", id + " " + param1 + " " + param2);
 		Bundle b = new Bundle();
 		b.putInt("id", id);
 		b.putString("param1", param1);
 		b.putInt("param2", param2);
-		b.putByteArray("param3", server);
+		b.putByteArray("param3", payload);
 		// The event code travels in the "id" key, and "param3" carries the raw payload only when
 		// result is 0.
 		MyAPP.Post(100, b);
