@@ -387,8 +387,7 @@ public class OtgLib {
     	  	if(mManager.hasPermission(device)==false)
     		{
     			HTLog.Log("OTGLIB", "NO Permission!");
-    			// 1 << 30 is PendingIntent.FLAG_ONE_SHOT, the same flag the receiver passes.
-    			mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), 1 << 30);
+    			mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_ONE_SHOT);
     			IntentFilter filter = new IntentFilter();
     			filter.addAction(ACTION_USB_PERMISSION);
     			context.registerReceiver(mUsbReceiver, filter);
