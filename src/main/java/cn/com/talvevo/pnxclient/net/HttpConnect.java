@@ -4,12 +4,10 @@ import cn.com.talvevo.android.ida.util.ini.InIReader;
 import cn.com.talvevo.android.ida.util.ini.PKIConstant;
 import cn.com.talvevo.pnxclient.log.Log;
 import cn.com.talvevo.pnxclient.net.ssl.HttpSSLSocketFactory;
+import cn.com.talvevo.pnxclient.util.FileUtil;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
@@ -271,13 +269,7 @@ public class HttpConnect implements IConnect {
 		}
 
 		private static byte[] readResponse(InputStream input) throws IOException {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = input.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
+			return FileUtil.toByteArray(input);
 		}
 		
 

@@ -3,6 +3,7 @@ package cn.com.talvevo.ida.util.pki.cert;
 import cn.com.talvevo.ida.util.pki.PKIConstant;
 import cn.com.talvevo.ida.util.pki.PKIException;
 import cn.com.talvevo.ida.util.pki.Parser;
+import org.bouncycastle.util.io.Streams;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1Sequence;
@@ -49,7 +50,6 @@ import cn.com.talvevo.ida.util.pki.extension.SubjectKeyIdentifierExt;
 import cn.com.talvevo.ida.util.pki.extension.TaxationNumberExt;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
@@ -73,13 +73,7 @@ public class X509Cert {
         byte[] certIS;
         try {
             try {
-                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                byte[] temp = new byte[1024];
-                int i;
-                while ((i = is.read(temp)) != -1) {
-                    bos.write(temp, 0, i);
-                }
-                certIS = bos.toByteArray();
+                certIS = Streams.readAll(is);
             } finally {
                 is.close();
             }

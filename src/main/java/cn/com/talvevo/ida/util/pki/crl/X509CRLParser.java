@@ -3,6 +3,7 @@ package cn.com.talvevo.ida.util.pki.crl;
 import cn.com.talvevo.ida.util.pki.PKIConstant;
 import cn.com.talvevo.ida.util.pki.PKIException;
 import cn.com.talvevo.ida.util.pki.Parser;
+import org.bouncycastle.util.io.Streams;
 import org.bouncycastle.asn1.DERObject;
 import org.bouncycastle.asn1.DERObjectIdentifier;
 import org.bouncycastle.asn1.DERSequence;
@@ -18,7 +19,6 @@ import cn.com.talvevo.ida.util.pki.cipher.Session;
 import org.bouncycastle.util.encoders.Base64;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -67,13 +67,7 @@ public class X509CRLParser {
     public X509CRLParser(InputStream is) throws PKIException {
         byte[] bIS;
         try {
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] temp = new byte[4096];
-            int i;
-            while ((i = is.read(temp)) != -1) {
-                bos.write(temp, 0, i);
-            }
-            bIS = bos.toByteArray();
+            bIS = Streams.readAll(is);
             is.close();
             is = null;
         } catch (IOException ex) {

@@ -3,6 +3,7 @@ package cn.com.talvevo.ida.util.pki.pkcs;
 import cn.com.talvevo.ida.util.pki.PKIException;
 import cn.com.talvevo.ida.util.pki.PKIToolConfig;
 import cn.com.talvevo.ida.util.pki.Parser;
+import org.bouncycastle.util.io.Streams;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1OctetString;
@@ -237,7 +238,7 @@ public class PKCS7{
    {
 	   try {
 		   ASN1InputStream ais = new ASN1InputStream(ins);
-		   byte[] data=readAll(ais);
+		   byte[] data=Streams.readAll(ais);
 		   ais.close();
 		   ins.close();
 		return load(data);
@@ -994,7 +995,7 @@ public class PKCS7{
 		try{
 			// The whole stream is read into the buffer, and this buffer becomes the embedded
 			// content when attach is true. The signers read the same bytes from memory.
-			byte[] cnt = readAll(data);
+			byte[] cnt = Streams.readAll(data);
 			data = new ByteArrayInputStream(cnt);
 			if(!attach){
 				cnt = null;
@@ -1809,19 +1810,6 @@ public class PKCS7{
 		} catch (IOException e) {
 			throw new PKIException("8216", "参数不完整, stream cannot be read again", e);
 		}
-	}
-
-	/**
-	 * Reads the stream to its end.
-	 */
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[1024];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			bos.write(buf, 0, n);
-		}
-		return bos.toByteArray();
 	}
 
 	/**

@@ -2,6 +2,7 @@ package cn.com.talvevo.ida.util.pki.util;
 
 import cn.com.talvevo.ida.util.pki.PKIException;
 import cn.com.talvevo.ida.util.pki.Parser;
+import org.bouncycastle.util.io.Streams;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.DERInteger;
 import org.bouncycastle.asn1.DERObject;
@@ -16,7 +17,6 @@ import cn.com.talvevo.ida.util.pki.cipher.softsm.Sm4_Context;
 import cn.com.talvevo.ida.util.pki.cipher.softsm.Util;
 import org.bouncycastle.util.encoders.Base64;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
@@ -106,13 +106,7 @@ public class SMFileTool{
 	public static void parseSMFile(InputStream stream,String sm2Pass) throws PKIException{
 		byte[] fileData ;
 		try {
-			ByteArrayOutputStream bout = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = stream.read(buf)) != -1) {
-				bout.write(buf, 0, n);
-			}
-			fileData = bout.toByteArray();
+			fileData = Streams.readAll(stream);
 		} catch (Exception e) {
 			throw new PKIException("8241","读取SM2文件失败");
 		}

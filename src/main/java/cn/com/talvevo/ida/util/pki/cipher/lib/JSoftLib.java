@@ -3,6 +3,7 @@ package cn.com.talvevo.ida.util.pki.cipher.lib;
 import cn.com.talvevo.ida.util.pki.PKIException;
 import cn.com.talvevo.ida.util.pki.PKIToolConfig;
 import cn.com.talvevo.ida.util.pki.Parser;
+import org.bouncycastle.util.io.Streams;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1Sequence;
@@ -942,7 +943,7 @@ public class JSoftLib implements Session {
                     || "ECDSA_secp256r1_raw".equals(mType) || "ECDSA_secp256r1_der".equals(mType)
                     || "ECDSA_secp256k1_raw".equals(mType) || "ECDSA_secp256k1_der".equals(mType)) {
                 try {
-                    byte[] input = readFully(sourceData);
+                    byte[] input = Streams.readAll(sourceData);
                     Mechanism digestMech = new Mechanism(mechanism.getSignType());
                     input = digestMech.isDigestabled() ? this.digest(digestMech, input) : input;
                     X9ECParameters params = SECNamedCurves.getByName(mechanism.getNativeMechanismType());
@@ -1036,7 +1037,7 @@ public class JSoftLib implements Session {
                     || "ECDSA_secp256r1_raw".equals(mType) || "ECDSA_secp256r1_der".equals(mType)
                     || "ECDSA_secp256k1_raw".equals(mType) || "ECDSA_secp256k1_der".equals(mType)) {
                 try {
-                    byte[] input = readFully(sourceData);
+                    byte[] input = Streams.readAll(sourceData);
                     Mechanism digestMech = new Mechanism(mechanism.getSignType());
                     input = digestMech.isDigestabled() ? this.digest(digestMech, input) : input;
                     JKey key = ("ECDSA_secp384r1_der".equals(mType) || "ECDSA_secp256r1_der".equals(mType) || "ECDSA_secp256k1_der".equals(mType))
@@ -1091,7 +1092,7 @@ public class JSoftLib implements Session {
         byte[] bs;
         if (mType.equals("SM2_RAW") || mType.equals("SM4_ECB") || mType.equals("SM4_CBC")) {
             try {
-                byte[] data = readFully(sourceData);
+                byte[] data = Streams.readAll(sourceData);
                 bs = encrypt(mechanism, enKey, data);
             }
             catch (Exception ex) {
@@ -1115,7 +1116,7 @@ public class JSoftLib implements Session {
         byte[] bs;
         if (mType.equals("SM2_RAW") || mType.equals("SM4_ECB") || mType.equals("SM4_CBC")) {
             try {
-                byte[] data = readFully(encryptedData);
+                byte[] data = Streams.readAll(encryptedData);
                 bs = decrypt(mechanism, deKey, data);
             }
             catch (Exception ex) {
@@ -1219,7 +1220,7 @@ public class JSoftLib implements Session {
                 rsaKeyLen = prvKey.getModulus().bitLength();
             }
             if (rsaKeyLen > 2048) {
-                byte[] bs = readFully(data);
+                byte[] bs = Streams.readAll(data);
                 data.close();
                 return doCipher_RSA_ext(mechanism, jkey, isEncrypt, bs);
             }
@@ -1282,7 +1283,7 @@ public class JSoftLib implements Session {
                 rsaKeyLen = prvKey.getModulus().bitLength();
             }
             if (rsaKeyLen > 2048) {
-                byte[] bs = readFully(data);
+                byte[] bs = Streams.readAll(data);
                 data.close();
                 byte[] temp = doCipher_RSA_ext(mechanism, jkey, isEncrypt, bs);
                 out.write(temp);
@@ -1653,16 +1654,6 @@ public class JSoftLib implements Session {
     public boolean updateKeyPair(Mechanism mechanism, JKey pubKey,
                                  JKey prvKey, int hardPos) throws PKIException {
         throw new PKIException("8128195", "PKIERRORNO updateKeyPair() JSoftLib didn't support Stream-Operation yet. ");
-    }
-
-    private static byte[] readFully(InputStream in) throws IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int i;
-        while ((i = in.read(buffer)) > 0) {
-            bos.write(buffer, 0, i);
-        }
-        return bos.toByteArray();
     }
 
     private boolean isEqualArray(byte[] a, byte[] b) {
