@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 
 import com.eldero.android.application.MyApplication;
 import com.eldero.android.base.column.ColumnContract;
@@ -20,8 +21,10 @@ import com.eldero.backend.HostBackend;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -39,6 +42,10 @@ public final class HostTests {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(BaseRequestUrl.BASE_URL_KEY, url).commit();
         MyApplication.getDb().dropDb();
+        // each test has its own data folders, which the file provider would keep from the first
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         return backend;
     }
 

@@ -3,6 +3,12 @@ package cn.com.talvevo.pnxclient;
 import static org.junit.Assert.*;
 
 import cn.com.talvevo.pnxclient.exception.PNXClientException;
+import cn.com.talvevo.pnxclient.util.FileUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.SequenceInputStream;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +34,16 @@ public class PNXClientContextTest {
             assertEquals(mode, "C0000704", initError(pnx, mode));
         }
         assertEquals("C0000000", initError(pnx, "USBKEY"));
+    }
+
+    @Test
+    public void theConfigCopyWritesAStreamThatArrivesInPartsWhole() throws Exception {
+        // copyFile (the pkitool.ini copy from the assets) reads to the end, past what available() counts
+        byte[] data = "[JSOFT_LIB]\nProvider=BC\n".getBytes();
+        File target = File.createTempFile("pkitool", ".ini");
+        FileUtil.copyFile(new SequenceInputStream(new ByteArrayInputStream(data, 0, 4),
+                new ByteArrayInputStream(data, 4, data.length - 4)), target);
+        assertArrayEquals(data, Files.readAllBytes(target.toPath()));
     }
 
     private static String initError(PNXClientContext pnx, String mode) {

@@ -69,10 +69,6 @@ public class PKCS1SignerManager extends BaseManager{
 			// 待签名明文不可为空
 			throw new MCTKException("AF000013");
 		}
-		/** 设置签名默认口令 **/
-		if(certPwd==null||certPwd.equals("")){
-			certPwd="jitbks";
-		}
 		String P12FilePath="";
 		try {
 			String certalias = certAilas;
@@ -113,10 +109,6 @@ public class PKCS1SignerManager extends BaseManager{
 		if (plainData == null) {
 			// 待签名明文不可为空
 			throw new MCTKException("AF000013");
-		}
-		/** 设置签名默认口令 **/
-		if(certPwd==null||certPwd.equals("")){
-			certPwd="jitbks";
 		}
 		try {
 			// 获取证书列表
@@ -186,10 +178,6 @@ public class PKCS1SignerManager extends BaseManager{
 		if (plainData == null) {
 			// 原文不可为空
 			throw new MCTKException("AF000013");
-		}
-		/** 设置签名默认口令 **/
-		if(certPwd==null||certPwd.equals("")){
-			certPwd="jitbks";
 		}
 		String P12FilePath="";
 		try {

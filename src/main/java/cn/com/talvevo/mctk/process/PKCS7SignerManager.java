@@ -74,10 +74,6 @@ public class PKCS7SignerManager extends BaseManager {
 			// 待签名明文不可为空
 			throw new MCTKException("AF000013");
 		}
-		/** 设置签名默认口令 **/
-		if(certPwd==null||certPwd.equals("")){
-			certPwd="jitbks";
-		}
 		try {
 			// 获取证书列表
 			List<KeyEntry> keyEntryList = keyStoreHandler
@@ -107,10 +103,6 @@ public class PKCS7SignerManager extends BaseManager {
 		if (plainData == null) {
 			// 待签名明文不可为空
 			throw new MCTKException("AF000013");
-		}
-		/** 设置签名默认口令 **/
-		if(certPwd==null||certPwd.equals("")){
-			certPwd="jitbks";
 		}
 		String P12FilePath="";
 		try {

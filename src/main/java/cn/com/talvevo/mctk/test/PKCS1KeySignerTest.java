@@ -47,7 +47,7 @@ public class PKCS1KeySignerTest extends AndroidTestCase{
 		hard.initialize();
 	}
 
-	public void d_sign_p1_sha1_Test() throws MCTKException {
+	public void test_d_sign_p1_sha1_Test() throws MCTKException {
 
 		// The sha1 tests set no digest, so they rely on the signer's default algorithm.
 		PKCS1Signer pKCS1Signer = pnxclient.createPKCS1Signer();
@@ -63,7 +63,7 @@ public class PKCS1KeySignerTest extends AndroidTestCase{
 		assertNotNull(signResult);
 	}
 
-	public void d_vsign_p1_sha1_Test() throws Exception {
+	public void test_d_vsign_p1_sha1_Test() throws Exception {
 
 		PKCS1Signer pKCS1Signer = pnxclient.createPKCS1Signer();
 		pKCS1Signer.setCertPwd(PIN);
@@ -88,7 +88,7 @@ public class PKCS1KeySignerTest extends AndroidTestCase{
 		assertEquals(b, true);
 	}
 
-	public void d_getcert_vsign_p1_sha1_Test() throws Exception {
+	public void test_d_getcert_vsign_p1_sha1_Test() throws Exception {
 
 		CertEntry c = null;
 
@@ -118,7 +118,7 @@ public class PKCS1KeySignerTest extends AndroidTestCase{
 
 	}
 
-	public void d_sign_p1_sha256_Test() throws MCTKException {
+	public void test_d_sign_p1_sha256_Test() throws MCTKException {
 
 		PKCS1Signer pKCS1Signer = pnxclient.createPKCS1Signer();
 		pKCS1Signer.setCertPwd(PIN);
@@ -133,7 +133,7 @@ public class PKCS1KeySignerTest extends AndroidTestCase{
 		assertNotNull(signResult);
 	}
 
-	public void d_vsign_p1_sha256_Test() throws Exception {
+	public void test_d_vsign_p1_sha256_Test() throws Exception {
 
 		PKCS1Signer pKCS1Signer = pnxclient.createPKCS1Signer();
 		pKCS1Signer.setCertPwd(PIN);
@@ -155,7 +155,7 @@ public class PKCS1KeySignerTest extends AndroidTestCase{
 		assertEquals(b, true);
 	}
 
-	public void d_getcert_vsign_p1_sha256_Test() throws Exception {
+	public void test_d_getcert_vsign_p1_sha256_Test() throws Exception {
 
 		CertEntry c = null;
 
@@ -185,7 +185,7 @@ public class PKCS1KeySignerTest extends AndroidTestCase{
 
 	}
 
-	public void d_sign_p1_sha256_param_Test() throws MCTKException {
+	public void test_d_sign_p1_sha256_param_Test() throws MCTKException {
 
 		// Here the digest is given at construction instead of through setDigestAlg. The result is
 		// checked the same way as the setter path.
@@ -200,7 +200,7 @@ public class PKCS1KeySignerTest extends AndroidTestCase{
 		assertNotNull(signResult);
 	}
 	
-	public void p_sign_p1_sha1_Test() throws Exception {
+	public void test_p_sign_p1_sha1_Test() throws Exception {
 
 		PKCS1Signer pKCS1Signer = pnxclient.createPKCS1Signer();
 		pKCS1Signer.setCertPwd(PIN);
@@ -219,7 +219,7 @@ public class PKCS1KeySignerTest extends AndroidTestCase{
 		assertNotNull(signResult);
 	}
 
-	public void p_vsign_p1_sha1_Test() throws Exception {
+	public void test_p_vsign_p1_sha1_Test() throws Exception {
 
 		PKCS1Signer pKCS1Signer = pnxclient.createPKCS1Signer();
 		pKCS1Signer.setCertPwd(PIN);
@@ -242,7 +242,7 @@ public class PKCS1KeySignerTest extends AndroidTestCase{
 		assertEquals(b, true);
 	}
 
-	public void p_getcert_vsign_p1_sha1_Test() throws Exception {
+	public void test_p_getcert_vsign_p1_sha1_Test() throws Exception {
 
 		CertEntry c = null;
 
@@ -270,7 +270,7 @@ public class PKCS1KeySignerTest extends AndroidTestCase{
 		assertNotNull(c);
 	}
 
-	public void p_sign_p1_sha256_Test() throws Exception {
+	public void test_p_sign_p1_sha256_Test() throws Exception {
 
 		PKCS1Signer pKCS1Signer = pnxclient.createPKCS1Signer();
 		pKCS1Signer.setCertPwd(PIN);
@@ -286,7 +286,7 @@ public class PKCS1KeySignerTest extends AndroidTestCase{
 		assertNotNull(signResult);
 	}
 
-	public void p_vsign_p1_sha256_Test() throws Exception {
+	public void test_p_vsign_p1_sha256_Test() throws Exception {
 
 		PKCS1Signer pKCS1Signer = pnxclient.createPKCS1Signer();
 		pKCS1Signer.setCertPwd(PIN);
@@ -310,7 +310,7 @@ public class PKCS1KeySignerTest extends AndroidTestCase{
 		assertEquals(b, true);
 	}
 
-	public void p_getcert_vsign_p1_sha256_Test() throws Exception {
+	public void test_p_getcert_vsign_p1_sha256_Test() throws Exception {
 
 		CertEntry c = null;
 
@@ -339,7 +339,7 @@ public class PKCS1KeySignerTest extends AndroidTestCase{
 		assertNotNull(c);
 	}
 
-	public void p_sign_p1_sha256_param_Test() throws Exception {
+	public void test_p_sign_p1_sha256_param_Test() throws Exception {
 
 		PKCS1Signer pKCS1Signer = pnxclient.createPKCS1Signer("SHA256");
 		pKCS1Signer.setCertPwd(PIN);

@@ -215,9 +215,7 @@ public class FileUtil {
      */
     public static void copyFile(InputStream sourceInput, File targetfile) throws IOException, FileNotFoundException {
         FileOutputStream fosto = new FileOutputStream(targetfile);
-        byte[] bt = new byte[sourceInput.available()];
-        sourceInput.read(bt);
-        fosto.write(bt);
+        fosto.write(toByteArray(sourceInput));
         sourceInput.close();
         fosto.close();
     }

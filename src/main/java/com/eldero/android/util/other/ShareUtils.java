@@ -2,7 +2,7 @@ package com.eldero.android.util.other;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 
 import java.io.File;
@@ -30,7 +30,9 @@ public class ShareUtils {
                                 .putExtra(Intent.EXTRA_TEXT, title + " " + url);
                         File image = new File(imagePath);
                         if (image.exists()) {
-                            send.setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
+                            send.setType("image/png").putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity,
+                                    activity.getPackageName() + ".fileprovider", image))
+                                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else {
                             send.setType("text/plain");
                         }

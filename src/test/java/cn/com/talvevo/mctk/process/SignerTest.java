@@ -9,6 +9,7 @@ import cn.com.talvevo.pnxclient.PNXClientContext;
 import cn.com.talvevo.pnxclient.SdkFixture;
 import cn.com.talvevo.pnxclient.cert.CertSupport;
 import cn.com.talvevo.pnxclient.handler.SoftKeyStoreHandler;
+import cn.com.talvevo.pnxclient.pojo.CertEntry;
 
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.pkcs.ContentInfo;
@@ -116,6 +117,37 @@ public class SignerTest {
         verifier.setPkcs7(pnx.createCertSupport().getP7SignData(sm2, "original", PWD));
         assertTrue(verifier.verify());
         assertTrue(verifier.verifyRoot(sm2Root));
+
+        // the certificates the caller gives are verified against, not the signer's embedded one
+        verifier.setCerts(new String[] {otherRoot});
+        try {
+            verifier.verify();
+            fail("verified with a certificate other than the one given");
+        } catch (MCTKException e) {
+            assertEquals("AF000022", e.getErrorCode());
+        }
+    }
+
+    @Test
+    public void aSignerWithoutAPasswordOpensNoKey() throws Exception {
+        CertSupport certs = pnx.createCertSupport();
+        String p10 = certs.requestP10WitchCredential("CN=No Password,C=CN", "jitbks", 1024, "RSA");
+        certs.importCertWithP7b("jitbks", "RSA", p7b(issue(p10, "CN=No Password,C=CN", 55)), "", "", "", "");
+        String alias = null;
+        for (CertEntry entry : certs.getCertList()) {
+            if (entry.getSubject().equals("CN=No Password,C=CN")) {
+                alias = entry.getAilas();
+            }
+        }
+        assertNotNull(alias);
+        PKCS1Signer signer = pnx.createPKCS1Signer();
+        signer.setCertPwd("");
+        try {
+            signer.sign(DATA, alias);
+            fail("signed without a password");
+        } catch (MCTKException e) {
+            assertEquals("AF000019", e.getErrorCode());
+        }
     }
 
     private static void assertRefused(String code, PKCS1Signer signer, byte[] data, byte[] signature, String alias) {

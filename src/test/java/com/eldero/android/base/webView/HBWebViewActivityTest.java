@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -111,6 +112,17 @@ public class HBWebViewActivityTest {
 
         exec(activity, "NotificationPlugin", "toast", "[\"已保存\"]", null);
         assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anInfoPageSharesItsPictureThroughTheFileProvider() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HBWebViewActivity.class)
+                .putExtra("URL", base + "page/info_b1.html").putExtra("TITLE", "资讯").putExtra("from", "infolist");
+        HBWebViewActivity info = Robolectric.buildActivity(HBWebViewActivity.class, intent).setup().get();
+        info.findViewById(R.id.top_refresh_r1).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent send = shadowOf(info).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 
     @Test

@@ -339,11 +339,15 @@ public class HBFristFragment extends BaseFragment<FristContract.Presenter> imple
             indicator.setPageSize(bannerInfoList.size());
             indicator.setViewPager(banner_viewpager);
             // With a single banner there is nothing to page through, so the indicator is hidden.
-            // onResume also skips auto scroll in this case.
+            // onResume also skips auto scroll in this case. Banners that arrive after onResume
+            // start it here.
             if (bannerSize == 1) {
                 indicator.setVisibility(View.GONE);
             } else {
                 indicator.setVisibility(View.VISIBLE);
+                if (isResumed()) {
+                    banner_viewpager.startAutoScroll();
+                }
             }
         } else {
             bannerSize = 0;
@@ -394,8 +398,8 @@ public class HBFristFragment extends BaseFragment<FristContract.Presenter> imple
     @Override
     public void onResume() {
         super.onResume();
-        // bannerSize is set by showBannerInfo. Auto scroll is started here, only when there is
-        // more than one page.
+        // bannerSize is set by showBannerInfo. Auto scroll is started here (or by showBannerInfo
+        // when the banners arrive later), only when there is more than one page.
         if (bannerSize > 1) {
             banner_viewpager.startAutoScroll();
         }

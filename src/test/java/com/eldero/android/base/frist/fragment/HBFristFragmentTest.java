@@ -18,6 +18,7 @@ import com.eldero.android.base.infolist.activity.InfoListActivity;
 import com.eldero.android.base.light.activity.LightActivity;
 import com.eldero.android.base.site.activity.SiteNewActivity;
 import com.eldero.android.base.webView.HBWebViewActivity;
+import com.eldero.android.config.BaseConfig;
 import com.eldero.backend.HostBackend;
 import com.fenghj.android.utilslibrary.SPUtils;
 
@@ -76,6 +77,10 @@ public class HBFristFragmentTest {
         assertEquals(HBWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("URL").endsWith("/page/info_b1.html"));
         assertEquals("infolist", page.getStringExtra("from"));
+        // The banners came after onResume, and still turn by themselves.
+        int shown = banner.getCurrentItem();
+        frames(BaseConfig.BANNER_INTERVAL + 500);
+        assertEquals(shown + 1, banner.getCurrentItem());
 
         assertEquals("通知公告 第1条", text(R.id.notice_info_01));
         frame.findViewById(R.id.ll_notice).performClick();

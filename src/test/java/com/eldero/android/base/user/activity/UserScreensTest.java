@@ -175,6 +175,9 @@ public class UserScreensTest {
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
+        // the installer reads the package through the app's file provider, not a file: path
+        assertEquals("content", install.getData().getScheme());
+        assertTrue(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(install.getData()).read() != -1);
         assertTrue(backend.requests().contains("page/update.apk"));
     }
 }

@@ -1745,8 +1745,8 @@ public class PKCS7{
 		if (param.GetSignCerts() == null && certs == null)
 			throw new PKIException("8216",
 					"参数不完整, no certs to verify");
-		// Certificates embedded in the structure take precedence over the certs argument.
-		if (param.GetSignCerts() != null)
+		// The caller's certs are used when given; the embedded certificates only otherwise.
+		if (certs == null)
 			certs = param.GetSignCerts();
 		Mechanism mech = new Mechanism(info.getSignMech());
 		String sn = info.getSn();
@@ -1883,9 +1883,8 @@ public class PKCS7{
 		if (param.GetSignCerts() == null && certs == null)
 			throw new PKIException("8216",
 					"参数不完整,no cert to verify.");
-		// Certificates embedded in the message take precedence. The caller's certs are used only
-		// when none are embedded.
-		if (param.GetSignCerts() != null) {
+		// The caller's certs are used when given; the embedded certificates only otherwise.
+		if (certs == null) {
 			certs = param.GetSignCerts();
 		}
 
@@ -1941,7 +1940,7 @@ public class PKCS7{
 		if (param.GetSignCerts() == null && certs == null)
 			throw new PKIException("8216",
 					"参数不完整,no cert to verify.");
-		if (param.GetSignCerts() != null) {
+		if (certs == null) {
 			certs = param.GetSignCerts();
 		}
 
@@ -2531,7 +2530,7 @@ public class PKCS7{
 		if (dec == null)
 			dec = null;
 		else {
-			rv = verifyP7Sign(dec, certs);
+			rv = verifyP7Sign(dec, GetP7Cnt().GetSignCerts() == null ? certs : null);
 			if (!rv)
 				dec = null;
 		}

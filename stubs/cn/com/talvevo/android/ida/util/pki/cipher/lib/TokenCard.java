@@ -296,6 +296,11 @@ public class TokenCard {
         return soft.sign(mech, key(ckid, false), data);
     }
 
+    /** Signs a digest made outside the card with the container's signing key. */
+    public synchronized byte[] signHash(String ckid, Mechanism mech, byte[] digest) throws PKIException {
+        return soft.signHash(mech, key(ckid, false), digest);
+    }
+
     /** Decrypts with the container's exchange key, or its signing key when it has no other. */
     public synchronized byte[] decrypt(String ckid, Mechanism mech, byte[] data) throws PKIException {
         return soft.decrypt(mech, key(ckid, true), data);

@@ -87,6 +87,11 @@ public class HardCardManagerTest {
             assertEquals(c[0] + "_Private_CKID", e.getKey().getKeyType());
             byte[] sig = session().sign(new Mechanism(c[2]), e.getKey(), DATA);
             assertTrue(SESSION.verifySign(new Mechanism(c[2]), cert.getPublicKey(), DATA, sig));
+            if (c[0].equals("RSA")) {
+                // a digest made outside the card is signed with the card key too
+                sig = session().signHash(new Mechanism(c[2]), e.getKey(), SESSION.digest(new Mechanism("SHA1"), DATA));
+                assertTrue(SESSION.verifySign(new Mechanism(c[2]), cert.getPublicKey(), DATA, sig));
+            }
         }
         assertEquals(2, cards.getCerts().size());
         assertNull(cards.genP10Request("CN=x", "DSA", 1024));

@@ -488,6 +488,9 @@ public class JExtCardLib implements Session {
 
 	@Override
 	public byte[] signHash(Mechanism mechanism, JKey prvKey, byte[] digest) throws PKIException {
+		if (onCard(prvKey)) {
+			return card().signHash(new String(prvKey.getKey()), mechanism, digest);
+		}
 		return soft.signHash(mechanism, prvKey, digest);
 	}
 
