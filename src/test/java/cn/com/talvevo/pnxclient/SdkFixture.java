@@ -10,6 +10,7 @@ import cn.com.talvevo.ida.util.pki.cipher.Mechanism;
 import cn.com.talvevo.ida.util.pki.pkcs.PKCS10;
 import cn.com.talvevo.pnxclient.cert.CertSupport;
 import cn.com.talvevo.pnxclient.constant.PNXConfigConstant;
+import cn.com.talvevo.pnxclient.pojo.CertEntry;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -85,11 +86,21 @@ public final class SdkFixture {
         return new String[] { new String(Base64.encode(encSession)), new String(Base64.encode(encKey)) };
     }
 
-    /** Requests and imports a single certificate; returns its alias as the store lists it. */
+    /** Requests and imports a single certificate under PWD; returns its alias as the store lists it. */
     public static String enrol(CertSupport certs, String type, String subject, long serial) throws Exception {
-        String p10 = certs.requestP10WitchCredential(subject, PWD, 1024, type);
-        certs.importCertWithP7b(PWD, type, p7b(issue(p10, subject, serial)), "", "", "", "");
-        return certs.getCertList().get(certs.getCertList().size() - 1).getAilas();
+        return enrol(certs, type, subject, serial, PWD);
+    }
+
+    /** Requests and imports a single certificate under the password; returns its alias (null if not listed). */
+    public static String enrol(CertSupport certs, String type, String subject, long serial, String pwd) throws Exception {
+        String p10 = certs.requestP10WitchCredential(subject, pwd, 1024, type);
+        certs.importCertWithP7b(pwd, type, p7b(issue(p10, subject, serial)), "", "", "", "");
+        for (CertEntry entry : certs.getCertList()) {
+            if (entry.getSubject().equals(subject)) {
+                return entry.getAilas();
+            }
+        }
+        return null;
     }
 
     private SdkFixture() {

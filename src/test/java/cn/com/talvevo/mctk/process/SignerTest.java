@@ -9,7 +9,6 @@ import cn.com.talvevo.pnxclient.PNXClientContext;
 import cn.com.talvevo.pnxclient.SdkFixture;
 import cn.com.talvevo.pnxclient.cert.CertSupport;
 import cn.com.talvevo.pnxclient.handler.SoftKeyStoreHandler;
-import cn.com.talvevo.pnxclient.pojo.CertEntry;
 
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.pkcs.ContentInfo;
@@ -130,15 +129,7 @@ public class SignerTest {
 
     @Test
     public void aSignerWithoutAPasswordOpensNoKey() throws Exception {
-        CertSupport certs = pnx.createCertSupport();
-        String p10 = certs.requestP10WitchCredential("CN=No Password,C=CN", "jitbks", 1024, "RSA");
-        certs.importCertWithP7b("jitbks", "RSA", p7b(issue(p10, "CN=No Password,C=CN", 55)), "", "", "", "");
-        String alias = null;
-        for (CertEntry entry : certs.getCertList()) {
-            if (entry.getSubject().equals("CN=No Password,C=CN")) {
-                alias = entry.getAilas();
-            }
-        }
+        String alias = enrol(pnx.createCertSupport(), "RSA", "CN=No Password,C=CN", 55, "jitbks");
         assertNotNull(alias);
         PKCS1Signer signer = pnx.createPKCS1Signer();
         signer.setCertPwd("");
